@@ -1,0 +1,7 @@
+package cn.com.raldato.mlearning;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataBindingTriggerClass {
+}

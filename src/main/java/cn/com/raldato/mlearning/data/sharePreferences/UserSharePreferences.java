@@ -1,0 +1,43 @@
+package cn.com.raldato.mlearning.data.sharePreferences;
+
+import android.content.Context;
+
+import cn.com.raldato.mlearning.data.entity.User;
+import cn.com.raldato.mlearning.utils.SharedPreferencesUtils;
+
+public class UserSharePreferences {
+
+    /**
+     * Builds a User from the "t_user" preferences file. Missing booleans default to false. Only
+     * these seven fields are read, so id, deviceId and rootUrl keep whatever User's constructor
+     * sets.
+     */
+    public static User getUser(Context context) {
+        User user = new User();
+        SharedPreferencesUtils userData = new SharedPreferencesUtils(context, "t_user");
+        user.setmTouch(userData.getBoolean("touch", false));
+        user.setmUnlockPwd(userData.getString("unlock"));
+        user.setmUserId(userData.getString("userId"));
+        user.setmHeader(userData.getString("header"));
+        user.setmUserName(userData.getString("userName"));
+        user.setmToken(userData.getString("token"));
+        user.setmLaunch(userData.getBoolean("launch",false));
+
+        return user;
+    }
+
+    /**
+     * The file is cleared before writing, so each save leaves exactly the seven keys listed here.
+     */
+    public static void updateUser(Context context, User user) {
+        SharedPreferencesUtils userData = new SharedPreferencesUtils(context, "t_user");
+        userData.clear();
+        userData.putValues(new SharedPreferencesUtils.ContentValue("touch", user.getmTouch()),
+                new SharedPreferencesUtils.ContentValue("header", user.getmHeader()),
+                new SharedPreferencesUtils.ContentValue("unlock", user.getmUnlockPwd()),
+                new SharedPreferencesUtils.ContentValue("userId", user.getmUserId()),
+                new SharedPreferencesUtils.ContentValue("userName", user.getmUserName()),
+                new SharedPreferencesUtils.ContentValue("token", user.getmToken()),
+                new SharedPreferencesUtils.ContentValue("launch", user.getmLaunch()));
+    }
+}

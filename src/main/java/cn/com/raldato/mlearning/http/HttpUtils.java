@@ -1,0 +1,607 @@
+package cn.com.raldato.mlearning.http;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.VpnService;
+import android.os.Build;
+import android.text.TextUtils;
+
+import cn.com.raldato.mlearning.MLearning;
+import cn.com.raldato.mlearning.data.model.MediaState;
+import cn.com.raldato.mlearning.data.model.UserInfo;
+import cn.com.raldato.mlearning.data.manager.SystemInfo;
+import cn.com.raldato.mlearning.data.manager.UserManager;
+import cn.com.raldato.mlearning.jsbridge.WebConstants;
+import cn.com.raldato.mlearning.util.CryptoUtil;
+import cn.com.raldato.mlearning.util.DeviceUtil;
+import cn.com.raldato.mlearning.util.FileUtils;
+import cn.com.raldato.mlearning.util.Logger;
+import cn.com.raldato.mlearning.util.PrefsHelper;
+import cn.com.raldato.mlearning.util.ToastUtil;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
+import com.blankj.utilcode.util.a;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheEntity;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.cookie.CookieJarImpl;
+import com.lzy.okgo.cookie.store.SPCookieStore;
+import com.lzy.okgo.https.HttpsUtils;
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
+import com.lzy.okgo.model.Response;
+
+import h.a0;
+import h.c0;
+import h.f_2;
+import h.x;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.Proxy;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.CertificateNotYetValidException;
+import java.security.cert.X509Certificate;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
+
+@SuppressWarnings({"unchecked", "UnstableApiUsage"})
+public class HttpUtils {
+  private static ConnectivityManager connectivityManager;
+
+  static void openUrl(String url) {
+    openInBrowser(url);
+  }
+
+  /** 获取App版本及网页版本 */
+  public static void checkVersion(ResultCallback callback) {
+    Map map = new HashMap();
+    map.put("type", "0");
+    String url = WebConstants.getGvBaseUrl();
+    HttpUtils.postWithCallback(
+        url,
+        null,
+        map,
+        (result, token) -> {
+          JSONObject json = JSON.parseObject(result);
+          if (!"success".equals(json.getString("msg"))) {
+            callback.accept(result, "");
+            return;
+          }
+          String appUrl = "", webUrl = "", webVersion = "";
+          boolean appNeedUpdate = true;
+          boolean webNeedUpdate = true;
+          JSONArray data = json.getJSONArray("data");
+          int length = data.size();
+          for (int i = 0; i < length; i++) {
+            JSONObject item = data.getJSONObject(i);
+            String itemType = item.getString("TYPE");
+            if (itemType == null) {
+              itemType = item.getString("type");
+            }
+            String itemVersion = item.getString("VERSION_ID");
+            if (itemVersion == null) {
+              itemVersion = item.getString("version_id");
+            }
+            String itemUrl = item.getString("URL_DOWNLOAD");
+            if (itemUrl == null) {
+              itemUrl = item.getString("url_download");
+            }
+            if ("0".equals(itemType)) {
+              if ("4.0.3".equals(itemVersion)) {
+                appNeedUpdate = false;
+              }
+              if (TextUtils.isEmpty(appUrl) && !TextUtils.isEmpty(itemUrl)) {
+                appUrl = itemUrl;
+              }
+            } else if ("2".equals(itemType)) {
+              if (itemVersion.equals(FileUtils.getWebAppVersion())) {
+                webNeedUpdate = false;
+              }
+              if (TextUtils.isEmpty(webUrl) && !TextUtils.isEmpty(itemUrl)) {
+                webVersion = itemVersion;
+                webUrl = itemUrl;
+              }
+            }
+          }
+          callback.accept(
+              String.format(
+                  "{\"appNeedUpdate\":%b,\"jsNeedUpdate\":%b,\"appUrl\":\"%s\",\"webUrl\":\"%s\",\"webVersion\":\"%s\"}",
+                  appNeedUpdate, webNeedUpdate, appUrl, webUrl, webVersion),
+              "");
+        });
+  }
+
+  public static Bitmap toCircleBitmap(Bitmap bitmap) {
+    if (bitmap != null) {
+      int width =
+          bitmap.getWidth() < bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
+      Paint paint = new Paint();
+      paint.setAntiAlias(true);
+
+      Bitmap circleBitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
+      Canvas canvas = new Canvas(circleBitmap);
+      canvas.drawCircle(width / 2, width / 2, width / 2, paint);
+
+      paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+      canvas.drawBitmap(bitmap, 0, 0, paint);
+      return circleBitmap;
+    }
+    return null;
+  }
+
+  public static void getRelative(String url, String token, f_2 callback) {
+    if (url.length() < 2) return;
+    x client = buildClient();
+    String root = WebConstants.getRootUrl();
+    if (!url.startsWith(WebConstants.getUserImagePath())) {
+      url = WebConstants.getUserImagePath() + "/" + url;
+    }
+    a0.a builder = new a0.a();
+    builder.n(root + url);
+    builder.e("token", token);
+    builder.e("User-Agent", "PYDX/Android Token/" + token);
+    client.Z(builder.a()).j(callback);
+  }
+
+  public static void getAbsolute(String url, String token, f_2 callback) {
+    x client = buildClient();
+    a0.a builder = new a0.a();
+    builder.n(url);
+    builder.e("token", token);
+    client.Z(builder.a()).j(callback);
+  }
+
+  public static X509TrustManager trustAllManager() {
+    return new X509TrustManager() {
+      @Override
+      public void checkClientTrusted(X509Certificate[] chain, String authType) {}
+
+      @Override
+      public void checkServerTrusted(X509Certificate[] chain, String authType) {}
+
+      @Override
+      public X509Certificate[] getAcceptedIssuers() {
+        return new X509Certificate[0];
+      }
+    };
+  }
+
+  public static x buildClient() {
+    try {
+      TrustManager[] trustAllCerts = new TrustManager[] {trustAllManager()};
+      final SSLContext sslContext = SSLContext.getInstance("SSL");
+      sslContext.init(null, trustAllCerts, new SecureRandom());
+      final javax.net.ssl.SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+      x.b builder = new x.b();
+      builder.h(sslSocketFactory, trustAllManager());
+      builder.e(
+          new HostnameVerifier() {
+            @Override
+            public boolean verify(String s, SSLSession sslSession) {
+              return true;
+            }
+          });
+      return builder.b();
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  public static void initOkGo(Application application) {
+    x.b builder = new x.b();
+    HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
+    loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.NONE);
+    loggingInterceptor.setColorLevel(Level.OFF);
+    if (!useHttpsUtils) {
+      builder.f(Proxy.NO_PROXY);
+    }
+    builder.a(loggingInterceptor);
+    builder.g(60000L, TimeUnit.MILLISECONDS);
+    builder.i(60000L, TimeUnit.MILLISECONDS);
+    builder.c(60000L, TimeUnit.MILLISECONDS);
+    CookieJarImpl cookieJar = new CookieJarImpl(new SPCookieStore(application));
+    builder.d(cookieJar);
+    if (useHttpsUtils) {
+      HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
+      builder.h(sslParams.sSLSocketFactory, sslParams.trustManager);
+    } else {
+      builder.h(createSslFactory(application), trustAllManager());
+    }
+    builder.e(
+        new HostnameVerifier() {
+          @Override
+          public boolean verify(String s, SSLSession sslSession) {
+            return true;
+          }
+        });
+    OkGo.getInstance()
+        .init(application)
+        .setOkHttpClient(builder.b())
+        .setCacheMode(CacheMode.NO_CACHE)
+        .setCacheTime(CacheEntity.CACHE_NEVER_EXPIRE)
+        .setRetryCount(0);
+    connectivityManager =
+        (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+  }
+
+  public static boolean isVpnActive(Context context) {
+    if (connectivityManager == null) {
+      return false;
+    }
+    if (Build.VERSION.SDK_INT < 21) {
+      return VpnService.prepare(context) == null;
+    } else {
+      Network[] allNetworks = connectivityManager.getAllNetworks();
+      if (allNetworks == null) {
+        return false;
+      } else {
+        for (int i = 0; i < allNetworks.length; i++) {
+          NetworkCapabilities networkCapabilities =
+              connectivityManager.getNetworkCapabilities(allNetworks[i]);
+          NetworkInfo networkInfo = connectivityManager.getNetworkInfo(allNetworks[i]);
+          if (networkCapabilities != null
+              && networkInfo != null
+              && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
+              && networkInfo.isConnectedOrConnecting()) {
+            String msg = "Connected Network with TRANSPORT_VPN: " + allNetworks[i] + " " + networkInfo;
+            return true;
+          }
+        }
+        return false;
+      }
+    }
+  }
+
+  public static void login(JSONObject loginInfo, WebConstants.ValueCallback<String> callback) {
+    // Log a copy without the password
+    JSONObject logInfo = new JSONObject(new HashMap<>(loginInfo.getInnerMap()));
+    logInfo.remove("pwd");
+    Logger.debug("==========loginWithParamString", logInfo.toString());
+    Map params = new HashMap();
+    MediaState systemInfoInstance = SystemInfo.getInstance().getState();
+    loginInfo.put("deviceid", DeviceUtil.getDeviceId(MLearning.getAppContext()));
+    loginInfo.put("versionCode", systemInfoInstance.getSubtitle());
+    loginInfo.put("mobileType", systemInfoInstance.getTitle());
+    loginInfo.put("appVersion", "4.0.3");
+    loginInfo.put("device", systemInfoInstance.getPosition());
+    loginInfo.put("orgId", "9002");
+    loginInfo.put("orgType", "1");
+    loginInfo.put("longitude", "");
+    loginInfo.put("latitude", "");
+    Boolean disableEncrypt = loginInfo.getBoolean("disableEncrypt");
+    params.put(
+        "para",
+        (disableEncrypt != null && disableEncrypt)
+            ? loginInfo.toJSONString()
+            : CryptoUtil.encrypt(loginInfo.toJSONString()));
+    Boolean rememberPassword = loginInfo.getBoolean("rememberPassword");
+    HttpUtils.postWithCallback(
+        WebConstants.getLoginUrl(),
+        null,
+        params,
+        (result, token) -> {
+          Logger.debug("========", result);
+          JSONObject resultInfo = JSON.parseObject(result);
+          int code = resultInfo.getInteger("code");
+          if (code == 200) {
+            UserManager userManager = UserManager.getInstance(MLearning.getAppContext());
+            UserInfo userInfo = userManager.getUserInfo();
+
+            JSONObject innerInfo = resultInfo.getJSONObject("data");
+            SystemInfo.getInstance().getState().setPlaying(true);
+            userInfo.setToken(token);
+            userInfo.setUserName(innerInfo.getString("username"));
+            userInfo.setHeader(innerInfo.getString("img_URL"));
+            userInfo.setUserId(innerInfo.getString("userid"));
+            userManager.save();
+            MLearning.getInstance().accessToken = token;
+          }
+          if (rememberPassword) {
+            PrefsHelper.putSecureString(
+                MLearning.getAppContext(),
+                "PYPX_LOGIN_USERNAME",
+                loginInfo.getString("loginname"));
+            PrefsHelper.putSecureString(
+                MLearning.getAppContext(),
+                "PYPX_LOGIN_PSW",
+                loginInfo.getString("pwd"));
+          } else {
+            PrefsHelper.putSecureString(
+                MLearning.getAppContext(), "PYPX_LOGIN_USERNAME", null);
+            PrefsHelper.putSecureString(
+                MLearning.getAppContext(), "PYPX_LOGIN_PSW", null);
+          }
+          callback.onValue(result);
+        });
+  }
+
+  private static void openInBrowser(String url) {
+    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    a.e(intent);
+  }
+
+  public static void post(String url, Map params, Context context, HttpCallbackAdapter callback) {
+    postInternal(url, null, null, params, context, callback);
+  }
+
+  public static void postInternal(
+      String url,
+      Map<String, String> stringMap,
+      String token,
+      Map params,
+      Context context,
+      HttpCallbackAdapter callback) {
+    isNetworkBlocked();
+    if (!certValid) {
+      Logger.debug("====", "校验证书失败，禁止POST请求");
+      return;
+    }
+    OkGoRequests.RequestParams requestParams = new OkGoRequests.RequestParams();
+    requestParams.context = context;
+    requestParams.url = url;
+    if (!TextUtils.isEmpty(token)) {
+      requestParams.token = token;
+    }
+    if (stringMap != null && !stringMap.isEmpty()) {
+      requestParams.headers = stringMap;
+    } else {
+      requestParams.headers = new HashMap<>();
+    }
+    if (MLearning.getInstance().loginName != null && MLearning.getInstance().loginName.length() > 0) {
+      requestParams.headers.put("tzsec", MLearning.getInstance().loginName);
+    }
+    if (params != null) {
+      requestParams.params = params;
+    }
+    requestParams.checkCode = false;
+    requestParams.callback = callback;
+    OkGoRequests.post(requestParams);
+  }
+
+  public static void postWithCallback(
+      String url, Map<String, String> stringMap, Map params, ResultCallback callback) {
+    postInternal(
+        url,
+        stringMap,
+        MLearning.getInstance().accessToken,
+        params,
+        MLearning.getAppContext(),
+        new HttpCallbackAdapter() {
+          @Override
+          public void onResult(String result, String token) {
+            callback.accept(result, token);
+          }
+
+          @Override
+          public void onError(Response<String> response) {
+            c0 rawResponse = response.getRawResponse();
+            String errMsg;
+            int errCode = -1;
+            if (rawResponse == null || rawResponse.a() == null) {
+              Throwable e = response.getException();
+              errMsg = response.getException() != null ? response.getException().getMessage() : "";
+              if (e instanceof SocketTimeoutException) {
+                errMsg = "请求超时，请检查您的网络连接或稍后重试";
+              } else if (e instanceof UnknownHostException) {
+                errMsg = "无法连接到服务器，请检查您的网络连接或稍后重试";
+              }
+            } else {
+              errMsg = rawResponse.a().toString();
+              if (rawResponse.h()) {
+                errCode = 200;
+              } else {
+                errCode = rawResponse.c();
+                errMsg = "网络请求错误(" + errCode + ")";
+              }
+            }
+            errMsg = errMsg.replaceAll("\"", "");
+            String info = "{\"msg\":\"" + errMsg + "\",\"code\":" + errCode + "}";
+            callback.accept(info, "");
+            super.onError(response);
+          }
+
+          @Override
+          public void onFinish() { }
+    });
+  }
+
+  public static void requestFromJson(JSONObject jsonObject, ResultCallback callback) {
+    String url = jsonObject.getString("url");
+    if (url == null) return;
+    if (!url.startsWith("https://") && !url.startsWith("http://")) {
+      if ("".equals(url)) {
+        url = WebConstants.getAuthServiceUrl().replace("service-authorize/auth", "service-app/app/api");
+      } else {
+        url = WebConstants.getBaseUrl() + url;
+      }
+    }
+    String inHeaders = jsonObject.getString("headers");
+    if (inHeaders == null || inHeaders.equals("")) inHeaders = "{}";
+    Map headers = JSON.parseObject(inHeaders, new TypeReference<Map<String, String>>() {});
+    headers.put("tzsec", MLearning.getInstance().loginName);
+    Map paramsMap = null;
+    Object params = jsonObject.get("params");
+    if (params instanceof JSONObject) {
+      paramsMap = JSON.parseObject(jsonObject.getString("params"), new TypeReference<Map>() {});
+    } else if (params instanceof String) {
+      paramsMap = new HashMap();
+      paramsMap.put("ZZZZZPOSTString", jsonObject.getString("params"));
+    }
+    HttpUtils.postWithCallback(url, headers, paramsMap, callback);
+  }
+
+  public static void postJson(
+      String url,
+      Map<String, Object> params,
+      Map<String, String> stringMap,
+      String token,
+      Context context,
+      HttpCallbackAdapter callback) {
+    if (!certValid) {
+      return;
+    }
+    OkGoRequests.RequestParams requestParams = new OkGoRequests.RequestParams();
+    requestParams.context = context;
+    requestParams.url = url;
+    if (params != null) {
+      requestParams.params = params;
+    }
+    if (!TextUtils.isEmpty(token)) {
+      requestParams.token = token;
+    }
+    if (stringMap != null && !stringMap.isEmpty()) {
+      requestParams.headers = stringMap;
+    } else {
+      requestParams.headers = new HashMap<>();
+    }
+    if (MLearning.getInstance().loginName != null && MLearning.getInstance().loginName.length() > 0) {
+      requestParams.headers.put("tzsec", MLearning.getInstance().loginName);
+    }
+    requestParams.checkCode = false;
+    requestParams.callback = callback;
+    OkGoRequests.post(requestParams);
+  }
+
+  private static boolean certValid = true;
+  private static boolean showCertWarning = true;
+  private static boolean useHttpsUtils = true;
+
+  private static SSLSocketFactory createSslFactory(Application application) {
+    SSLSocketFactory result = null;
+    try {
+      CertificateFactory cf = CertificateFactory.getInstance("X.509");
+      ByteArrayInputStream is;
+      if (WebConstants.isFeatureEnabled()) {
+        byte[] bs =
+            ByteUtils.fromHexString(WebConstants.getFirstCertificateHex() + "3537E532B6");
+        is = new ByteArrayInputStream(bs);
+      } else {
+        byte[] bs =
+            ByteUtils.fromHexString(WebConstants.getSecondCertificateHex() + "5084E71D8C");
+        is = new ByteArrayInputStream(bs);
+      }
+      X509Certificate serverCert = (X509Certificate) cf.generateCertificate(is);
+      TrustManager[] trustManagers =
+          new TrustManager[] {
+            new X509TrustManager() {
+              @Override
+              public void checkClientTrusted(X509Certificate[] chain, String authType) {}
+
+              @Override
+              public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+              }
+
+              // The chain counts as valid when any certificate is signed by the bundled root
+              @Override
+              public void checkServerTrusted(X509Certificate[] chain, String authType)
+                  throws CertificateExpiredException, CertificateNotYetValidException {
+                certValid = false;
+                PublicKey publicKey = serverCert.getPublicKey();
+                for (X509Certificate cert : chain) {
+                  cert.checkValidity();
+                  try {
+                    cert.verify(publicKey);
+                    certValid = true;
+                  } catch (Exception ignore) {
+                  }
+                }
+                if (!certValid && showCertWarning) {
+                  com.blankj.utilcode.util.k.e(
+                      new Runnable() {
+                        @Override
+                        public void run() {
+                          ToastUtil.showLong(
+                              MLearning.getAppContext(), "根证书已过期，请更新App");
+                          HttpUtils.openUrl(WebConstants.getBaseUrl() + "downloadApp/DownPage.html");
+                        }
+                      },
+                      2000L);
+                }
+              }
+            }
+          };
+      SSLContext sslContext = SSLContext.getInstance("TLS");
+      sslContext.init(null, trustManagers, new SecureRandom());
+      result = sslContext.getSocketFactory();
+    } catch (Exception ignore) {
+    }
+    return result;
+  }
+
+  /**
+   * 上传文件
+   *
+   * @param url 文件上传地址
+   * @param file 上传的文件
+   */
+  public static void upload(
+      String url,
+      File file,
+      String extra,
+      String fileName,
+      String token,
+      Context context,
+      HttpCallbackAdapter callback) {
+    if (!certValid) {
+      return;
+    }
+    OkGoRequests.RequestParams requestParams = new OkGoRequests.RequestParams();
+    requestParams.context = context;
+    requestParams.url = url;
+    requestParams.file = file;
+    requestParams.fileName = fileName;
+    requestParams.token = token;
+    requestParams.checkCode = false;
+    requestParams.callback = callback;
+    OkGoRequests.upload(requestParams);
+  }
+
+  public static boolean isProxyConfigured() {
+    String httpProxyHost = System.getProperty("http.proxyHost");
+    String httpProxyPort = System.getProperty("http.proxyPort");
+    if (httpProxyHost != null && httpProxyPort != null) {
+      String msg = "use proxy " + httpProxyHost + ":" + httpProxyPort;
+      return true;
+    }
+    return false;
+  }
+
+  public static boolean isNetworkBlocked() {
+    return isProxyConfigured() || isVpnActive(MLearning.getAppContext());
+  }
+
+  public interface ResultCallback {
+    void accept(String result, String token);
+  }
+}

@@ -1,0 +1,93 @@
+package cn.com.raldato.mlearning.jsbridge;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.com.raldato.mlearning.util.ActivityResultHub;
+import cn.com.raldato.mlearning.util.FileUtils;
+import cn.com.raldato.mlearning.util.share.ShareStatusReporter;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import com.lorneno.web.AgentWeb;
+
+import common.text.util.StringUtil;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 负责处理 onActivityResult 中的各种分支逻辑
+ */
+public class ActivityResultHandler {
+    private WeakReference<AgentWeb> agentWebRef;
+
+    public ActivityResultHandler(AgentWeb agentWeb, Activity context) {
+        this.agentWebRef = new WeakReference<>(agentWeb);
+        new WeakReference<>(context);
+    }
+
+    /**
+     * 统一处理 Activity 结果
+     */
+    public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
+        ActivityResultHub.getInstance().dispatchResult(requestCode, resultCode, intent);
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
+            String responseStatus = "";
+            if (resultCode == Activity.RESULT_OK) {
+                IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+                if (result != null && result.getContents() != null) {
+                    responseStatus = result.getContents();
+                }
+            }
+            if (!StringUtil.isEmpty(responseStatus)) {
+                if (agentWebRef.get() == null) {
+                    return;
+                }
+                agentWebRef.get().getJsAccessEntrace().quickCallJs("Scan", JsMessageBuilder.build(null, responseStatus));
+            }
+        } else if (requestCode == 20112) {
+            if (intent != null) {
+                int channelId = intent.getIntExtra("extra_show_channel", -1);
+                // 分享状态
+                int shareStatus = intent.getIntExtra("extra_share_status", -1);
+                new ShareStatusReporter().report(channelId, shareStatus);
+            }
+        } else if (requestCode == 11016) {
+            if (null != intent) {
+                JSONObject returnData = new JSONObject();
+                returnData.put("status", intent.getStringExtra("status"));
+                List<Object> datas = new ArrayList<>();
+                List<String> dms = intent.getStringArrayListExtra("datas");
+                String location = intent.getStringExtra("location");
+                int cnt = dms.size();
+                for (int i = 0; i < cnt; i++) {
+                    datas.add(JSON.parse(dms.get(i)));
+                }
+                returnData.put("datas", datas);
+                returnData.put("location", location);
+                if (agentWebRef.get() == null) {
+                    return;
+                }
+                agentWebRef.get().getJsAccessEntrace().quickCallJs("ExitInAppBrowser", JsMessageBuilder.build(null, returnData));
+            }
+        } else if (requestCode == 2404 && resultCode == Activity.RESULT_OK) {
+            // 接收到拍照返回数据
+            List<Map<String, String>> responseList = new ArrayList<>();
+            Map<String, String> pathMap = new HashMap<>();
+            // 读取并转换文件
+            pathMap.put("path", intent.getData().getPath());
+            pathMap.put("base64String", FileUtils.imageToBase64(intent.getData().getPath()));
+            responseList.add(pathMap);
+            if (agentWebRef.get() == null) {
+                return;
+            }
+            agentWebRef.get().getJsAccessEntrace().quickCallJs("Cameras", JsMessageBuilder.build(null, responseList));
+        }
+    }
+}

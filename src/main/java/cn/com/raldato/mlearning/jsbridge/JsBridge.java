@@ -1,0 +1,1072 @@
+package cn.com.raldato.mlearning.jsbridge;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import cn.com.raldato.mlearning.MLearning;
+import cn.com.raldato.mlearning.activity.AuthActivity;
+import cn.com.raldato.mlearning.activity.SimpleWebActivity;
+import cn.com.raldato.mlearning.activity.SplashActivity;
+import cn.com.raldato.mlearning.activity.WebActivity;
+import cn.com.raldato.mlearning.data.manager.OfflineManager;
+import cn.com.raldato.mlearning.data.manager.UserManager;
+import cn.com.raldato.mlearning.data.model.UserInfo;
+import cn.com.raldato.mlearning.common.CrashLogger;
+import cn.com.raldato.mlearning.upnp.DlnaCaster;
+import cn.com.raldato.mlearning.util.ActivityHelper;
+import cn.com.raldato.mlearning.util.AuthHelper;
+import cn.com.raldato.mlearning.util.CryptoUtil;
+import cn.com.raldato.mlearning.util.DialogHelper;
+import cn.com.raldato.mlearning.util.FileUtils;
+import cn.com.raldato.mlearning.util.ImageSaver;
+import cn.com.raldato.mlearning.util.LocalStorage;
+import cn.com.raldato.mlearning.util.LocationFetcher;
+import cn.com.raldato.mlearning.util.LocationUtils;
+import cn.com.raldato.mlearning.util.Logger;
+import cn.com.raldato.mlearning.util.PrefsHelper;
+import cn.com.raldato.mlearning.util.Sm4Cipher;
+import cn.com.raldato.mlearning.util.SoftKeyboardWatcher;
+import cn.com.raldato.mlearning.util.ToastUtil;
+import cn.com.raldato.mlearning.util.ZipUtil;
+import cn.com.raldato.mlearning.util.biometric.BiometricSupport;
+import cn.com.raldato.mlearning.download.DownloadDispatcher;
+import cn.com.raldato.mlearning.download.task.DownloadController;
+import cn.com.raldato.mlearning.util.file.path.FileResolver;
+import cn.com.raldato.mlearning.http.HttpCallbackAdapter;
+import cn.com.raldato.mlearning.http.HttpUtils;
+import cn.com.raldato.mlearning.util.share.ShareHelper;
+import cn.com.raldato.mlearning.util.sign.SignatureVerifier;
+import cn.com.raldato.mlearning.utils.scan.ScanActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okserver.download.DownloadListener;
+import com.raldato.push.MixPushManager;
+import com.lorneno.tool.NetworkChangeListener;
+import com.lorneno.tool.NetworkMonitor;
+import com.lorneno.web.AgentWeb;
+import com.lorneno.web.AgentWebUtils;
+import com.yanzhenjie.permission.i.e_2;
+
+import h.a0;
+import h.c0;
+import h.x;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class JsBridge implements NetworkChangeListener {
+
+    private NetworkMonitor webHelper;
+    // 持久化
+    private LocalStorage localStorage;
+    private WeakReference<AgentWeb> agentWebRef;
+    private WeakReference<WebView> webViewRef;
+    private WeakReference<Activity> activityRef;
+
+    private UserManager sessionStore;
+    private OfflineManager secureStore;
+    private String filesDirPath; // app本地的目录
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private DownloadListener downloadListener = null;
+
+    public JsBridge(AgentWeb agentWeb, Activity activity, WebView webView) {
+        if (agentWeb != null) {
+            agentWebRef = new WeakReference<>(agentWeb);
+        }
+        if (webView != null) {
+            webViewRef = new WeakReference<>(webView);
+        }
+        activityRef = new WeakReference<>(activity);
+        filesDirPath = activityRef.get().getFilesDir().getPath();
+        sessionStore = UserManager.getInstance(activity);
+        secureStore = OfflineManager.getInstance(activity);
+        localStorage = new LocalStorage(activity);
+        try {
+            MLearning.getInstance().loginName = Sm4Cipher.encryptHex(WebConstants.buildShiftedStringB(), sessionStore.getUserInfo().getUserId(), "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // 网络改变监听
+        webHelper = new NetworkMonitor();
+        webHelper.register(activityRef.get());
+        webHelper.setListener(this);
+        // push绑定别名 userid
+        MixPushManager.bindClientId(activityRef.get(), CryptoUtil.md5(sessionStore.getUserInfo().getUserId()));
+        if (agentWeb != null) {
+            SoftKeyboardWatcher.attach(activityRef.get(), new SoftKeyboardWatcher.KeyboardListener() {
+                @Override
+                public void onKeyboardHidden() {
+                    postToWeb("KeyboardMonitor", JsMessageBuilder.buildMessage(null, 0));
+                }
+
+                @Override
+                public void onKeyboardShown(int keyboardHeight, float density) {
+                    postToWeb("KeyboardMonitor", JsMessageBuilder.buildMessage(null, density));
+                }
+            });
+        }
+    }
+
+    @JavascriptInterface
+    public void Call(String text) {
+        Uri uri = Uri.parse("tel:" + text);
+        Intent systemDialIntent = new Intent("android.intent.action.DIAL", uri);
+        activityRef.get().startActivity(systemDialIntent);
+    }
+
+    @JavascriptInterface
+    public void CallCheckAppUpdate() {
+        Intent intent = new Intent("my-event");
+        intent.putExtra("message", "data");
+        // 发送本地广播
+        c.p.a.a.b(activityRef.get()).d(intent);
+    }
+
+    @JavascriptInterface
+    public void Cameras(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            JSONObject jsonObject = JSON.parseObject(text);
+            String status = jsonObject.getString("status");
+            Integer maxNum = jsonObject.getIntValue("maxnum");
+            Integer width = jsonObject.getIntValue("width");
+            Integer height = jsonObject.getIntValue("height");
+            Integer cutFlog = jsonObject.getIntValue("crop");
+            Integer maxSize = jsonObject.getIntValue("maxsize");
+            String style = jsonObject.getString("style");
+            if(maxNum==null){
+                maxNum = 1;
+            }
+            if(maxNum>9){
+                maxNum = 9;
+            }
+            if(maxNum<1){
+                maxNum = 1;
+            }
+            if(width==null){
+                width = 720;
+            }
+            if(height==null){
+                height = 960;
+            }
+            if(maxSize==null){
+                maxSize = 1024;
+            }
+            Boolean cutFlag = true;
+            if(cutFlog==0){
+                cutFlag = false;
+            }
+            requestMediaPermission(status, maxNum, width, height, cutFlag, maxSize, style);
+        }
+    }
+
+    // 下载相关
+    @JavascriptInterface
+    public void FileDownload(String text) {
+        if (text == null) return;
+        JSONObject jsonObject = JSON.parseObject(text);
+        String action = jsonObject.getString("method");
+        if (action == null) return;
+        Logger.debug("download", text);
+        if ("registerListener".equals(action)) {
+            downloadListener = DownloadDispatcher.createListener("download", new DownloadDispatcher.EventCallback() {
+                @Override
+                public void onEvent(String eventType, Progress progress) {
+                    Logger.debug("download2", progress.currentSize + "/" + progress.totalSize);
+                    postToWeb("FileDownloadListener", JsMessageBuilder.buildMessage(null, progress));
+                    if ("finish".equals(eventType)) {
+                        try {
+                            if (progress.tag.startsWith("pydxwebapp") && "assets.zip".equals(progress.fileName)) {
+                                String localPath = activityRef.get().getFilesDir().getPath();
+                                FileUtils.copyFile(progress.filePath, localPath + File.separator + "assets.zip");
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        postToWeb("FileDownload_start", JsMessageBuilder.buildMessage("DownloadFinished", "{\"msg\":\"DownloadFinished\"}"));
+                    } else if ("error".equals(eventType)) {
+                        Map<String, Object> errorMap = new HashMap<>();
+                        errorMap.put("msg", "DownloadFinishedWithError");
+                        postToWeb("FileDownload_start", JsMessageBuilder.buildRawMessage("DownloadFinishedWithError", errorMap));
+                    }
+                }
+            });
+        } else {
+            Object result = DownloadDispatcher.handleCommand(jsonObject, sessionStore.getUserInfo().getToken(), filesDirPath, downloadListener);
+            postToWeb("FileDownload_" + action, JsMessageBuilder.buildMessage("DownloadFinished", result));
+        }
+    }
+
+    // 文件上传
+    @JavascriptInterface
+    public void FileUpload(String text) {
+        JSONObject jsonObject = JSON.parseObject(text);
+        File file = FileResolver.getFile(jsonObject.getString("filePath"));
+        HttpUtils.upload(jsonObject.getString("url"), file, jsonObject.getString("fileType"), jsonObject.getString("fileName"), sessionStore.getUserInfo().getToken(), activityRef.get(), new HttpCallbackAdapter() {
+            @Override
+            public void onSuccess(String data, String publicKey) {
+                try {
+                    JSONObject subJsonObj = JSON.parseObject(data);
+                    data = subJsonObj.getString("data");
+                } catch (Exception e) {
+                }
+                postToWeb("FileUpload", JsMessageBuilder.buildMessage(null, data));
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                Logger.debug("==========postMessageToNative", response);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+
+    }
+
+    // 获取经纬度
+    @JavascriptInterface
+    public void GIS() {
+        if (!LocationUtils.hasLocationPermission(activityRef.get())) {
+            postLocation(null);
+            return;
+        }
+        // 优先返回缓存定位
+        Location cachedLocation = LocationUtils.getLastKnownLocation(activityRef.get());
+        if (cachedLocation != null) {
+            postLocation(cachedLocation);
+            return;
+        }
+        // 发起异步定位请求
+        LocationFetcher locationHelper = new LocationFetcher();
+        LocationFetcher.LocationCallback callback = new LocationFetcher.LocationCallback() {
+            @Override
+            public Location onLocationResult(Location location) {
+                postLocation(location);
+                return location;
+            }
+        };
+        boolean started = locationHelper.requestLocation(activityRef.get(), callback);
+        if (!started) {
+            postLocation(null);
+        }
+    }
+
+    // 发送网络请求
+    @JavascriptInterface
+    public void HttpRequest(String text) {
+        JSONObject jsonObject = JSON.parseObject(text);
+        String url = jsonObject.getString("url");
+        String requestId = jsonObject.getString("requestid");
+        Map<String, String> params = JSON.parseObject(jsonObject.getString("params"), new TypeReference<Map<String, String>>() {
+        });
+        Boolean encryptRequest = false;
+        if (jsonObject.getString("encryptRequest") != null && "sm4".equals(jsonObject.getString("encryptRequest"))) {
+            encryptRequest = true;
+        }
+        if (encryptRequest) {
+            params = new HashMap<>();
+            String encryptParam = Sm4Cipher.encryptHex(WebConstants.buildShiftedStringB(), jsonObject.getString("params"), "UTF-8");
+            params.put("param", encryptParam);
+        }
+        boolean isLearningEncrypt = Boolean.valueOf(params.get("enableLearningEncrypt"));
+        if (isLearningEncrypt) {
+            String learningEncryptKey = params.get("learningEncryptKey");
+            params = new HashMap<>();
+            String encryptParam = Sm4Cipher.encryptHex(learningEncryptKey, jsonObject.getString("params"), "UTF-8");
+            params.put("encryptParam", encryptParam);
+        }
+        HttpUtils.request(url, JSON.parseObject(jsonObject.getString("headers"), new TypeReference<Map<String, String>>() {
+        }), sessionStore.getUserInfo().getToken(), params, activityRef.get(), new HttpCallbackAdapter() {
+            @Override
+            public void onSuccess(String data, String publicKey) {
+                Map<String, Object> map = new HashMap<>();
+                map.put("requestid", requestId);
+                JSONObject json = null;
+                if (JSON.isValid(data)) {
+                    json = JSON.parseObject(data);
+                }
+                map.put("data", json);
+                postToWeb("HttpResponse", JsMessageBuilder.buildMessage(null, map));
+
+                if (json != null && "402".equals(json.getString("code")) && com.blankj.utilcode.util.a.a().getClass().toString().contains("SimpleWebActivity")) {
+                    DialogHelper.showCancelableDialog(com.blankj.utilcode.util.a.a(), "您的账号在其他设备登录，请重新登录", "提示", null, null,
+                            new WebConstants.ResultCallback() {
+                                @Override
+                                public void accept(Object o) {
+                                    com.blankj.utilcode.util.a.a().finish();
+                                }
+                            }, null, false);
+                }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                Map<String, String> dataMap = new HashMap<>();
+                String str;
+                String errorCode;
+                if (response.getRawResponse() != null && response.getRawResponse().a() != null) {
+                    str = response.getRawResponse().a().toString();
+                    errorCode = "500";
+                } else {
+                    str = response.getException() != null ? response.getException().getMessage() : null;
+                    errorCode = "-1";
+                }
+                dataMap.put("code", errorCode);
+                // 上传错误日志
+                CrashLogger.postLog(url, sessionStore.getUserInfo().getToken(), activityRef.get(), str);
+                Map<String, Object> map = new HashMap<>();
+                map.put("requestid", requestId);
+                map.put("data", dataMap);
+                postToWeb("HttpResponse", JsMessageBuilder.buildRawMessage(null, map));
+                super.onError(response);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void Loginout(String text) {
+        if ("2".equals(text)) {
+            activityRef.get().finish();
+            Intent intent = new Intent(activityRef.get(), SimpleWebActivity.class);
+            intent.putExtra("", "login.html");
+            activityRef.get().startActivity(intent);
+        } else {
+            HttpUtils.request(WebConstants.getLogoutUrl(), null, sessionStore.getUserInfo().getToken(), null, activityRef.get(), new HttpCallbackAdapter() {
+                @Override
+                public void onSuccess(String data, String publicKey) {
+                    if ("1".equals(text)) {
+                        AgentWebUtils.clearWebViewAllCache(activityRef.get());
+                    }
+                    sessionStore.setUserInfo(new UserInfo());
+                    activityRef.get().finish();
+                    PrefsHelper.putSecureString(activityRef.get(), "PYPX_GESTURE_EXIST", null);
+                    Intent intent = new Intent(activityRef.get(), SimpleWebActivity.class);
+                    intent.putExtra("", "login.html");
+                    activityRef.get().startActivity(intent);
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    super.onError(response);
+                    Logger.debug("==========Loginout", response);
+                    if ("1".equals(text)) {
+                        AgentWebUtils.clearWebViewAllCache(activityRef.get());
+                    }
+                    sessionStore.setUserInfo(new UserInfo());
+                    activityRef.get().finish();
+                    PrefsHelper.putSecureString(activityRef.get(), "PYPX_GESTURE_EXIST", null);
+                    Intent intent = new Intent(activityRef.get(), SimpleWebActivity.class);
+                    intent.putExtra("", "login.html");
+                    activityRef.get().startActivity(intent);
+                }
+
+                @Override
+                public void onFinish() {
+
+                }
+            });
+        }
+    }
+
+    // 打开浏览器
+    @JavascriptInterface
+    public void Open(String text) {
+        try {
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            Uri uri = Uri.parse(text);
+            intent.setData(uri);
+            if (!isResolvedToThirdParty(activityRef.get(), intent)) {
+                intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+            }
+            activityRef.get().startActivity(intent);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public void OpenInAppBrowser(String text) {
+        JSONObject jsonObject = JSON.parseObject(text);
+        String url = jsonObject.getString("url");
+        String extra = jsonObject.getString("extra");
+        Intent intent = new Intent(activityRef.get(), SimpleWebActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("extra", extra);
+        activityRef.get().startActivityForResult(intent, 11016);
+    }
+
+    @JavascriptInterface
+    public void QQShare(String text) {
+        ShareHelper.shareToQq(activityRef.get(), text);
+    }
+
+    @JavascriptInterface
+    public void RemoveWebViewCache() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                AgentWebUtils.clearWebViewAllCache(activityRef.get());
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void SaveToAlbum(String text) {
+        JSONObject jsonObject = JSON.parseObject(text);
+        ImageSaver.saveImageFromUrl(activityRef.get(), sessionStore.getUserInfo().getToken(), jsonObject, new WebConstants.ResultCallback() {
+            @Override
+            public void accept(Object res) {
+                Map<String, Object> result = new HashMap<>();
+                result.put("res", res);
+                postToWeb("SaveToAlbum", JsMessageBuilder.buildMessage(null, result));
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void Scan()  // 扫描
+    {
+        IntentIntegrator scanIntegrator = new IntentIntegrator(activityRef.get());
+        scanIntegrator.setCaptureActivity(ScanActivity.class);
+        scanIntegrator.setOrientationLocked(true);
+        scanIntegrator.setPrompt("将二维码放到框内");
+        scanIntegrator.setBeepEnabled(true);
+        scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        scanIntegrator.initiateScan();
+    }
+
+    @JavascriptInterface
+    public void StorageGet(String text) {
+        String dataStr = localStorage.getValue(CryptoUtil.encrypt(text));
+        Map<String, Object> map = new HashMap<>();
+        map.put("key", text);
+        map.put("value", TextUtils.isEmpty(dataStr) ? null : CryptoUtil.decrypt(dataStr));
+        this.postToWeb("StorageGet", JsMessageBuilder.buildMessage(null, map));
+    }
+
+    @JavascriptInterface
+    public void StorageSet(String text) {
+        JSONObject jsonObject = JSON.parseObject(text);
+        String name = jsonObject.getString("name");
+        String value = jsonObject.getString("value");
+        localStorage.setValue(CryptoUtil.encrypt(name),CryptoUtil.encrypt(value));
+        Map<String, Object> map = new HashMap<>();
+        map.put("key", name);
+        map.put("value", "1");
+        this.postToWeb("StorageSet", JsMessageBuilder.buildMessage(null, map));
+    }
+
+    // Toast
+    @JavascriptInterface
+    public void Toast(String text) {
+        JSONObject jsonObject = JSON.parseObject(text);
+        String msg = jsonObject.getString("msg");
+        int time;
+        if (jsonObject.containsKey("time")) {
+            time = jsonObject.getIntValue("time");
+        } else {
+            time = 1;
+        }
+        ToastUtil.showWithDuration(activityRef.get(), msg, time);
+    }
+
+    @JavascriptInterface
+    public void TouchID() {
+        AuthHelper.showInputDialog(activityRef.get(), "请输入统一认证密码", new WebConstants.ResultCallback<String>() {
+            @Override
+            public void accept(String pwd) {
+                JSONObject paramsObj = new JSONObject();
+                paramsObj.put("pwd", pwd);
+                paramsObj.put("appVersion", "4.0.3");
+                paramsObj.put("mobileType", "0");
+                paramsObj.put("test1", true);
+                paramsObj.put("test1", 123);
+                JSONObject bodyObject = new JSONObject();
+                String encryptParam = Sm4Cipher.encryptHex(WebConstants.buildShiftedStringB(), paramsObj.toString(), "UTF-8");
+                bodyObject.put("encryptParam", encryptParam);
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("url", WebConstants.getAuthServiceUrl() + "verifyPWD");
+                jsonObject.put("params", bodyObject);
+                HttpUtils.postJson(jsonObject, (data, timestamp) -> {
+                    Logger.debug("verifyPWD res", data);
+                    JSONObject verifyJSON = JSON.parseObject(data);
+                    Integer code = verifyJSON.getInteger("code");
+                    if (code != 200) {
+                        ToastUtil.showLong(activityRef.get(), "密码错误");
+                        return;
+                    }
+                    long timestamp2 = verifyJSON.getLongValue("timestamp");
+                    boolean result = false;
+                    if (verifyJSON.getString("msg") != null && verifyJSON.getString("msg").equals("success")) {
+                        result = true;
+                    }
+                    if (!SignatureVerifier.verify(sessionStore.getUserInfo().getUserId(), result, timestamp2, verifyJSON.getString("data"))) {
+                        ToastUtil.showLong(activityRef.get(), "签名校验失败");
+                        return;
+                    }
+                    AuthHelper.authenticate(activityRef.get(), new WebConstants.ResultCallback<String>() {
+                        @Override
+                        public void accept(String result) {
+                            callWebAsync("TouchID", parseJsonMap(result), true);
+                        }
+                    });
+                });
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void UnlockSetting() {
+        if (TextUtils.isEmpty(sessionStore.getUserInfo().getUnlock())) {
+            AuthActivity.start2(activityRef.get(), 1);
+        } else {
+            AuthActivity.start2(activityRef.get(), 2);
+        }
+    }
+
+    // 一个功能是开启指纹登录, 另一个用户更新用户信息到本地
+    @JavascriptInterface
+    public void UpdateUser(String params) {
+        if (params != null) {
+            JSONObject paramsObj = JSON.parseObject(params);
+            if (paramsObj.getString("isTouch") != null) {
+                Boolean isTouch = "1".equals(paramsObj.getString("isTouch"));
+                PrefsHelper.putSecureString(activityRef.get(), "PYPX_ENABLE_BIO_AUTH", paramsObj.getString("isTouch"));
+                sessionStore.getUserInfo().setTouch(isTouch);
+            }
+            if (paramsObj.getString("img_URL") != null) {
+                sessionStore.getUserInfo().setHeader(paramsObj.getString("img_URL"));
+            }
+            // 用于离线模式
+            if (paramsObj.getString("offlineEnabled") != null) {
+                secureStore.getOfflineConfig().setOfflineEnabled(paramsObj.getString("offlineEnabled"));
+                secureStore.save();
+            }
+            // 保存用户信息
+            sessionStore.save();
+        }
+    }
+
+    @JavascriptInterface
+    public void WXShare(String in) {
+        ShareHelper.shareToWx(activityRef.get(), in);
+    }
+
+    @JavascriptInterface
+    public void ZIP(String text) {
+        JSONObject jsonObject = JSON.parseObject(text);
+        String url = jsonObject.getString("url");
+        String destination = jsonObject.getString("destination").replace("assets/", "spdbassets/");
+        Boolean unzipToDocuments = jsonObject.getBoolean("unzipToDocuments");
+        String taskId = jsonObject.getString("taskid");
+        Map<String, Object> result = new HashMap<>();
+        try {
+            String zipPath;  // zip文件的路径
+            String destPath; // 解压目标目录
+            if (unzipToDocuments) {
+                String destDirPath = activityRef.get().getFilesDir().getPath();
+                zipPath = filesDirPath + "/" + url;
+                destPath = destDirPath + "/" + destination;
+            } else {
+                zipPath = filesDirPath + "/" + url;
+                destPath = filesDirPath + "/" + destination;
+            }
+            File baseDir = new File(filesDirPath);
+            if (!isInsideDir(baseDir, new File(zipPath).getCanonicalPath())
+                    || !isInsideDir(baseDir, new File(destPath).getCanonicalPath())) {
+                throw new IOException("Path outside of app files directory");
+            }
+            ZipUtil.unzip(zipPath, destPath);
+            result.put("msg", "success");
+            result.put("remark", "解压成功");
+        } catch (Exception e) {
+            e.printStackTrace();
+            result.put("msg", "failed");
+            result.put("remark", "解压失败");
+        }
+        postToWeb(taskId, JsMessageBuilder.buildMessage("这是ZIP原生给js的回调数据", result));
+    }
+
+    @Override
+    public void onConnectivityChanged(boolean unreachable) {
+        String jsCallback = String.valueOf(unreachable);
+        Map<String, Object> callbackData = new HashMap<>();
+        callbackData.put("unavailable", unreachable);
+        callWebAsync("networkStatusChanged", callbackData, true);
+    }
+
+    @JavascriptInterface
+    public void checkFileExist(String text, String callback) {
+        String[] arr = resolveFilePath(text);
+        File file = new File(arr[0]);
+        Map<String, Object> res = new HashMap<>();
+        res.put("exist", isResolvedPathAllowed(text, arr[0]) && file.exists());
+        res.put("relativePath", "/" + arr[1]);
+        res.put("appid", "cn.com.raldato.mlearning");
+        res.put("pydx_callback_id", callback);
+        res.put("localhost", "http://localhost:" + MLearning.getInstance().launchTimestamp);
+        postToWeb(callback, JsMessageBuilder.buildMessage(null, res));
+    }
+
+    @JavascriptInterface
+    public void encryptString(String str, String method, String callback) {
+        if ("SM4".equals(method)) {
+            String encryptStr = "";
+            try {
+                encryptStr = Sm4Cipher.encryptHex(WebConstants.buildShiftedStringB(), str, "UTF-8");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Map<String, Object> map = new HashMap<>();
+            map.put("result", encryptStr);
+            map.put("pydx_callback_id", callback);
+            this.callWebAsync(callback, map, true);
+        }
+    }
+
+    @JavascriptInterface
+    public void exitApp(String msg) {
+        Intent intent = new Intent(activityRef.get().getApplicationContext(), SplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activityRef.get().startActivity(intent);
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    @JavascriptInterface
+    public void getToken(String callback) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("token", sessionStore.getUserInfo().getToken());
+        map.put("pydx_callback_id", callback);
+        this.callWebAsync(callback, map, true);
+    }
+
+    @JavascriptInterface
+    public String initData() {
+        Map<String, Object> map = new HashMap<>();
+        int biosHeight = 0;
+        if (ActivityHelper.getStatusBarHeight(activityRef.get()) > 0) {
+            float scale = activityRef.get().getResources().getDisplayMetrics().density;
+            biosHeight = (int) (ActivityHelper.getStatusBarHeight(activityRef.get()) / scale);
+        }
+        map.put("kTopBarSafeHeight", biosHeight);
+        map.put("kBottomSafeHeight", 0);
+        if (!TextUtils.isEmpty(MLearning.getInstance().loginName)) {
+            map.put("sm4UserID", MLearning.getInstance().loginName);
+        }
+        map.put("version", "4.0.3");
+        map.put("osname", "android");
+        map.put("systemVersion", Build.VERSION.RELEASE);
+        map.put("downloadFilePath", filesDirPath);
+        String isTouch = "-1";
+        if (BiometricSupport.isAvailable(activityRef.get())) {
+            isTouch = PrefsHelper.getSecureString(activityRef.get(), "PYPX_ENABLE_BIO_AUTH", "0");
+        }
+        map.put("isTouch", isTouch);
+        map.put("img_URL", sessionStore.getUserInfo().getHeader());
+        map.put("userid", sessionStore.getUserInfo().getUserId());
+        map.put("username", sessionStore.getUserInfo().getUserName());
+        String offlineVersion = FileUtils.getWebAppVersion();
+        map.put("offlineVersion", offlineVersion);
+        String offlineEnabled = secureStore.getOfflineConfig().getOfflineEnabled();
+        map.put("offlineEnabled", offlineEnabled);
+        return JsMessageBuilder.buildMessage(null, map);
+    }
+
+
+    @JavascriptInterface
+    public void polyvRTMP(String params) {
+    }
+
+
+    @JavascriptInterface
+    public void polyvWatch(String params) {
+    }
+
+
+    @JavascriptInterface
+    public void postMessageToNative(String params) {
+        JSONObject jsonObject = JSON.parseObject(params);
+        String command = jsonObject.getString("command");
+        JSONObject value = JSON.parseObject(jsonObject.getString("value"));
+        String callback = jsonObject.getString("pydx_callback_name");
+        String url = value.getString("url");
+        String method = value.getString("method");
+        String str3 = command + "\n" + jsonObject.getString("value");
+        if ("http".equals(command) && "GET".equals(method)) {
+            x okHttpClient = new x();
+            a0.a builder = new a0.a();
+            builder.c();
+            builder.n(url);
+            okHttpClient.Z(builder.a()).j(new h.f_2() {
+                @Override
+                public void onFailure(h.e_2 call, IOException e) {
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("data", e.toString());
+                    map.put("pydx_callback_id", callback);
+                    callWebAsync(callback, map, true);
+                }
+
+                @Override
+                public void onResponse(h.e_2 call, c0 response) {
+                    String str = response.a().i();
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("data", str);
+                    map.put("pydx_callback_id", callback);
+                    callWebAsync(callback, map, true);
+                }
+            });
+        } else {
+            if ("decryptString".equals(command)) {
+                // 处理原生解密
+                String str = value.getString("string");
+                String method2 = value.getString("algorithm");
+                if ("SM4".equals(method2)) {
+                    String decStr = Sm4Cipher.decryptHex(WebConstants.buildShiftedStringB(), str, "UTF-8");
+                    // 处理解密
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("result", decStr);
+                    map.put("pydx_callback_id", callback);
+                    this.callWebAsync(callback, map, true);
+                }
+            } else {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleNativeCommand(command, value);
+                    }
+                });
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void push(String params) {
+    }
+
+    @JavascriptInterface
+    public void readTextFile(String text, String callback) {
+        String[] arr = resolveFilePath(text);
+        File file = new File(arr[0]);
+        StringBuilder strBuilder = new StringBuilder();
+        try {
+            if (!isResolvedPathAllowed(text, arr[0])) {
+                throw new IOException("Path outside of allowed directory: " + text);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            file = null;
+        }
+        if (file != null) try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+
+            String line;
+            while ((line = br.readLine()) != null) {
+                strBuilder.append(line);
+                strBuilder.append('\n');
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // 回调String
+        Map<String, Object> res = new HashMap<>();
+        res.put("content", strBuilder);
+        res.put("pydx_callback_id", callback);
+        postToWeb(callback, JsMessageBuilder.buildMessage(null, res));
+    }
+
+    @JavascriptInterface
+    public void setSM4UserID(String text) {
+        if (MLearning.getInstance().loginName == null || MLearning.getInstance().loginName.length() == 0) {
+            MLearning.getInstance().loginName = text;
+        }
+    }
+
+    @JavascriptInterface
+    public void updateWebApp(String buildVersion, String url) {
+        String content = FileUtils.readAppFile("/spdbassets/static/appinfo.json");
+        JSONObject jsonObject = JSON.parseObject(content);
+        String buildVersionMain = jsonObject.getString("buildVersion");
+        if (buildVersionMain.equals(buildVersion)) {
+            return;
+        }
+        JSONObject params = new JSONObject();
+        params.put("url", url);
+        params.put("fileName", "assets.zip");
+        params.put("tag", "pydxwebapp" + new Date().getTime());
+        params.put("priority", "1");
+        DownloadListener listener = DownloadDispatcher.createListener("download", new DownloadDispatcher.EventCallback() {
+            @Override
+            public void onEvent(String eventType, Progress progress) {
+                if (eventType.equals("finish")) {
+                    try {
+                        if (progress.tag.startsWith("pydxwebapp") && progress.fileName.equals("assets.zip")) {
+                            String localPath = activityRef.get().getFilesDir().getPath();
+                            FileUtils.copyFile(progress.filePath, localPath + File.separator + "assets.zip");
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+        DownloadController.startTask(params, filesDirPath, sessionStore.getUserInfo().getToken(), listener);
+    }
+
+
+    private void pushTestNoop() {
+
+    }
+
+    private void postToWeb(final String callbackVal, final String dataVal) {
+        mainHandler.post(() -> callWebJs(callbackVal, dataVal));
+    }
+
+    private void postLocation(Location location) {
+        Map<String, Object> dataMap = null;
+        if (location != null) {
+            dataMap = new HashMap<>();
+            dataMap.put("latitude", location.getLatitude());
+            dataMap.put("longitude", location.getLongitude());
+        }
+        JsBridge.this.postToWeb("GIS", JsMessageBuilder.buildMessage(null, dataMap));
+    }
+
+    private Map<String, Object> parseJsonMap(String str) {
+        return JSON.parseObject(str, Map.class);
+    }
+
+    private String[] resolveFilePath(String path) {
+        String[] result = new String[2];
+        if (path.contains("Android/data")) {
+            String[] par = path.split("cn.com.raldato.mlearning/files/");
+            if (par.length > 1) {
+                result[0] = path;
+                result[1] = par[1];
+            } else {
+                result[0] = path;
+                result[1] = path;
+            }
+        } else {
+            result[0] = activityRef.get().getApplicationContext().getFilesDir().getPath() + File.separator + path;
+            result[0] = result[0].replace("assets/", "spdbassets/");
+            result[1] = path;
+        }
+        return result;
+    }
+
+    private boolean isResolvedPathAllowed(String path, String resolvedPath) {
+        try {
+            String canonical = new File(resolvedPath).getCanonicalPath();
+            if (path.contains("Android/data")) {
+                return canonical.contains("Android/data");
+            }
+            return isInsideDir(activityRef.get().getApplicationContext().getFilesDir(), canonical);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private boolean isInsideDir(File baseDir, String canonicalPath) throws IOException {
+        String base = baseDir.getCanonicalPath();
+        return canonicalPath.equals(base) || canonicalPath.startsWith(base + File.separator);
+    }
+
+    private void castVideoToTv(String url, Long time) {
+        DlnaCaster caster = new DlnaCaster();
+        caster.setVideoUrl(url);
+        caster.cast(activityRef.get(), time);
+    }
+
+    private void callWebJs(String jsCallback, String data) {
+        if (agentWebRef != null && agentWebRef.get() != null) {
+            agentWebRef.get().getJsAccessEntrace().quickCallJs(jsCallback, data);
+        } else {
+            this.callWebJsCallback(jsCallback, data);
+        }
+    }
+
+    private void callWebAsync(final String functionName, final Map data, final Boolean isCrypt) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (agentWebRef != null && agentWebRef.get() != null) {
+                    String dataStr = isCrypt ? JsMessageBuilder.buildMessage(null, data) : JsMessageBuilder.buildRawMessage(null, data);
+                    agentWebRef.get().getJsAccessEntrace().quickCallJs(functionName, dataStr, null);
+                } else {
+                    String dataStr = isCrypt ? JsMessageBuilder.buildMessage(null, data) : JsMessageBuilder.buildRawMessage(null, data);
+                    callWebJsCallback(functionName, dataStr);
+                }
+            }
+        });
+    }
+
+    public void callWebJsCallback(String functionName, String data) {
+        String js = null;
+        if (data == null || data.trim().isEmpty()) {
+            js = String.format("javascript:lornenoNativeToJSCallbackHandle.%s()", functionName);
+        } else {
+            js = String.format("javascript:lornenoNativeToJSCallbackHandle.%s(%s)", functionName, data);
+        }
+        final String callback = js;
+        activityRef.get().runOnUiThread(() -> evaluateScript(callback, functionName));
+    }
+
+    private void evaluateScript(String js, String functionName) {
+        if (webViewRef != null) {
+            webViewRef.get().evaluateJavascript(js, value -> {
+                String message = "Method: " + functionName + " Result: " + value;
+            });
+        }
+    }
+
+    private boolean isResolvedToThirdParty(Context context, Intent it) {
+        ResolveInfo ri = context.getPackageManager().resolveActivity(it, PackageManager.MATCH_DEFAULT_ONLY);
+        String pkgName = ri.activityInfo.packageName;
+        return !"android".equals(pkgName);
+    }
+
+    private void openImagePickerWithList(boolean isCircle, Integer width, Integer height, Integer maxSize, List<String> permissions) {
+        this.openImagePicker(isCircle, width, height, maxSize);
+    }
+
+    private void showCameraDeniedTip(List<String> permissions) {
+        ToastUtil.showShort(activityRef.get(), "请检查相机权限是否开启");
+    }
+
+    private void openCameraPickerWithList(boolean isCircle, Integer width, Integer height, Integer maxSize, List<String> permissions) {
+        this.openImageCropper(isCircle, width, height, maxSize);
+    }
+
+    private void showFileDeniedTip(boolean isCircle, Integer width, Integer height, Integer maxSize, List<String> permissions) {
+        if (com.yanzhenjie.permission.b.a(activityRef.get(), permissions)) {
+            ToastUtil.showShort(activityRef.get(), "请检查文件访问权限是否开启");
+            this.openImageCropper(isCircle, width, height, maxSize);
+        }
+    }
+
+    /**
+     * 图片选取器封装
+     */
+    private void requestMediaPermission(String type, Integer maxNum, Integer width, Integer height, boolean isCircle,
+                                        Integer maxSize, String style) {
+        if ("1".equals(type)) { // 调用摄像头
+            com.yanzhenjie.permission.b.c(activityRef.get())
+                    .a()
+                    .a(e_2.a)
+                    .c(permissions -> this.openImagePickerWithList(isCircle, width, height, maxSize, permissions))
+                    .d(permissions -> this.showCameraDeniedTip(permissions))
+                    .start();
+        } else { // 使用相册,文件
+            com.yanzhenjie.permission.b.c(activityRef.get())
+                    .a()
+                    .a(e_2.b)
+                    .c(permissions -> this.openCameraPickerWithList(isCircle, width, height, maxSize, permissions))
+                    .d(permissions -> this.showFileDeniedTip(isCircle, width, height, maxSize, permissions))
+                    .start();
+        }
+    }
+
+    private void openImagePicker(Boolean isCircle, Integer width, Integer height, Integer maxSize) {
+        com.github.dhaval2404.imagepicker.a.a_2 imageChooser;
+        if (isCircle) {
+            imageChooser = com.github.dhaval2404.imagepicker.a.a(activityRef.get());
+            imageChooser.g();
+        } else {
+            imageChooser = com.github.dhaval2404.imagepicker.a.a(activityRef.get());
+        }
+        imageChooser.f(maxSize);
+        imageChooser.j(width, height);
+        imageChooser.e();
+        imageChooser.l();
+    }
+
+    private void openImageCropper(Boolean isCircle, Integer width, Integer height, Integer maxSize) {
+        com.github.dhaval2404.imagepicker.a.a_2 imageChooser;
+        if (isCircle) {
+            imageChooser = com.github.dhaval2404.imagepicker.a.a(activityRef.get());
+            imageChooser.g();
+        } else {
+            imageChooser = com.github.dhaval2404.imagepicker.a.a(activityRef.get());
+        }
+        imageChooser.f(maxSize);
+        imageChooser.j(width, height);
+        imageChooser.h();
+        imageChooser.l();
+    }
+
+    private void handleNativeCommand(String command, JSONObject jsonObject) {
+        // 投屏播放视频
+        if ("castToTVScreen".equals(command)) {
+            this.castVideoToTv(jsonObject.getString("videoURL"), jsonObject.getLong("currentTime"));
+        }
+        // 画中画播放回调
+        else if ("openVideoPlayer".equals(command)) {
+            ((WebActivity) activityRef.get()).playVideo(jsonObject.getString("videoURL"),
+                    jsonObject.getLong("currentTime"),
+                    jsonObject.getBoolean("enterPIP"),
+                    jsonObject.getIntValue("videoWidth"),
+                    jsonObject.getIntValue("videoHeight"));
+        } else if ("closeVideoPlayer".equals(command)) {
+            ((WebActivity) activityRef.get()).stopVideo();
+        } else if ("pauseVideoPlayer".equals(command)) {
+            WebActivity activity = (WebActivity) activityRef.get();
+            activity.videoView.pause();
+            activity.videoView.setVisibility(View.GONE);
+        } else if ("seekVideoPlayer".equals(command)) {
+            WebActivity activity = (WebActivity) activityRef.get();
+            activity.videoView.prepareForSeek();
+            activity.videoView.seekTo(jsonObject.getLong("currentTime"));
+            activity.videoView.setVisibility(View.VISIBLE);
+            activity.enterPip(0, 0);
+        }
+        // 视频进入画中画模式
+        else if ("enterPictureInPictureMode".equals(command)) {
+            WebActivity activity = (WebActivity) activityRef.get();
+            activity.enterPip(0, 0);
+        } else if ("moveAppToBackground".equals(command)) {
+            activityRef.get().moveTaskToBack(true);
+        }
+        // 设置h5的白名单
+        else if ("updateDomainWhiteList".equals(command)) {
+            JSONArray arr = jsonObject.getJSONArray("domainWhiteList");
+            MLearning.getInstance().preloadUrls = Arrays.copyOf(arr.toArray(), arr.toArray().length, String[].class);
+            arr.toString();
+        } else if ("testPush".equals(command)) {
+            pushTestNoop();
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package cn.com.raldato.mlearning.upnp;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.com.raldato.mlearning.R;
+import cn.com.raldato.mlearning.databinding.DeviceListItemBinding;
+
+import g.d_2;
+import g.e_2;
+import g.w.c.g_2;
+
+import i.c.a.g.s.o;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists devices newest first, with a placeholder shown while the list is empty.
+ */
+public final class DeviceListDialog extends Dialog {
+
+    private final d_2 deviceListView;
+    private final DeviceAdapter adapter;
+
+    public DeviceListDialog(Context context) {
+        super(context, R.style.Theme_Dialog_Common);
+        // getDeviceList goes through findViewById, so it is only used after setContentView.
+        this.deviceListView = e_2.a(new DeviceListViewInitializer());
+        setContentView(R.layout.device_list_dialog);
+        getDeviceList().setLayoutManager(new LinearLayoutManager(context));
+        // 1 is DividerItemDecoration.VERTICAL, matching the vertical layout manager.
+        getDeviceList().addItemDecoration(new DividerItemDecoration(context, 1));
+        this.adapter = new DeviceAdapter();
+        getDeviceList().setAdapter(this.adapter);
+        ((Button) findViewById(R.id.close_btn)).setOnClickListener(v -> onCloseClick(this, v));
+    }
+
+
+    private static final void onCloseClick(DeviceListDialog deviceListDialog, View view) {
+        deviceListDialog.dismiss();
+    }
+
+
+    private final RecyclerView getDeviceList() {
+        Object value = deviceListView.getValue();
+        return (RecyclerView) value;
+    }
+
+    public final void addDevice(i.c.a.g.s.c_2<?, ? extends i.c.a.g.s.c_2<?, ?, ?>, ? extends o<?, ?>> device) {
+        adapter.addDevice(device);
+        updateEmptyView();
+    }
+
+    public final void removeDevice(i.c.a.g.s.c_2<?, ? extends i.c.a.g.s.c_2<?, ?, ?>, ? extends o<?, ?>> device) {
+        adapter.removeDevice(device);
+        updateEmptyView();
+    }
+
+    public final void setDeviceClickListener(DeviceClickListener deviceClickListener) {
+        adapter.setClickListener(deviceClickListener);
+    }
+
+    /**
+     * INVISIBLE rather than GONE keeps the placeholder's space when devices exist.
+     */
+    public final void updateEmptyView() {
+        ((TextView) findViewById(R.id.device_list_search)).setVisibility(adapter.getItemCount() <= 0 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    // Lazily looks up the device list view
+    private final class DeviceListViewInitializer extends g_2<RecyclerView> implements g.w.b.a<RecyclerView> {
+        DeviceListViewInitializer() {
+            super(0);
+        }
+
+        @Override
+        public final RecyclerView a() {
+            return (RecyclerView) findViewById(R.id.rv_device_list);
+        }
+    }
+
+    public static final class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
+        private DeviceClickListener clickListener;
+        private final List<i.c.a.g.s.c_2<?, ? extends i.c.a.g.s.c_2<?, ?, ?>, ? extends o<?, ?>>> devices = new ArrayList<>();
+
+        private static final void onItemClick(DeviceAdapter adapter, i.c.a.g.s.c_2 device, View v) {
+            DeviceClickListener listener = adapter.clickListener;
+            if (listener != null) {
+                listener.onDeviceClick(device);
+            }
+        }
+
+
+        public final void addDevice(i.c.a.g.s.c_2<?, ? extends i.c.a.g.s.c_2<?, ?, ?>, ? extends o<?, ?>> device) {
+            String info = "addDevice==" + device.m().d() + "\n" + device.q().b();
+            // New devices go to the front. Nothing checks for duplicates, so adding one twice
+            // lists it twice.
+            devices.add(0, device);
+            notifyItemInserted(0);
+        }
+
+        @Override
+        public void onBindViewHolder(DeviceViewHolder holder, int position) {
+            i.c.a.g.s.c_2<?, ? extends i.c.a.g.s.c_2<?, ?, ?>, ? extends o<?, ?>> device = devices.get(position);
+            holder.getBinding().deviceName.setText(device.m().d());
+            // The listener is set on every bind, so it always carries the device now at this
+            // position.
+            holder.getBinding().getRootView().setOnClickListener(v -> onItemClick(this, device, v));
+        }
+
+        @Override
+        public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            // Inflated without a parent, so layout attributes on the item's root view are not
+            // applied.
+            DeviceListItemBinding inflated = DeviceListItemBinding.inflate(LayoutInflater.from(parent.getContext()));
+            return new DeviceViewHolder(inflated);
+        }
+
+        @Override
+        public int getItemCount() {
+            return devices.size();
+        }
+
+        public final void removeDevice(i.c.a.g.s.c_2<?, ? extends i.c.a.g.s.c_2<?, ?, ?>, ? extends o<?, ?>> device) {
+            // Matching uses equals. The last match is the oldest copy, since additions go to the
+            // front. An absent device is ignored.
+            int lastIndexOf = devices.lastIndexOf(device);
+            if (lastIndexOf != -1) {
+                devices.remove(lastIndexOf);
+                notifyItemRemoved(lastIndexOf);
+            }
+        }
+
+        public final void setClickListener(DeviceClickListener deviceClickListener) {
+            this.clickListener = deviceClickListener;
+        }
+    }
+
+    public static final class DeviceViewHolder extends RecyclerView.ViewHolder {
+        private final DeviceListItemBinding binding;
+
+        public DeviceViewHolder(DeviceListItemBinding deviceListItemBinding) {
+            super(deviceListItemBinding.getRootView());
+            this.binding = deviceListItemBinding;
+        }
+
+        public final DeviceListItemBinding getBinding() {
+            return this.binding;
+        }
+    }
+
+    public interface DeviceClickListener {
+        void onDeviceClick(i.c.a.g.s.c_2<?, ? extends i.c.a.g.s.c_2<?, ?, ?>, ? extends o<?, ?>> device);
+    }
+}

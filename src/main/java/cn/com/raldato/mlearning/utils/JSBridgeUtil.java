@@ -1,0 +1,141 @@
+package cn.com.raldato.mlearning.utils;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Build;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import cn.com.raldato.mlearning.MLearning;
+import cn.com.raldato.mlearning.R;
+import cn.com.raldato.mlearning.common.ConstantUtils;
+import cn.com.raldato.mlearning.data.entity.User;
+import cn.com.raldato.mlearning.data.model.UserModel;
+import cn.com.raldato.mlearning.utils.Biometric.BiometricPromptManager;
+import cn.com.raldato.mlearning.utils.Biometric.BiometricUtils;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.lang.reflect.Field;
+
+public class JSBridgeUtil {
+
+    public static String nativeDataForWebView(){
+        UserModel uModel = UserModel.get(MLearning.getContext());
+        User user = uModel.getUser();
+
+        String sm4UserId = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), user.getmUserId(), "UTF-8");
+        if (sm4UserId != null && sm4UserId.length() > 0) {
+            MLearning.getInstance().sm4UserId = sm4UserId;
+        }
+        MLearning.getInstance().token = user.getmToken();
+        JSONObject j = new JSONObject();
+        j.put("userid", user.getmUserId());
+        j.put("username", user.getmUserName());
+        j.put("img_URL", user.getmHeader());
+        j.put("host", ConstantUtils.getHttpHost());
+        j.put("version",   "4.0.3");
+        j.put("buildVersion", Integer.valueOf(260115));
+        j.put("isFaceIDAvailable", "");
+        j.put("osname", "Android");
+        j.put("sm4UserID", sm4UserId);
+        j.put("systemVersion", Build.VERSION.RELEASE);
+        return j.toJSONString();
+    }
+
+    public static void biometricAuth(Activity context, ConstantUtils.ICallBack<String> callBack) {
+        if (!BiometricUtils.isBiometricAvailable(context)) {
+            ToastUtils.showShort(context, "当前设备不支持指纹，或未录入指纹！");
+            return;
+        }
+        BiometricPromptManager mManager = null;
+        if (mManager == null) {
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    //支持指纹
+                    mManager = BiometricPromptManager.from(context, null);
+                }
+            } catch ( java.lang.Exception e) {
+                ToastUtils.showShort(context, "当前设备不支持指纹，或未录入指纹！");
+                callBack.onResult("{\"msg\":\"fail\"}");
+                return;
+            }
+        }
+        if (mManager == null || !mManager.isBiometricPromptEnable()) {
+            ToastUtils.showShort(context, "当前设备不支持指纹，或未录入指纹！");
+            callBack.onResult("{\"msg\":\"fail\"}");
+        } else {
+            mManager.authenticate(new BiometricPromptManager.OnBiometricIdentifyCallback() {
+                @Override
+                public void onUsePassword() {
+                    callBack.onResult("{\"msg\":\"cancel\"}");
+                }
+
+                @Override
+                public void onSucceeded() {
+                    callBack.onResult("{\"msg\":\"success\"}");
+                }
+
+                @Override
+                public void onFailed() {
+                    callBack.onResult("{\"msg\":\"fail\"}");
+                }
+
+                @Override
+                public void onError(int code, String reason) {
+                    callBack.onResult("{\"msg\":\"fail\"}");
+                }
+
+                @Override
+                public void onCancel() {
+                    callBack.onResult("{\"msg\":\"cancel\"}");
+                }
+            });
+        }
+    }
+
+    public static void showInputDialog(Activity context, String title, ConstantUtils.ICallBack<String> callBack) {
+        final EditText input = new EditText(context);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        input.setTextAppearance(R.style.PPTextInputLayoutTheme);
+        // 设置光标
+        try {
+            Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
+            f.setAccessible(true);
+            f.set(input, R.drawable.custom_cursor);
+        } catch (Exception e) {
+            LogUtils.d("==========mCursorDrawableRes", "");
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+
+        builder.setView(input);
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                String inputText = input.getText().toString();
+                callBack.onResult(inputText);
+            }
+        });
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        AlertDialog dialog = builder.create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#419BF9"));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#419BF9"));
+            }
+        });
+        dialog.show();
+    }
+
+}

@@ -1,0 +1,30 @@
+package cn.com.raldato.mlearning.utils.share;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSONObject;
+import com.obratec.share.library.util.ShareUtil;
+
+public class ShareUtils {
+
+    /**
+     * Null or empty input is ignored. Share type is 16, or 8 when "scene" is "0". The original
+     * string, not the parsed object, is passed on.
+     */
+    public static void QQShare(Activity activity,String sharBean) {
+        if (TextUtils.isEmpty(sharBean))return;
+        JSONObject bean = JSONObject.parseObject(sharBean);
+        int shareType = 16;
+        if ("0".equals(bean.getString("scene"))) {//好友
+            shareType = 8;
+        }
+        ShareUtil.startShare(activity, shareType, sharBean, 20112);
+    }
+
+    public static void WXShare(Activity activity,String sharBean) {
+        // The string is not parsed here, so malformed JSON is not caught.
+        if (TextUtils.isEmpty(sharBean))return;
+        ShareUtil.startShare(activity, 1, sharBean, 20112);
+    }
+}

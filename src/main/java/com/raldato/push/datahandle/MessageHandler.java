@@ -1,0 +1,292 @@
+package com.raldato.push.datahandle;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.raldato.push.PushService;
+import com.raldato.push.util.CommonUtil;
+import com.raldato.push.util.LogUtils2;
+import com.raldato.push.util.NetworkUtils;
+import com.raldato.push.util.PushMessageUtil;
+import com.raldato.push.util.RomUtils;
+import com.raldato.push.socket.ConnectTask;
+import com.raldato.push.socket.ConnectionManager;
+import com.raldato.push.datahandle.store.ConnectionStore;
+import com.raldato.push.datahandle.store.MessageStore;
+import com.raldato.push.datahandle.store.TokenStore;
+import com.raldato.push.model.PushMessage;
+import com.raldato.push.model.PushRequest;
+
+import java.net.Socket;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds outgoing commands and dispatches incoming ones. Sends run on ConnectionManager's
+ * executor, not the calling thread.
+ */
+public final class MessageHandler implements ConnectionManager.ConnectionListener {
+
+    public static MessageHandler instance;
+    public final ConnectionStore connectionStore = new ConnectionStore();
+    public final MessageStore answerHandler = new MessageStore();
+    public final TokenStore tokenStore = new TokenStore();
+
+    /**
+     * The first creation also wires this instance as the connection listener. Code that only needs
+     * that wiring calls this for the side effect.
+     */
+    public static MessageHandler getInstance() {
+        if (instance == null) {
+            instance = new MessageHandler();
+            ConnectionManager.getInstance().listener = instance;
+        }
+
+        return instance;
+    }
+
+    public static void closeLongConnectionAsync(PushService pushService) {
+        // Closes on a new thread so the caller does not block on socket I/O.
+        new Thread(() -> closeLongConnection(pushService)).start();
+    }
+
+    public static void closeLongConnection(Context context) {
+
+        ConnectionManager connectionManager = ConnectionManager.getInstance();
+        Socket socket = ConnectionManager.socket;
+        // With no socket this does nothing. A close failure is logged and reported to the SDK
+        // receiver, never thrown.
+        if (socket != null) {
+
+            try {
+                socket.close();
+            } catch (Exception ex) {
+                connectionManager.logger.error("c", "长连接重连，关闭旧的长连接失败：" + ex);
+                PushMessageUtil.sendToSdkReceiver(context, "长连接重连，关闭旧的长连接失败：" + ex);
+            }
+
+        }
+    }
+
+    /**
+     * Only CMD_AUTH, CMD_HEARTBEAT and CMD_MESSAGE_RESPONSE are handled. Any other command is
+     * ignored.
+     */
+    public final void sendCommand(Context context, short command, String body) {
+
+        TokenStore messageHandle;
+        PushMessage message;
+
+        switch (command) {
+            case CommandCodes.CMD_AUTH:
+                JSONObject request = new JSONObject();
+
+                this.connectionStore.getClass();
+
+                PushRequest pushRequest = new PushRequest();
+                pushRequest.type = CommandCodes.CMD_AUTH;
+
+                try {
+                    // appid goes out as a number, so appId must hold a decimal integer.
+                    request.put("appid", Integer.valueOf(AppInfo.getInstance().appId));
+                    request.put("appSecret", AppInfo.getInstance().appSecret);
+                    request.put("deviceToken", AppInfo.getInstance().getDeviceToken(context));
+
+                    pushRequest.body = request.toString();
+
+                    ConnectionManager connectionManager1 = ConnectionManager.getInstance();
+                    connectionManager1.executor.execute(new ConnectTask(connectionManager1, context, pushRequest));
+
+                } catch (JSONException e) {
+                    LogUtils2.getInstance().error("a", "应用认证请求JSON解析异常：" + e);
+                    PushMessageUtil.sendToSdkReceiver(context, "应用认证请求JSON解析异常：" + e);
+                }
+
+                break;
+
+
+            case CommandCodes.CMD_HEARTBEAT:
+                this.answerHandler.getClass();
+
+                PushRequest pushRequestNew = new PushRequest();
+                pushRequestNew.type = CommandCodes.CMD_HEARTBEAT;
+                // A heartbeat carries an empty body. The server answers with
+                // CMD_HEARTBEAT_RESPONSE, which needs no handling.
+                pushRequestNew.body = "";
+
+                ConnectionManager connectionManager2 = ConnectionManager.getInstance();
+                connectionManager2.executor.execute(new ConnectTask(connectionManager2, context, pushRequestNew));
+
+                break;
+
+
+            case CommandCodes.CMD_MESSAGE_RESPONSE:
+                messageHandle = this.tokenStore;
+
+                messageHandle.getClass();
+
+                PushRequest messageHandlePush = new PushRequest();
+                messageHandlePush.type = CommandCodes.CMD_MESSAGE_RESPONSE;
+
+                JSONObject messageHandleJson;
+                try {
+                    // The ack echoes appid, msgId, echo, flowId, msgType and callbackParam from
+                    // the received message. Any failure here is only logged, and no ack is sent.
+                    message = PushMessage.fromJson(body);
+                    messageHandleJson = new JSONObject();
+                    messageHandleJson.put("appid", message.appId);
+                    messageHandleJson.put("msgId", message.msgId);
+                    messageHandleJson.put("echo", message.echo);
+                    messageHandleJson.put("flowId", message.flowId);
+                    messageHandleJson.put("deviceTokenSrc", RomUtils.getRomCode());
+                    messageHandleJson.put("msgType", message.msgType);
+                    messageHandleJson.put("networkType", NetworkUtils.getNetworkType(context));
+
+                    messageHandleJson.put("callbackParam", message.callbackParam);
+                    messageHandlePush.body = messageHandleJson.toString();
+
+                    ConnectionManager messageHandleConnectionManager = ConnectionManager.getInstance();
+                    messageHandleConnectionManager.executor.execute(new ConnectTask(messageHandleConnectionManager, context, messageHandlePush));
+                } catch (Exception ex) {
+                    LogUtils2.getInstance().error("c", ex);
+                }
+                break;
+
+        }
+    }
+
+    // 处理指令
+    public final void handleCommand(Context context, short command, String body) {
+
+        StringBuilder sb;
+        // command is boxed to Short. contains compares by value, so any code in validCommands
+        // matches.
+        if (CommandCodes.validCommands.contains(command)) {
+            JSONObject jsonObj;
+            switch (command) {
+
+                case CommandCodes.CMD_HEARTBEAT_RESPONSE:
+                    this.answerHandler.getClass();
+                    return;
+
+
+                // ack 应用认证返回指令
+                case CommandCodes.CMD_AUTH_RESPONSE:
+                    this.connectionStore.getClass();
+
+                    if (TextUtils.isEmpty(body)) {
+                        return;
+                    }
+
+                    try {
+
+                        jsonObj = new JSONObject(body);
+                        // org.json's optInt returns 0 for a missing code, so a reply without
+                        // "code" counts as success.
+                        if (jsonObj.optInt("code") == 0) {
+
+                            int idleTime = jsonObj.optInt("idleTime");
+                            //收到auth-ack初始化心跳间隔
+                            HeartbeatManager heartbeatManager = HeartbeatManager.getInstance();
+                            // idleTime is in seconds. 60 gives 60000 ms. Values of 10 or less, or
+                            // a missing idleTime (0), keep the current interval.
+                            if (idleTime > 10) {
+                                heartbeatManager.intervalMillis = idleTime * 1000;
+                                heartbeatManager.logger.error("c", "设置心跳间隔时间=" + heartbeatManager.intervalMillis);
+                            }
+
+                            HeartbeatManager heartbeatManager1 = HeartbeatManager.getInstance();
+                            // Right after auth, firstBeat is normally still true, so the first
+                            // heartbeat is sent at once. firstBeat is then forced false so later
+                            // beats wait a full interval.
+                            heartbeatManager1.scheduleHeartbeat(context);
+                            heartbeatManager1.firstBeat = false;
+
+                            PushMessageUtil.sendActionBroadcast(context, 99, 7, AppInfo.getInstance().getDeviceToken(context));
+                            return;
+                        } else {
+                            // Marks the connection unauthenticated. The failure text plus the raw
+                            // reply goes to the SDK receiver.
+                            ConnectionManager.getInstance().authenticated = false;
+                            LogUtils2.getInstance().error("a", "push认证失败");
+                            PushMessageUtil.sendToSdkReceiver(context, "push认证失败" + body);
+                            return;
+                        }
+                    } catch (JSONException ex) {
+                        LogUtils2.getInstance().error("a", "应用认证返回JSON解析异常：" + ex);
+                        sb = new StringBuilder("应用认证返回JSON解析异常：");
+                        sb.append(ex);
+                    }
+                    // Reaches the report below, so the parse error text is also sent to the SDK
+                    // receiver.
+                    break;
+
+                case CommandCodes.CMD_MESSAGE:
+                    this.tokenStore.getClass();
+                    if (TextUtils.isEmpty(body)) {
+                        LogUtils2.getInstance().error("c", "解析消息体数据，msg为空");
+                        return;
+
+                    }
+
+                    // A plain substring test on the raw body decides whether the app gets the
+                    // message. The ack below is sent either way.
+                    if (body.contains(CommonUtil.getPackageName(context))) {
+                        PushMessageUtil.sendActionBroadcast(context, 2, 7, body);
+                    } else {
+                        PushMessageUtil.sendToSdkReceiver(context, "收到消息，但包名不一致");
+                    }
+
+                    PushMessage pushMessage = null;
+
+                    try {
+                        jsonObj = new JSONObject(body);
+                        pushMessage = new PushMessage();
+
+                        // A missing appid becomes "0", and other missing strings become empty.
+                        pushMessage.appId = String.valueOf(jsonObj.optInt("appid"));
+
+                        pushMessage.title = jsonObj.optString("title");
+
+                        pushMessage.payload = jsonObj.optString("payload");
+
+                        pushMessage.packageName = jsonObj.optString("packageName");
+
+                        pushMessage.echo = jsonObj.optString("echo");
+
+                        pushMessage.flowId = jsonObj.optString("flowId");
+
+                        pushMessage.extras = jsonObj.optString("extras");
+
+                        pushMessage.msgId = jsonObj.optString("msgId");
+
+                        pushMessage.msgType = jsonObj.optInt("msgType");
+
+                        pushMessage.deviceTokenSrc = jsonObj.optInt("deviceTokenSrc");
+
+                        pushMessage.callbackParam = jsonObj.optString("callbackParam");
+
+                        jsonObj.optString("globalSeqNo");
+                    } catch (JSONException e4) {
+                        LogUtils2.getInstance().error("c", e4.toString());
+                    } finally {
+                        // 无论解析成功与否都回执消息
+                        MessageHandler.getInstance().sendCommand(context, CommandCodes.CMD_MESSAGE_RESPONSE, PushMessage.toJson(pushMessage));
+                    }
+                    return;
+
+                default:
+                    return;
+            }
+        } else {
+            LogUtils2.getInstance().errorFormat("e", "长连接读取数据失败，无效指令,command:%s,msg:%s", command, body);
+            sb = new StringBuilder("长连接读取数据失败，无效指令：");
+            sb.append(command);
+        }
+        // Reached only from the invalid-command branch and the auth parse error.
+        PushMessageUtil.sendToSdkReceiver(context, sb.toString());
+
+    }
+
+}

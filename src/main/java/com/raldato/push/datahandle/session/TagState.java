@@ -1,0 +1,8 @@
+package com.raldato.push.datahandle.session;
+
+/**
+ * Has no fields; PushDataHandler holds one instance as tagState.
+ */
+public final class TagState {
+
+}
