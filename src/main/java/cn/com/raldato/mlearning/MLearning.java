@@ -62,9 +62,9 @@ public class MLearning extends Application {
         crashHandler.init(this.getApplicationContext());
         crashHandler.uploadPendingCrashLogs();
 
-        HttpUtils.init(this);
+        HttpUtils.initOkGo(this);
         SecurityUtil.showLowVersionWarning(this);
-        if (BiometricSupport.isAvailable()) {
+        if (!BiometricSupport.isAvailable()) {
             PrefsHelper.putSecureString(this.getAppContext(), "PYPX_ENABLE_BIO_AUTH", null);
         }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -91,8 +91,8 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
                 }
         }
         FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.fragment_container, baseFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.add(R.id.fragment_container, baseFragment);
+        fragmentTransaction.commit();
 
     }
 
@@ -127,9 +127,9 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
         param.put("className", "TorgController");
         param.put("method", "getOrgList");
         param.put("param", requestParam);
-        HttpUtils.postRequest(WebConstants.getOrgListUrl(), param, null, null, this, new HttpCallbackAdapter() {
+        HttpUtils.postJson(WebConstants.getOrgListUrl(), param, null, null, this, new HttpCallbackAdapter() {
             @Override
-            public void onSuccess(String body, String tag) {
+            public void onResult(String body, String tag) {
                 JSONObject object = JSON.parseObject(body);
                 // A reply with either "status" or "code" equal to 200 counts as success.
                 if (object.getIntValue("status") == 200 || object.getIntValue("code") == 200) {
@@ -140,7 +140,7 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
 
                     List<JSONObject> list = object.getJSONArray("data").toJavaList(JSONObject.class);
                     orgList.addAll(list);
-                    SpPrefs.putString(getApplicationContext(), "spdb_org_list_json", orgList);
+                    SpPrefs.putString(getApplicationContext(), "spdb_org_list_json", JSON.toJSONString(orgList));
 
                 }
             }
@@ -231,7 +231,7 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
                       SystemInfo systemInfo, Context context, WebConstants.ResultCallback<Boolean> callback) {
         Map<String, String> screenParam = new HashMap<>();
         screenParam.put("type", "0");
-        HttpUtils.fetchAppConfig((body,tag)-> handleUpdateResponse( username, password, userManager, systemInfo,  context, callback, body, tag));
+        HttpUtils.checkVersion((body,tag)-> handleUpdateResponse( username, password, userManager, systemInfo,  context, callback, body, tag));
      }
 
     /**
@@ -312,9 +312,9 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
         Map<String, String> param = new HashMap<>();
         // The whole payload travels encrypted in the single "para" field.
         param.put("para", CryptoUtil.encrypt(dataParam.toJSONString()));
-        HttpUtils.postSecure(WebConstants.getLoginUrl(), param, context, new HttpCallbackAdapter() {
+        HttpUtils.post(WebConstants.getLoginUrl(), param, context, new HttpCallbackAdapter() {
             @Override
-            public void onSuccess(String body, String tag) {
+            public void onResult(String body, String tag) {
                 JSONObject object = JSON.parseObject(body);
                 Integer code = object.getInteger("code");
                 // code is an Integer; a reply without "code" throws NullPointerException on

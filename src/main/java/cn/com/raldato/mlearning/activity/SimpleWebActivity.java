@@ -26,10 +26,11 @@ import cn.com.raldato.mlearning.MLearning;
 import cn.com.raldato.mlearning.R;
 import cn.com.raldato.mlearning.data.manager.UserManager;
 import cn.com.raldato.mlearning.jsbridge.CustomWebViewClient;
-import cn.com.raldato.mlearning.jsbridge.JsMessageBuilder;
+import cn.com.raldato.mlearning.common.ConstantUtils;
+import cn.com.raldato.mlearning.common.NactiveToJsUtils;
 import cn.com.raldato.mlearning.jsbridge.WebConstants;
 import cn.com.raldato.mlearning.util.ActivityHelper;
-import cn.com.raldato.mlearning.util.AuthHelper;
+import cn.com.raldato.mlearning.utils.JSBridgeUtil;
 import cn.com.raldato.mlearning.util.CryptoUtil;
 import cn.com.raldato.mlearning.util.FileUtils;
 import cn.com.raldato.mlearning.util.Logger;
@@ -151,7 +152,7 @@ public class SimpleWebActivity extends BaseActivity {
                         super.onPageStarted(view, url, favicon);
                         injectAssetScript("pypxapptool.js");
                         String js = "console.log('Android_set_nativeData');function mergeObject(source,target){for(let key in source){if(source.hasOwnProperty(key)){target[key]=source[key]}}return target};if(!window.nativeData){window.nativeData={}};let tmpObj = JSON.parse('"
-                                + AuthHelper.buildUserInfoJson() + "');window.nativeData = mergeObject(tmpObj, window.nativeData)";
+                                + JSBridgeUtil.nativeDataForWebView() + "');window.nativeData = mergeObject(tmpObj, window.nativeData)";
                         agentWeb.getWebCreator().getWebView().evaluateJavascript(js, null);
                     }
                 })
@@ -509,7 +510,7 @@ public class SimpleWebActivity extends BaseActivity {
     private class JsBridge {
         @JavascriptInterface
         public String encryptString(String data) {
-            return CryptoUtil.encryptWithKey(data, WebConstants.buildShiftedStringA());
+            return CryptoUtil.encryptWithKey(data, WebConstants.getShortEncodedValue());
         }
 
         // 获取用户ID的JavaScript接口
@@ -527,12 +528,12 @@ public class SimpleWebActivity extends BaseActivity {
         // 获取加密用户ID的JavaScript接口
         @JavascriptInterface
         public String getEncryptedUserID() {
-            return CryptoUtil.encryptWithKey(userManager.getUserInfo().getUserId(), WebConstants.buildShiftedStringA());
+            return CryptoUtil.encryptWithKey(userManager.getUserInfo().getUserId(), WebConstants.getShortEncodedValue());
         }
 
         @JavascriptInterface
         public String getEncryedUserID() {
-            return CryptoUtil.encryptWithKey(userManager.getUserInfo().getUserId(), WebConstants.buildShiftedStringA());
+            return CryptoUtil.encryptWithKey(userManager.getUserInfo().getUserId(), WebConstants.getShortEncodedValue());
         }
 
         @JavascriptInterface
@@ -564,14 +565,14 @@ public class SimpleWebActivity extends BaseActivity {
             params.put("method", "updateStudyLog");
             params.put("param", location);
 
-            HttpUtils.post(WebConstants.getAppServiceUrl(), headers, userManager.getUserInfo().getToken(), params, SimpleWebActivity.this, new HttpCallbackAdapter() {
+            HttpUtils.postInternal(WebConstants.getAppServiceUrl(), headers, userManager.getUserInfo().getToken(), params, SimpleWebActivity.this, new HttpCallbackAdapter() {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
                 }
 
                 @Override
-                public void onSuccess(String s, String stringCode) {
+                public void onResult(String s, String stringCode) {
                 }
 
                 @Override
@@ -611,16 +612,16 @@ public class SimpleWebActivity extends BaseActivity {
                     if ("wrap".equals(encryptType) && encryptKey != null) {
                         JSONObject newBody = new JSONObject();
                         if ("sm4".equals(encryptAlgo)) {
-                            String encryptBody = Sm4Cipher.encryptHex(WebConstants.buildShiftedStringB(), params.toJSONString(), "UTF-8");
+                            String encryptBody = Sm4Cipher.encryptHex(WebConstants.getLongEncodedValue(), params.toJSONString(), "UTF-8");
                             newBody.put(encryptKey, encryptBody);
-                        } else if ("3des".equals(encryptType) && encryptKey != null) {
+                        } else if ("3des".equals(encryptAlgo)) {
                             String encryptBody = CryptoUtil.encrypt(params.toJSONString());
-                            data.put(encryptKey, encryptBody);
+                            newBody.put(encryptKey, encryptBody);
                         }
                         data.put("params", newBody);
                     }
 
-                    HttpUtils.sendRequest(data, (s, s1) -> sendCallback(callback, s, s1));
+                    HttpUtils.requestFromJson(data, (s, s1) -> sendCallback(callback, s, s1));
                 } else {
                     httpRequest(jsonObj.getString("value"), jsonObj.getString("pydx_callback_name"));
                 }
@@ -657,7 +658,7 @@ public class SimpleWebActivity extends BaseActivity {
                 algorithm = (algorithm != null ? algorithm : "").toLowerCase();
                 String val = "";
                 if ("sm4".equals(algorithm)) {
-                    val = Sm4Cipher.encryptHex(WebConstants.buildShiftedStringB(), string, "UTF-8");
+                    val = Sm4Cipher.encryptHex(WebConstants.getLongEncodedValue(), string, "UTF-8");
                 } else if ("sm3".equals(algorithm)) {
                     val = Sm3Util.hash(string);
                 } else {
@@ -665,9 +666,9 @@ public class SimpleWebActivity extends BaseActivity {
                 }
                 evaluateJs(callback, "{result:\"" + val + "\"}");
             } else if ("biometricAuth".equals(cmd)) {
-                AuthHelper.authenticate(SimpleWebActivity.this, new WebConstants.ResultCallback<String>() {
+                JSBridgeUtil.biometricAuth(SimpleWebActivity.this, new ConstantUtils.ICallBack<String>() {
                     @Override
-                    public void accept(String result) {
+                    public void onResult(String result) {
                         String msg = JSON.parseObject(result).getString("msg");
                         evaluateJs(callback, result);
                         if ("success".equals(msg)) {
@@ -680,9 +681,9 @@ public class SimpleWebActivity extends BaseActivity {
                 i.putExtra("", data.getString("htmlFileName"));
                 startActivityForResult(i, 11016);
             } else if ("showInputDialog".equals(cmd)) {
-                AuthHelper.showInputDialog(SimpleWebActivity.this, "请输入统一认证密码", new WebConstants.ResultCallback<String>() {
+                JSBridgeUtil.showInputDialog(SimpleWebActivity.this, "请输入统一认证密码", new ConstantUtils.ICallBack<String>() {
                     @Override
-                    public void accept(String result) {
+                    public void onResult(String result) {
                         Logger.debug("==========postMessageToNative", strJsonObj);
                         evaluateJs(callback, "{data:\"" + result + "\"}");
                     }
@@ -760,16 +761,16 @@ public class SimpleWebActivity extends BaseActivity {
                 params2 = JSON.parseObject(paramJson.getString("params"), new TypeReference<Map<String, String>>() {
                 });
             }
-            HttpUtils.post(url, finalHeaders, userManager.getUserInfo().getToken(), params2, MLearning.getAppContext(), new HttpCallbackAdapter() {
+            HttpUtils.postInternal(url, finalHeaders, userManager.getUserInfo().getToken(), params2, MLearning.getAppContext(), new HttpCallbackAdapter() {
                 @Override
-                public void onSuccess(String s, String stringCode) {
+                public void onResult(String s, String stringCode) {
                     String resultCallback = callback == null ? "HttpResponse" : callback;
                     Map<String, Object> resultMap = new HashMap<>();
                     resultMap.put("requestid", requestid);
                     resultMap.put("pydx_callback_id", callback);
                     resultMap.put("data", JSON.parse(s));
                     if (agentWebRef.get() != null)
-                        agentWebRef.get().getJsAccessEntrace().quickCallJs(resultCallback, JsMessageBuilder.buildSuccessMessage(null, resultMap));
+                        agentWebRef.get().getJsAccessEntrace().quickCallJs(resultCallback, NactiveToJsUtils.JSResult.getSuc(null, resultMap));
                 }
 
                 @Override
@@ -778,9 +779,9 @@ public class SimpleWebActivity extends BaseActivity {
                     Map<String, Object> resultData = new HashMap<>();
                     String code = "-1";
                     String msg = null;
-                    if (response.getRawResponse() != null && response.getRawResponse().a() != null) {
+                    if (response.getRawResponse() != null && response.getRawResponse().body() != null) {
                         code = "500";
-                        msg = response.getRawResponse().a().toString();
+                        msg = response.getRawResponse().body().toString();
                     } else {
                         msg = response.getException() != null ? response.getException().getMessage() : null;
                     }
@@ -789,10 +790,10 @@ public class SimpleWebActivity extends BaseActivity {
 
                     Map<String, Object> resultMap = new HashMap<>();
                     resultMap.put("requestid", requestid);
-                    resultData.put("pydx_callback_id", callback);
+                    resultMap.put("pydx_callback_id", callback);
                     resultMap.put("data", resultData);
                     if (agentWebRef.get() != null)
-                        agentWebRef.get().getJsAccessEntrace().quickCallJs(resultCallback, JsMessageBuilder.buildFailureMessage(null, resultMap));
+                        agentWebRef.get().getJsAccessEntrace().quickCallJs(resultCallback, NactiveToJsUtils.JSResult.getErr(null, resultMap));
 
                     super.onError(response);
                 }
@@ -806,14 +807,14 @@ public class SimpleWebActivity extends BaseActivity {
         @JavascriptInterface
         public void postEncrypt(String url, String jsonObj, String callback) {
             Map<String, Object> params2 = new HashMap<>();
-            params2.put("POSTString", CryptoUtil.encryptWithKey(jsonObj, WebConstants.buildShiftedStringA()));
-            HttpUtils.post(url, null, "", params2, MLearning.getAppContext(), new HttpCallbackAdapter() {
+            params2.put("POSTString", CryptoUtil.encryptWithKey(jsonObj, WebConstants.getShortEncodedValue()));
+            HttpUtils.postInternal(url, null, "", params2, MLearning.getAppContext(), new HttpCallbackAdapter() {
                 @Override
-                public void onSuccess(String s, String stringCode) {
+                public void onResult(String s, String stringCode) {
                     Map<String, Object> resultMap = new HashMap<>();
                     resultMap.put("data", JSON.parse(s));
                     if (agentWebRef.get() != null)
-                        agentWebRef.get().getJsAccessEntrace().quickCallJs("nativeSendDataToJS", s, callback);
+                        agentWebRef.get().getJsAccessEntrace().quickCallJs("nativeSendDataToJS", callback, s);
                 }
 
                 @Override

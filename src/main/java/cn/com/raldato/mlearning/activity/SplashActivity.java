@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
 
         appConfig = offlineManager.getOfflineConfig();
 
-        HttpUtils.fetchAppConfig((body, tag) -> {
+        HttpUtils.checkVersion((body, tag) -> {
             this.parseUpdateInfo(body, tag);
         });
         this.handler = new Handler();

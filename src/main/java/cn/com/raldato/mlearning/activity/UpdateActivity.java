@@ -129,7 +129,6 @@ public class UpdateActivity extends BaseActivity {
             String orgId = org.getString("orgId");
             UserInfo userInfo = this.session.getUserInfo();
             String path = this.getFilesDir().getPath() +
-                    File.separator + "Documents" +
                     File.separator + "spdbassets" +
                     File.separator + orgId +
                     File.separator + "index.html";
@@ -188,7 +187,7 @@ public class UpdateActivity extends BaseActivity {
                                             
                                         }
                                         SystemInfo systemInfo = SystemInfo.getInstance();
-                                        if (systemInfo.getState().isLoggedIn()) {
+                                        if (systemInfo.getState().getPlaying()) {
                                             WebActivity.launch(UpdateActivity.this, UpdateActivity.this, true);
                                         } else {
                                             Intent intent = new Intent(UpdateActivity.this, SimpleWebActivity.class);
@@ -260,5 +259,6 @@ public class UpdateActivity extends BaseActivity {
         initViews();
 
         session = UserManager.getInstance(getApplicationContext());
+        resourceLoader = new LocalStorage(getApplicationContext());
     }
 }

@@ -29,7 +29,7 @@ import cn.com.raldato.mlearning.R;
 import cn.com.raldato.mlearning.jsbridge.ActivityResultHandler;
 import cn.com.raldato.mlearning.jsbridge.CustomWebViewClient;
 import cn.com.raldato.mlearning.jsbridge.JsBridge;
-import cn.com.raldato.mlearning.jsbridge.JsMessageBuilder;
+import cn.com.raldato.mlearning.common.NactiveToJsUtils;
 import cn.com.raldato.mlearning.data.model.OfflineConfig;
 import cn.com.raldato.mlearning.data.manager.OfflineManager;
 import cn.com.raldato.mlearning.data.manager.SystemInfo;
@@ -112,9 +112,9 @@ public class WebActivity extends BaseActivity {
                 firstLoad = false;
                 hideLoading();
                 SystemInfo systemInfo = SystemInfo.getInstance();
-                Uri uri = systemInfo.getState().getDeepLink();
+                Uri uri = systemInfo.getState().getUri();
                 if (uri != null) {
-                    agentWeb.getJsAccessEntrace().quickCallJs("DeepLink", JsMessageBuilder.build(null, uri.toString()), null);
+                    agentWeb.getJsAccessEntrace().quickCallJs("DeepLink", NactiveToJsUtils.JSResult.getSuc(null, uri.toString()), null);
                 }
             }
         }
@@ -225,7 +225,7 @@ public class WebActivity extends BaseActivity {
 
         Intent intent = new Intent("media_control").putExtra("control_type", actionCode);
         intent.setPackage(getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
         Icon icon = Icon.createWithResource(this, resId);
         RemoteAction action = new RemoteAction(icon, title, title, pendingIntent);
         actions.add(action);
@@ -258,7 +258,7 @@ public class WebActivity extends BaseActivity {
         registerInternalReceiver(this.updateReceiver, this.filter);
         VideoViewConfig.Builder playerBuilder = VideoViewConfig.newBuilder();
         playerBuilder.setPlayerFactory(video.player.engine.factory.PlayerFactory.create());
-        playerBuilder.k(false);
+        playerBuilder.setAdaptCutout(false);
         VideoViewManager.setConfig(playerBuilder.build());
 
         try {
@@ -309,7 +309,7 @@ public class WebActivity extends BaseActivity {
         String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
             Uri uri = intent.getData();
-            agentWeb.getJsAccessEntrace().quickCallJs("DeepLink", JsMessageBuilder.build(null, uri.toString()), null);
+            agentWeb.getJsAccessEntrace().quickCallJs("DeepLink", NactiveToJsUtils.JSResult.getSuc(null, uri.toString()), null);
             SPDBPushReceiver.handleClickIntent(this, intent);
         } else if ("reloadWebView".equals(action)) {
             agentWeb.clearWebCache();
@@ -334,7 +334,7 @@ public class WebActivity extends BaseActivity {
         data.put("onPictureInPictureModeChanged", isInPictureInPictureMode);
         data.put("isInPictureInPictureMode", isInPictureInPictureMode);
         data.put("currentTime", this.videoView.getCurrentPosition());
-        agentWeb.getJsAccessEntrace().quickCallJs("openVideoPlayer", JsMessageBuilder.build(null, data), null);
+        agentWeb.getJsAccessEntrace().quickCallJs("openVideoPlayer", NactiveToJsUtils.JSResult.getSuc(null, data), null);
 
         if (isInPictureInPictureMode) {
             this.pipReceiver = new BroadcastReceiver() {
@@ -455,7 +455,7 @@ public class WebActivity extends BaseActivity {
                         data.put("type", "androidPlayerState");
                         data.put("state", "complete");
                         data.put("src", currentSrc);
-                        String json = JsMessageBuilder.build(null, data);
+                        String json = NactiveToJsUtils.JSResult.getSuc(null, data);
                         agentWeb.getJsAccessEntrace().quickCallJs("openVideoPlayer", json, null);
                         currentSrc = "";
 
@@ -481,7 +481,7 @@ public class WebActivity extends BaseActivity {
         data.put("status", mode);
         data.put("time", now / 1000);
         if (agentWeb != null) {
-            String json = JsMessageBuilder.build(null, data);
+            String json = NactiveToJsUtils.JSResult.getSuc(null, data);
             agentWeb.getJsAccessEntrace().quickCallJs("ForeAndBackMonitor", json, null);
         }
     }

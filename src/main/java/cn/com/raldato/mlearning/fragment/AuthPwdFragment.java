@@ -18,7 +18,9 @@ import cn.com.raldato.mlearning.R;
 import cn.com.raldato.mlearning.activity.AuthActivity;
 import cn.com.raldato.mlearning.activity.WebActivity;
 import cn.com.raldato.mlearning.common.ConstantUtils;
-import cn.com.raldato.mlearning.data.model.MobileModel;
+import cn.com.raldato.mlearning.data.manager.SystemInfo;
+import cn.com.raldato.mlearning.data.manager.UserManager;
+import cn.com.raldato.mlearning.jsbridge.WebConstants;
 import cn.com.raldato.mlearning.data.model.UserModel;
 import cn.com.raldato.mlearning.utils.Biometric.SPUtils;
 import cn.com.raldato.mlearning.utils.DialogConfirmUtils;
@@ -32,7 +34,7 @@ public class AuthPwdFragment extends BaseFragment {
     private TextInputEditText mLoginName, mPassWord;
     private TextView mForgetPassWord;
     private UserModel uModel;
-    private MobileModel mModel;
+    private SystemInfo mModel;
     private ImageButton rememberPasswordBtn;
     private ImageButton showPassword;
     private Boolean rememberPassword = false;
@@ -89,11 +91,11 @@ public class AuthPwdFragment extends BaseFragment {
         showPassword = view.findViewById(R.id.button_show_password);
 
         String passKeyEnc = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), "PYPX_LOGIN_PSW");
-        String localEncryptPSW = SPUtils.getString(MLearning.getContext(), passKeyEnc, "");
+        String localEncryptPSW = SPUtils.getString(MLearning.getAppContext(), passKeyEnc, "");
         String currentPSW = SM4Utils.decryptEcb(ConstantUtils.getSM4Key(), localEncryptPSW, "UTF-8");
 
         String namekeyEnc = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), "PYPX_LOGIN_USERNAME");
-        String encryptUserName = SPUtils.getString(MLearning.getContext(), namekeyEnc, "");
+        String encryptUserName = SPUtils.getString(MLearning.getAppContext(), namekeyEnc, "");
         String currentUserName = SM4Utils.decryptEcb(ConstantUtils.getSM4Key(), encryptUserName, "UTF-8");
 
         if (currentPSW != null && currentPSW.length() > 0) {
@@ -161,7 +163,7 @@ public class AuthPwdFragment extends BaseFragment {
 
     private void initFragmentDatas() {
         uModel = UserModel.get(getContext());
-        mModel = MobileModel.get();
+        mModel = SystemInfo.getInstance();
     }
 
     private void login() {
@@ -183,24 +185,24 @@ public class AuthPwdFragment extends BaseFragment {
                 super.run();
 
                 AuthActivity auth = (AuthActivity) getActivity();
-                auth.login(loginName, passWord, uModel, mModel, getContext(), new ConstantUtils.ICallBack<Boolean>() {
+                auth.login(loginName, passWord, UserManager.getInstance(getContext()), mModel, getContext(), new WebConstants.ResultCallback<Boolean>() {
                     @Override
-                    public void onResult(Boolean canLaunch) {
-                        disLoading();
+                    public void accept(Boolean canLaunch) {
+                        hideLoading();
                         if (canLaunch) {
                             String namekeyEnc = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), "PYPX_LOGIN_USERNAME");
                             String namevalueEnc = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), rememberPassword ? loginName : "");
-                            SPUtils.put(MLearning.getContext(), namekeyEnc, namevalueEnc);
+                            SPUtils.put(MLearning.getAppContext(), namekeyEnc, namevalueEnc);
                             String keyEnc = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), "PYPX_LOGIN_PSW");
                             String valueEnc = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), rememberPassword ? passWord : "");
-                            SPUtils.put(MLearning.getContext(), keyEnc, valueEnc);
+                            SPUtils.put(MLearning.getAppContext(), keyEnc, valueEnc);
 
                             if (TextUtils.isEmpty(uModel.getUser().getmUnlockPwd())) {
                                 Fragment fragment = AuthUnlockFragment.newInstance(0, 0);
                                 getFragmentManager().beginTransaction().addToBackStack(null)
                                         .replace(R.id.fragment_container, fragment).commit();
                             } else {
-                                WebActivity.actionStart(getContext(), getActivity());
+                                WebActivity.start(getContext(), getActivity());
                             }
                         }
                     }

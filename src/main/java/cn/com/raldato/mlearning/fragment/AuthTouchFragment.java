@@ -23,10 +23,12 @@ import cn.com.raldato.mlearning.R;
 import cn.com.raldato.mlearning.activity.AuthActivity;
 import cn.com.raldato.mlearning.activity.WebActivity;
 import cn.com.raldato.mlearning.common.ConstantUtils;
-import cn.com.raldato.mlearning.data.model.MobileModel;
+import cn.com.raldato.mlearning.data.manager.SystemInfo;
+import cn.com.raldato.mlearning.data.manager.UserManager;
+import cn.com.raldato.mlearning.jsbridge.WebConstants;
 import cn.com.raldato.mlearning.data.model.UserModel;
 import cn.com.raldato.mlearning.utils.Biometric.BiometricPromptManager;
-import cn.com.raldato.mlearning.utils.ToastUtils;
+import cn.com.raldato.mlearning.util.ToastUtil;
 import cn.com.raldato.mlearning.utils.https.HttpsUtils;
 
 import java.io.IOException;
@@ -45,7 +47,7 @@ public class AuthTouchFragment extends BaseFragment {
     private ImageView mButtonImg;
 
     private UserModel uModel;
-    private MobileModel mModel;
+    private SystemInfo mModel;
     private BiometricPromptManager mManager;
     private RelativeLayout moreRelative;
     private RelativeLayout fingerRelative;
@@ -117,7 +119,7 @@ public class AuthTouchFragment extends BaseFragment {
 
     private void initFragmentDatas() {
         uModel = UserModel.get(getContext());
-        mModel = MobileModel.get();
+        mModel = SystemInfo.getInstance();
 
         userName.setText(uModel.getUser().getmUserName());
         userCode.setText(USERCODE + uModel.getUser().getmUserId());
@@ -151,12 +153,12 @@ public class AuthTouchFragment extends BaseFragment {
                     showLoading(getContext());
 
                     AuthActivity auth = (AuthActivity) getActivity();
-                    auth.login(null, null, uModel, mModel, getContext(), new ConstantUtils.ICallBack<Boolean>() {
+                    auth.login(null, null, UserManager.getInstance(getContext()), mModel, getContext(), new WebConstants.ResultCallback<Boolean>() {
                         @Override
-                        public void onResult(Boolean canLaunch) {
-                            disLoading();
+                        public void accept(Boolean canLaunch) {
+                            hideLoading();
                             if (canLaunch) {
-                                WebActivity.actionStart(getContext(), getActivity());
+                                WebActivity.start(getContext(), getActivity());
                             }
                         }
                     });
@@ -177,7 +179,7 @@ public class AuthTouchFragment extends BaseFragment {
                 }
             });
         } else {
-            ToastUtils.showShort(getContext(), "请先录入指纹");
+            ToastUtil.showShort(getContext(), "请先录入指纹");
         }
     }
 
@@ -197,7 +199,7 @@ public class AuthTouchFragment extends BaseFragment {
                     }
 
                     if (TextUtils.isEmpty(uModel.getUser().getmUnlockPwd())) {
-                        ToastUtils.showShort(getContext(), "尚未录入指纹，请选择其他方式！");
+                        ToastUtil.showShort(getContext(), "尚未录入指纹，请选择其他方式！");
                     } else {
                         Fragment fragment = AuthUnlockFragment.newInstance(2, 1);
                         getFragmentManager().beginTransaction().addToBackStack(null)

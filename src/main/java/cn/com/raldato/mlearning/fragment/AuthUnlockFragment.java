@@ -18,7 +18,9 @@ import cn.com.raldato.mlearning.activity.AuthActivity;
 import cn.com.raldato.mlearning.activity.WebActivity;
 import cn.com.raldato.mlearning.common.ConstantUtils;
 import cn.com.raldato.mlearning.data.entity.User;
-import cn.com.raldato.mlearning.data.model.MobileModel;
+import cn.com.raldato.mlearning.data.manager.SystemInfo;
+import cn.com.raldato.mlearning.data.manager.UserManager;
+import cn.com.raldato.mlearning.jsbridge.WebConstants;
 import cn.com.raldato.mlearning.data.model.UserModel;
 import cn.com.raldato.mlearning.utils.https.HttpsUtils;
 import cn.com.raldato.mlearning.view.NinePointLockView;
@@ -58,7 +60,7 @@ public class AuthUnlockFragment extends BaseFragment {
     private String tempGesturePwd;
 
     private UserModel uModel;
-    private MobileModel mModel;
+    private SystemInfo mModel;
 
     private Handler handler = new Handler() {
         @Override
@@ -126,7 +128,7 @@ public class AuthUnlockFragment extends BaseFragment {
 
     private void initFragmentDatas() {
         uModel = UserModel.get(getContext());
-        mModel = MobileModel.get();
+        mModel = SystemInfo.getInstance();
 
         User user = uModel.getUser();
         if (user != null) {
@@ -158,7 +160,7 @@ public class AuthUnlockFragment extends BaseFragment {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WebActivity.actionStart(getContext(), getActivity());
+                WebActivity.start(getContext(), getActivity());
             }
         });
         reset.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +180,7 @@ public class AuthUnlockFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 uModel.saveUser(new User());
-                AuthActivity.actionStart(getActivity(), 0);
+                AuthActivity.start2(getActivity(), 0);
             }
         });
         lockView.setOnDrawLickPathListener(new NinePointLockView.OnDrawLockPathListener() {
@@ -209,12 +211,12 @@ public class AuthUnlockFragment extends BaseFragment {
                             } else {
                                 showLoading(getContext());
                                 AuthActivity activity = (AuthActivity) getActivity();
-                                activity.login(null, null, uModel, mModel, getContext(), new cn.com.raldato.mlearning.common.ConstantUtils.ICallBack<Boolean>() {
+                                activity.login(null, null, UserManager.getInstance(getContext()), mModel, getContext(), new WebConstants.ResultCallback<Boolean>() {
                                     @Override
-                                    public void onResult(Boolean data) {
-                                        disLoading();
+                                    public void accept(Boolean data) {
+                                        hideLoading();
                                         if (data) {
-                                            WebActivity.actionStart(getContext(), getActivity());
+                                            WebActivity.start(getContext(), getActivity());
                                         } else {
                                             createType = CREATETYPE_VALIDATE;
                                             validateTime = 5;
@@ -236,18 +238,18 @@ public class AuthUnlockFragment extends BaseFragment {
                                 uModel.updateUser();
                                 switch (from) {
                                     case FROM_LOGIN:
-                                        WebActivity.actionStart(getContext(), getActivity());
+                                        WebActivity.start(getContext(), getActivity());
                                         break;
                                     case FROM_WELCOME:
                                         showLoading(getContext());
                                         AuthActivity activity = (AuthActivity) getActivity();
                                         //welcome进入，直接用保存的账号登录
-                                        activity.login(null, null, uModel, mModel, getContext(), new ConstantUtils.ICallBack<Boolean>() {
+                                        activity.login(null, null, UserManager.getInstance(getContext()), mModel, getContext(), new WebConstants.ResultCallback<Boolean>() {
                                             @Override
-                                            public void onResult(Boolean data) {
-                                                disLoading();
+                                            public void accept(Boolean data) {
+                                                hideLoading();
                                                 if (data) {
-                                                    WebActivity.actionStart(getContext(), getActivity());
+                                                    WebActivity.start(getContext(), getActivity());
                                                 }
                                             }
                                         });

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import cn.com.raldato.mlearning.R;
 import cn.com.raldato.mlearning.activity.AuthActivity;
@@ -63,7 +63,7 @@ public class FingerLoginFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
           Bitmap loginfinger = (Bitmap) msg.obj;
-          Bitmap bitmap = HttpUtils.transformBitmap(loginfinger);
+          Bitmap bitmap = HttpUtils.toCircleBitmap(loginfinger);
           if (bitmap != null) {
             headimageView.setImageBitmap(bitmap);
           }
@@ -81,11 +81,11 @@ public class FingerLoginFragment extends BaseFragment {
     loginManager = UserManager.getInstance(getContext());
     configManager = SystemInfo.getInstance();
     usernameTextview.setText(loginManager.getUserInfo().getUserName());
-    patPwdTextview.setText("工号：" + loginManager.getUserInfo().getEmployeeNo());
+    patPwdTextview.setText("工号：" + loginManager.getUserInfo().getUserId());
 
-    if (!TextUtils.isEmpty(loginManager.getUserInfo().getAvatarUrl())) {
-      HttpUtils.downloadImage(
-          loginManager.getUserInfo().getAvatarUrl(),
+    if (!TextUtils.isEmpty(loginManager.getUserInfo().getHeader())) {
+      HttpUtils.getRelative(
+          loginManager.getUserInfo().getHeader(),
           loginManager.getUserInfo().getToken(),
           new Callback() {
             @Override
@@ -159,16 +159,16 @@ public class FingerLoginFragment extends BaseFragment {
               if (morePopup.isShowing()) {
                 morePopup.dismiss();
               }
-              if (TextUtils.isEmpty(loginManager.getUserInfo().getGesturePassword())) {
+              if (TextUtils.isEmpty(loginManager.getUserInfo().getUnlock())) {
                 ToastUtil.showShort(getContext(), "尚未录入指纹，请选择其他方式！");
               } else {
 
                 final GestureLockFragment gesWebFragment =
                     GestureLockFragment.newInstance(2, 1);
-                p transaction = getFragmentManager().i();
-                transaction.g(null);
-                transaction.o(R.id.fragment_container, gesWebFragment);
-                transaction.h();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.addToBackStack(null);
+                transaction.replace(R.id.fragment_container, gesWebFragment);
+                transaction.commit();
               }
             }
           });
@@ -182,10 +182,10 @@ public class FingerLoginFragment extends BaseFragment {
               }
 
               PasswordLoginFragment pwdFragment = PasswordLoginFragment.newInstance();
-              p transaction = getFragmentManager().i();
-              transaction.g(null);
-              transaction.o(R.id.fragment_container, pwdFragment);
-              transaction.h();
+              FragmentTransaction transaction = getFragmentManager().beginTransaction();
+              transaction.addToBackStack(null);
+              transaction.replace(R.id.fragment_container, pwdFragment);
+              transaction.commit();
             }
           });
     }

@@ -23,9 +23,9 @@ import cn.com.raldato.mlearning.jsbridge.WebConstants;
 import cn.com.raldato.mlearning.http.HttpUtils;
 import cn.com.raldato.mlearning.view.NinePointLockView;
 
-import h.c0;
-import h.e_2;
-import h.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +59,7 @@ public class GestureLockFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             // When the conversion yields null, nothing is set and the layout's image stays.
-            Bitmap bitmap = HttpUtils.toAvatarBitmap((Bitmap) msg.obj);
+            Bitmap bitmap = HttpUtils.toCircleBitmap((Bitmap) msg.obj);
             if (bitmap != null) {
                 headImage.setImageBitmap(bitmap);
             }
@@ -74,22 +74,22 @@ public class GestureLockFragment extends BaseFragment {
     private void loadUserInfo() {
         authManager = UserManager.getInstance(getContext());
         sessionHelper = SystemInfo.getInstance();
-        UserInfo user = authManager.getUser();
+        UserInfo user = authManager.getUserInfo();
         if (user != null) {
             usernameText.setText(user.getUserName());
-            usercodeText.setText("工号：" + user.getEmpCode());
-            if (!TextUtils.isEmpty(user.getHeadUrl())) {
-                HttpUtils.loadImage(user.getHeadUrl(), user.getToken(), new f_2() {
+            usercodeText.setText("工号：" + user.getUserId());
+            if (!TextUtils.isEmpty(user.getHeader())) {
+                HttpUtils.getRelative(user.getHeader(), user.getToken(), new Callback() {
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                     }
 
                     @Override
-                    public void onResponse(e_2 call, c0 response) {
+                    public void onResponse(Call call, Response response) {
                         // decodeStream returns null for data it cannot decode, and that null is
                         // still posted.
-                        InputStream inputStream = response.a().a();
+                        InputStream inputStream = response.body().byteStream();
                         //使用BitmapFactory工厂，把流转化成bitmap对象
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         Message msg = new Message();
@@ -131,8 +131,8 @@ public class GestureLockFragment extends BaseFragment {
             public void onClick(View v) {
                 // The held user is replaced by a blank UserInfo before going to AuthActivity, so
                 // the stored gesture no longer applies to it.
-                authManager.setUser(new UserInfo());
-                AuthActivity.start(getActivity(), 0);
+                authManager.setUserInfo(new UserInfo());
+                AuthActivity.start2(getActivity(), 0);
             }
         });
 
@@ -164,7 +164,7 @@ public class GestureLockFragment extends BaseFragment {
                         }
                     }
                     // Relies on authManager holding a user here.
-                    if (pattern != null && pattern.equals(authManager.getUser().getGesture())) {
+                    if (pattern != null && pattern.equals(authManager.getUserInfo().getUnlock())) {
                         // After a match the fragment switches to create mode. For fromType 1,
                         // refreshViews then shows the create prompt so a new pattern can be set.
                         // Other callers log in instead.
@@ -206,7 +206,7 @@ public class GestureLockFragment extends BaseFragment {
                 } else if (firstPattern.equals(pattern)) {
                     // Both drawings matched. The pattern is stored on the current user and
                     // persisted.
-                    authManager.getUser().setGesture(pattern);
+                    authManager.getUserInfo().setUnlock(pattern);
                     authManager.save();
                     // Any fromType other than 0 to 2 saves the pattern but leaves the screen as it
                     // is.

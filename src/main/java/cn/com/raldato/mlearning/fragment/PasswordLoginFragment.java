@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import cn.com.raldato.mlearning.MLearning;
 import cn.com.raldato.mlearning.R;
@@ -110,13 +110,13 @@ public class PasswordLoginFragment extends BaseFragment {
         loginButton = (Button) parent.findViewById(R.id.btn_login);
         rememberButton = (ImageButton) parent.findViewById(R.id.button_remember_psw);
         showPasswordButton = (ImageButton) parent.findViewById(R.id.button_show_password);
-        String storeKey = Sm4Cipher.encryptString(WebConstants.buildShiftedStringB(), "PYPX_LOGIN_PSW");
+        String storeKey = Sm4Cipher.encryptString(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_PSW");
         String storePassword = SpPrefs.getString(MLearning.getAppContext(), storeKey, "");
-        String password = Sm4Cipher.decryptHex(WebConstants.buildShiftedStringB(), storePassword, "UTF-8");
+        String password = Sm4Cipher.decryptHex(WebConstants.getLongEncodedValue(), storePassword, "UTF-8");
 
-        String keyTmp = Sm4Cipher.encryptString(WebConstants.buildShiftedStringB(), "PYPX_LOGIN_USERNAME");
+        String keyTmp = Sm4Cipher.encryptString(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_USERNAME");
         String keyPsw = SpPrefs.getString(MLearning.getAppContext(), keyTmp, "");
-        String username = Sm4Cipher.decryptHex(WebConstants.buildShiftedStringB(), keyPsw, "UTF-8");
+        String username = Sm4Cipher.decryptHex(WebConstants.getLongEncodedValue(), keyPsw, "UTF-8");
 
         if (password != null && password.length() > 0) {
             rememberChecked = true;
@@ -155,23 +155,23 @@ public class PasswordLoginFragment extends BaseFragment {
                             public void accept(Boolean success) {
                                 hideLoading();
                                 if (success) {
-                                    String keyTmp = Sm4Cipher.encryptString(WebConstants.buildShiftedStringB(), "PYPX_LOGIN_USERNAME");
-                                    String valTmp = Sm4Cipher.encryptString(WebConstants.buildShiftedStringB(), rememberChecked ? username : "");
+                                    String keyTmp = Sm4Cipher.encryptString(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_USERNAME");
+                                    String valTmp = Sm4Cipher.encryptString(WebConstants.getLongEncodedValue(), rememberChecked ? username : "");
                                     SpPrefs.put(MLearning.getAppContext(), keyTmp, valTmp);
 
-                                    String storeKey = Sm4Cipher.encryptString(WebConstants.buildShiftedStringB(), "PYPX_LOGIN_PSW");
-                                    String storePassword = Sm4Cipher.encryptString(WebConstants.buildShiftedStringB(), rememberChecked ? password : "");
+                                    String storeKey = Sm4Cipher.encryptString(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_PSW");
+                                    String storePassword = Sm4Cipher.encryptString(WebConstants.getLongEncodedValue(), rememberChecked ? password : "");
                                     SpPrefs.put(
                                             MLearning.getAppContext(),
                                             storeKey,
                                             storePassword);
 
-                                    if (TextUtils.isEmpty(loginManager.getUserInfo().getGesturePassword())) {
+                                    if (TextUtils.isEmpty(loginManager.getUserInfo().getUnlock())) {
                                         final GestureLockFragment gesWebFragment = GestureLockFragment.newInstance(0, 0);
-                                        p transaction = getFragmentManager().i();
-                                        transaction.g(null);
-                                        transaction.o(R.id.fragment_container, gesWebFragment);
-                                        transaction.h();
+                                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                                        transaction.addToBackStack(null);
+                                        transaction.replace(R.id.fragment_container, gesWebFragment);
+                                        transaction.commit();
                                     } else {
                                         WebActivity.start(getContext(), getActivity());
                                     }

@@ -3,6 +3,7 @@ package cn.com.raldato.mlearning.jsbridge;
 import android.app.Activity;
 import android.content.Intent;
 
+import cn.com.raldato.mlearning.common.NactiveToJsUtils;
 import cn.com.raldato.mlearning.util.ActivityResultHub;
 import cn.com.raldato.mlearning.util.FileUtils;
 import cn.com.raldato.mlearning.util.share.ShareStatusReporter;
@@ -13,7 +14,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.lorneno.web.AgentWeb;
 
-import common.text.util.StringUtil;
+import lib.common.text.StringChecks;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -45,11 +46,11 @@ public class ActivityResultHandler {
                     responseStatus = result.getContents();
                 }
             }
-            if (!StringUtil.isEmpty(responseStatus)) {
+            if (!StringChecks.isEmpty(responseStatus)) {
                 if (agentWebRef.get() == null) {
                     return;
                 }
-                agentWebRef.get().getJsAccessEntrace().quickCallJs("Scan", JsMessageBuilder.build(null, responseStatus));
+                agentWebRef.get().getJsAccessEntrace().quickCallJs("Scan", NactiveToJsUtils.JSResult.getSuc(null, responseStatus));
             }
         } else if (requestCode == 20112) {
             if (intent != null) {
@@ -74,7 +75,7 @@ public class ActivityResultHandler {
                 if (agentWebRef.get() == null) {
                     return;
                 }
-                agentWebRef.get().getJsAccessEntrace().quickCallJs("ExitInAppBrowser", JsMessageBuilder.build(null, returnData));
+                agentWebRef.get().getJsAccessEntrace().quickCallJs("ExitInAppBrowser", NactiveToJsUtils.JSResult.getSuc(null, returnData));
             }
         } else if (requestCode == 2404 && resultCode == Activity.RESULT_OK) {
             // 接收到拍照返回数据
@@ -87,7 +88,7 @@ public class ActivityResultHandler {
             if (agentWebRef.get() == null) {
                 return;
             }
-            agentWebRef.get().getJsAccessEntrace().quickCallJs("Cameras", JsMessageBuilder.build(null, responseList));
+            agentWebRef.get().getJsAccessEntrace().quickCallJs("Cameras", NactiveToJsUtils.JSResult.getSuc(null, responseList));
         }
     }
 }

@@ -23,10 +23,12 @@ import cn.com.raldato.mlearning.activity.WebActivity;
 import cn.com.raldato.mlearning.data.manager.OfflineManager;
 import cn.com.raldato.mlearning.data.manager.UserManager;
 import cn.com.raldato.mlearning.data.model.UserInfo;
+import cn.com.raldato.mlearning.common.ConstantUtils;
+import cn.com.raldato.mlearning.common.NactiveToJsUtils;
 import cn.com.raldato.mlearning.common.CrashLogger;
 import cn.com.raldato.mlearning.upnp.DlnaCaster;
 import cn.com.raldato.mlearning.util.ActivityHelper;
-import cn.com.raldato.mlearning.util.AuthHelper;
+import cn.com.raldato.mlearning.utils.JSBridgeUtil;
 import cn.com.raldato.mlearning.util.CryptoUtil;
 import cn.com.raldato.mlearning.util.DialogHelper;
 import cn.com.raldato.mlearning.util.FileUtils;
@@ -50,10 +52,13 @@ import cn.com.raldato.mlearning.util.share.ShareHelper;
 import cn.com.raldato.mlearning.util.sign.SignatureVerifier;
 import cn.com.raldato.mlearning.utils.scan.ScanActivity;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
@@ -65,9 +70,10 @@ import com.lorneno.web.AgentWeb;
 import com.lorneno.web.AgentWebUtils;
 import com.yanzhenjie.permission.i.e_2;
 
-import h.a0;
-import h.c0;
-import h.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -109,7 +115,7 @@ public class JsBridge implements NetworkChangeListener {
         secureStore = OfflineManager.getInstance(activity);
         localStorage = new LocalStorage(activity);
         try {
-            MLearning.getInstance().loginName = Sm4Cipher.encryptHex(WebConstants.buildShiftedStringB(), sessionStore.getUserInfo().getUserId(), "UTF-8");
+            MLearning.getInstance().loginName = Sm4Cipher.encryptHex(WebConstants.getLongEncodedValue(), sessionStore.getUserInfo().getUserId(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,12 +129,12 @@ public class JsBridge implements NetworkChangeListener {
             SoftKeyboardWatcher.attach(activityRef.get(), new SoftKeyboardWatcher.KeyboardListener() {
                 @Override
                 public void onKeyboardHidden() {
-                    postToWeb("KeyboardMonitor", JsMessageBuilder.buildMessage(null, 0));
+                    postToWeb("KeyboardMonitor", NactiveToJsUtils.JSResult.getSuc(null, 0));
                 }
 
                 @Override
                 public void onKeyboardShown(int keyboardHeight, float density) {
-                    postToWeb("KeyboardMonitor", JsMessageBuilder.buildMessage(null, density));
+                    postToWeb("KeyboardMonitor", NactiveToJsUtils.JSResult.getSuc(null, density));
                 }
             });
         }
@@ -146,7 +152,7 @@ public class JsBridge implements NetworkChangeListener {
         Intent intent = new Intent("my-event");
         intent.putExtra("message", "data");
         // 发送本地广播
-        c.p.a.a.b(activityRef.get()).d(intent);
+        LocalBroadcastManager.getInstance(activityRef.get()).sendBroadcast(intent);
     }
 
     @JavascriptInterface
@@ -199,7 +205,7 @@ public class JsBridge implements NetworkChangeListener {
                 @Override
                 public void onEvent(String eventType, Progress progress) {
                     Logger.debug("download2", progress.currentSize + "/" + progress.totalSize);
-                    postToWeb("FileDownloadListener", JsMessageBuilder.buildMessage(null, progress));
+                    postToWeb("FileDownloadListener", NactiveToJsUtils.JSResult.getSuc(null, progress));
                     if ("finish".equals(eventType)) {
                         try {
                             if (progress.tag.startsWith("pydxwebapp") && "assets.zip".equals(progress.fileName)) {
@@ -209,17 +215,17 @@ public class JsBridge implements NetworkChangeListener {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        postToWeb("FileDownload_start", JsMessageBuilder.buildMessage("DownloadFinished", "{\"msg\":\"DownloadFinished\"}"));
+                        postToWeb("FileDownload_start", NactiveToJsUtils.JSResult.getSuc("DownloadFinished", "{\"msg\":\"DownloadFinished\"}"));
                     } else if ("error".equals(eventType)) {
                         Map<String, Object> errorMap = new HashMap<>();
                         errorMap.put("msg", "DownloadFinishedWithError");
-                        postToWeb("FileDownload_start", JsMessageBuilder.buildRawMessage("DownloadFinishedWithError", errorMap));
+                        postToWeb("FileDownload_start", NactiveToJsUtils.JSResult.getErr("DownloadFinishedWithError", errorMap));
                     }
                 }
             });
         } else {
             Object result = DownloadDispatcher.handleCommand(jsonObject, sessionStore.getUserInfo().getToken(), filesDirPath, downloadListener);
-            postToWeb("FileDownload_" + action, JsMessageBuilder.buildMessage("DownloadFinished", result));
+            postToWeb("FileDownload_" + action, NactiveToJsUtils.JSResult.getSuc("DownloadFinished", result));
         }
     }
 
@@ -230,13 +236,13 @@ public class JsBridge implements NetworkChangeListener {
         File file = FileResolver.getFile(jsonObject.getString("filePath"));
         HttpUtils.upload(jsonObject.getString("url"), file, jsonObject.getString("fileType"), jsonObject.getString("fileName"), sessionStore.getUserInfo().getToken(), activityRef.get(), new HttpCallbackAdapter() {
             @Override
-            public void onSuccess(String data, String publicKey) {
+            public void onResult(String data, String publicKey) {
                 try {
                     JSONObject subJsonObj = JSON.parseObject(data);
                     data = subJsonObj.getString("data");
                 } catch (Exception e) {
                 }
-                postToWeb("FileUpload", JsMessageBuilder.buildMessage(null, data));
+                postToWeb("FileUpload", NactiveToJsUtils.JSResult.getSuc(null, data));
             }
 
             @Override
@@ -294,7 +300,7 @@ public class JsBridge implements NetworkChangeListener {
         }
         if (encryptRequest) {
             params = new HashMap<>();
-            String encryptParam = Sm4Cipher.encryptHex(WebConstants.buildShiftedStringB(), jsonObject.getString("params"), "UTF-8");
+            String encryptParam = Sm4Cipher.encryptHex(WebConstants.getLongEncodedValue(), jsonObject.getString("params"), "UTF-8");
             params.put("param", encryptParam);
         }
         boolean isLearningEncrypt = Boolean.valueOf(params.get("enableLearningEncrypt"));
@@ -304,10 +310,10 @@ public class JsBridge implements NetworkChangeListener {
             String encryptParam = Sm4Cipher.encryptHex(learningEncryptKey, jsonObject.getString("params"), "UTF-8");
             params.put("encryptParam", encryptParam);
         }
-        HttpUtils.request(url, JSON.parseObject(jsonObject.getString("headers"), new TypeReference<Map<String, String>>() {
+        HttpUtils.postInternal(url, JSON.parseObject(jsonObject.getString("headers"), new TypeReference<Map<String, String>>() {
         }), sessionStore.getUserInfo().getToken(), params, activityRef.get(), new HttpCallbackAdapter() {
             @Override
-            public void onSuccess(String data, String publicKey) {
+            public void onResult(String data, String publicKey) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("requestid", requestId);
                 JSONObject json = null;
@@ -315,14 +321,14 @@ public class JsBridge implements NetworkChangeListener {
                     json = JSON.parseObject(data);
                 }
                 map.put("data", json);
-                postToWeb("HttpResponse", JsMessageBuilder.buildMessage(null, map));
+                postToWeb("HttpResponse", NactiveToJsUtils.JSResult.getSuc(null, map));
 
-                if (json != null && "402".equals(json.getString("code")) && com.blankj.utilcode.util.a.a().getClass().toString().contains("SimpleWebActivity")) {
-                    DialogHelper.showCancelableDialog(com.blankj.utilcode.util.a.a(), "您的账号在其他设备登录，请重新登录", "提示", null, null,
+                if (json != null && "402".equals(json.getString("code")) && ActivityUtils.getTopActivity().getClass().toString().contains("SimpleWebActivity")) {
+                    DialogHelper.showCancelableDialog(ActivityUtils.getTopActivity(), "您的账号在其他设备登录，请重新登录", "提示", null, null,
                             new WebConstants.ResultCallback() {
                                 @Override
                                 public void accept(Object o) {
-                                    com.blankj.utilcode.util.a.a().finish();
+                                    ActivityUtils.getTopActivity().finish();
                                 }
                             }, null, false);
                 }
@@ -333,8 +339,8 @@ public class JsBridge implements NetworkChangeListener {
                 Map<String, String> dataMap = new HashMap<>();
                 String str;
                 String errorCode;
-                if (response.getRawResponse() != null && response.getRawResponse().a() != null) {
-                    str = response.getRawResponse().a().toString();
+                if (response.getRawResponse() != null && response.getRawResponse().body() != null) {
+                    str = response.getRawResponse().body().toString();
                     errorCode = "500";
                 } else {
                     str = response.getException() != null ? response.getException().getMessage() : null;
@@ -342,11 +348,11 @@ public class JsBridge implements NetworkChangeListener {
                 }
                 dataMap.put("code", errorCode);
                 // 上传错误日志
-                CrashLogger.postLog(url, sessionStore.getUserInfo().getToken(), activityRef.get(), str);
+                CrashLogger.report(sessionStore.getUserInfo().getToken(), activityRef.get(), url + " " + str);
                 Map<String, Object> map = new HashMap<>();
                 map.put("requestid", requestId);
                 map.put("data", dataMap);
-                postToWeb("HttpResponse", JsMessageBuilder.buildRawMessage(null, map));
+                postToWeb("HttpResponse", NactiveToJsUtils.JSResult.getErr(null, map));
                 super.onError(response);
             }
 
@@ -365,9 +371,9 @@ public class JsBridge implements NetworkChangeListener {
             intent.putExtra("", "login.html");
             activityRef.get().startActivity(intent);
         } else {
-            HttpUtils.request(WebConstants.getLogoutUrl(), null, sessionStore.getUserInfo().getToken(), null, activityRef.get(), new HttpCallbackAdapter() {
+            HttpUtils.postInternal(WebConstants.getLogoutUrl(), null, sessionStore.getUserInfo().getToken(), null, activityRef.get(), new HttpCallbackAdapter() {
                 @Override
-                public void onSuccess(String data, String publicKey) {
+                public void onResult(String data, String publicKey) {
                     if ("1".equals(text)) {
                         AgentWebUtils.clearWebViewAllCache(activityRef.get());
                     }
@@ -453,7 +459,7 @@ public class JsBridge implements NetworkChangeListener {
             public void accept(Object res) {
                 Map<String, Object> result = new HashMap<>();
                 result.put("res", res);
-                postToWeb("SaveToAlbum", JsMessageBuilder.buildMessage(null, result));
+                postToWeb("SaveToAlbum", NactiveToJsUtils.JSResult.getSuc(null, result));
             }
         });
     }
@@ -476,7 +482,7 @@ public class JsBridge implements NetworkChangeListener {
         Map<String, Object> map = new HashMap<>();
         map.put("key", text);
         map.put("value", TextUtils.isEmpty(dataStr) ? null : CryptoUtil.decrypt(dataStr));
-        this.postToWeb("StorageGet", JsMessageBuilder.buildMessage(null, map));
+        this.postToWeb("StorageGet", NactiveToJsUtils.JSResult.getSuc(null, map));
     }
 
     @JavascriptInterface
@@ -488,7 +494,7 @@ public class JsBridge implements NetworkChangeListener {
         Map<String, Object> map = new HashMap<>();
         map.put("key", name);
         map.put("value", "1");
-        this.postToWeb("StorageSet", JsMessageBuilder.buildMessage(null, map));
+        this.postToWeb("StorageSet", NactiveToJsUtils.JSResult.getSuc(null, map));
     }
 
     // Toast
@@ -507,9 +513,9 @@ public class JsBridge implements NetworkChangeListener {
 
     @JavascriptInterface
     public void TouchID() {
-        AuthHelper.showInputDialog(activityRef.get(), "请输入统一认证密码", new WebConstants.ResultCallback<String>() {
+        JSBridgeUtil.showInputDialog(activityRef.get(), "请输入统一认证密码", new ConstantUtils.ICallBack<String>() {
             @Override
-            public void accept(String pwd) {
+            public void onResult(String pwd) {
                 JSONObject paramsObj = new JSONObject();
                 paramsObj.put("pwd", pwd);
                 paramsObj.put("appVersion", "4.0.3");
@@ -517,12 +523,12 @@ public class JsBridge implements NetworkChangeListener {
                 paramsObj.put("test1", true);
                 paramsObj.put("test1", 123);
                 JSONObject bodyObject = new JSONObject();
-                String encryptParam = Sm4Cipher.encryptHex(WebConstants.buildShiftedStringB(), paramsObj.toString(), "UTF-8");
+                String encryptParam = Sm4Cipher.encryptHex(WebConstants.getLongEncodedValue(), paramsObj.toString(), "UTF-8");
                 bodyObject.put("encryptParam", encryptParam);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("url", WebConstants.getAuthServiceUrl() + "verifyPWD");
                 jsonObject.put("params", bodyObject);
-                HttpUtils.postJson(jsonObject, (data, timestamp) -> {
+                HttpUtils.requestFromJson(jsonObject, (data, timestamp) -> {
                     Logger.debug("verifyPWD res", data);
                     JSONObject verifyJSON = JSON.parseObject(data);
                     Integer code = verifyJSON.getInteger("code");
@@ -539,9 +545,9 @@ public class JsBridge implements NetworkChangeListener {
                         ToastUtil.showLong(activityRef.get(), "签名校验失败");
                         return;
                     }
-                    AuthHelper.authenticate(activityRef.get(), new WebConstants.ResultCallback<String>() {
+                    JSBridgeUtil.biometricAuth(activityRef.get(), new ConstantUtils.ICallBack<String>() {
                         @Override
-                        public void accept(String result) {
+                        public void onResult(String result) {
                             callWebAsync("TouchID", parseJsonMap(result), true);
                         }
                     });
@@ -574,7 +580,7 @@ public class JsBridge implements NetworkChangeListener {
             }
             // 用于离线模式
             if (paramsObj.getString("offlineEnabled") != null) {
-                secureStore.getOfflineConfig().setOfflineEnabled(paramsObj.getString("offlineEnabled"));
+                secureStore.getOfflineConfig().setEnabled(paramsObj.getString("offlineEnabled"));
                 secureStore.save();
             }
             // 保存用户信息
@@ -619,7 +625,7 @@ public class JsBridge implements NetworkChangeListener {
             result.put("msg", "failed");
             result.put("remark", "解压失败");
         }
-        postToWeb(taskId, JsMessageBuilder.buildMessage("这是ZIP原生给js的回调数据", result));
+        postToWeb(taskId, NactiveToJsUtils.JSResult.getSuc("这是ZIP原生给js的回调数据", result));
     }
 
     @Override
@@ -640,7 +646,7 @@ public class JsBridge implements NetworkChangeListener {
         res.put("appid", "cn.com.raldato.mlearning");
         res.put("pydx_callback_id", callback);
         res.put("localhost", "http://localhost:" + MLearning.getInstance().launchTimestamp);
-        postToWeb(callback, JsMessageBuilder.buildMessage(null, res));
+        postToWeb(callback, NactiveToJsUtils.JSResult.getSuc(null, res));
     }
 
     @JavascriptInterface
@@ -648,7 +654,7 @@ public class JsBridge implements NetworkChangeListener {
         if ("SM4".equals(method)) {
             String encryptStr = "";
             try {
-                encryptStr = Sm4Cipher.encryptHex(WebConstants.buildShiftedStringB(), str, "UTF-8");
+                encryptStr = Sm4Cipher.encryptHex(WebConstants.getLongEncodedValue(), str, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -702,9 +708,9 @@ public class JsBridge implements NetworkChangeListener {
         map.put("username", sessionStore.getUserInfo().getUserName());
         String offlineVersion = FileUtils.getWebAppVersion();
         map.put("offlineVersion", offlineVersion);
-        String offlineEnabled = secureStore.getOfflineConfig().getOfflineEnabled();
+        String offlineEnabled = secureStore.getOfflineConfig().getEnabled();
         map.put("offlineEnabled", offlineEnabled);
-        return JsMessageBuilder.buildMessage(null, map);
+        return NactiveToJsUtils.JSResult.getSuc(null, map);
     }
 
 
@@ -728,13 +734,13 @@ public class JsBridge implements NetworkChangeListener {
         String method = value.getString("method");
         String str3 = command + "\n" + jsonObject.getString("value");
         if ("http".equals(command) && "GET".equals(method)) {
-            x okHttpClient = new x();
-            a0.a builder = new a0.a();
-            builder.c();
-            builder.n(url);
-            okHttpClient.Z(builder.a()).j(new h.f_2() {
+            OkHttpClient okHttpClient = new OkHttpClient();
+            Request.Builder builder = new Request.Builder();
+            builder.get();
+            builder.url(url);
+            okHttpClient.newCall(builder.build()).enqueue(new Callback() {
                 @Override
-                public void onFailure(h.e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("data", e.toString());
                     map.put("pydx_callback_id", callback);
@@ -742,8 +748,8 @@ public class JsBridge implements NetworkChangeListener {
                 }
 
                 @Override
-                public void onResponse(h.e_2 call, c0 response) {
-                    String str = response.a().i();
+                public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                    String str = response.body().string();
                     Map<String, Object> map = new HashMap<>();
                     map.put("data", str);
                     map.put("pydx_callback_id", callback);
@@ -756,7 +762,7 @@ public class JsBridge implements NetworkChangeListener {
                 String str = value.getString("string");
                 String method2 = value.getString("algorithm");
                 if ("SM4".equals(method2)) {
-                    String decStr = Sm4Cipher.decryptHex(WebConstants.buildShiftedStringB(), str, "UTF-8");
+                    String decStr = Sm4Cipher.decryptHex(WebConstants.getLongEncodedValue(), str, "UTF-8");
                     // 处理解密
                     Map<String, Object> map = new HashMap<>();
                     map.put("result", decStr);
@@ -805,7 +811,7 @@ public class JsBridge implements NetworkChangeListener {
         Map<String, Object> res = new HashMap<>();
         res.put("content", strBuilder);
         res.put("pydx_callback_id", callback);
-        postToWeb(callback, JsMessageBuilder.buildMessage(null, res));
+        postToWeb(callback, NactiveToJsUtils.JSResult.getSuc(null, res));
     }
 
     @JavascriptInterface
@@ -862,7 +868,7 @@ public class JsBridge implements NetworkChangeListener {
             dataMap.put("latitude", location.getLatitude());
             dataMap.put("longitude", location.getLongitude());
         }
-        JsBridge.this.postToWeb("GIS", JsMessageBuilder.buildMessage(null, dataMap));
+        JsBridge.this.postToWeb("GIS", NactiveToJsUtils.JSResult.getSuc(null, dataMap));
     }
 
     private Map<String, Object> parseJsonMap(String str) {
@@ -924,10 +930,10 @@ public class JsBridge implements NetworkChangeListener {
             @Override
             public void run() {
                 if (agentWebRef != null && agentWebRef.get() != null) {
-                    String dataStr = isCrypt ? JsMessageBuilder.buildMessage(null, data) : JsMessageBuilder.buildRawMessage(null, data);
+                    String dataStr = isCrypt ? NactiveToJsUtils.JSResult.getSuc(null, data) : NactiveToJsUtils.JSResult.getErr(null, data);
                     agentWebRef.get().getJsAccessEntrace().quickCallJs(functionName, dataStr, null);
                 } else {
-                    String dataStr = isCrypt ? JsMessageBuilder.buildMessage(null, data) : JsMessageBuilder.buildRawMessage(null, data);
+                    String dataStr = isCrypt ? NactiveToJsUtils.JSResult.getSuc(null, data) : NactiveToJsUtils.JSResult.getErr(null, data);
                     callWebJsCallback(functionName, dataStr);
                 }
             }
@@ -1034,27 +1040,27 @@ public class JsBridge implements NetworkChangeListener {
             this.castVideoToTv(jsonObject.getString("videoURL"), jsonObject.getLong("currentTime"));
         }
         // 画中画播放回调
-        else if ("openVideoPlayer".equals(command)) {
+        else if ("openVideoPlayer".equals(command) && activityRef.get() instanceof WebActivity) {
             ((WebActivity) activityRef.get()).playVideo(jsonObject.getString("videoURL"),
                     jsonObject.getLong("currentTime"),
                     jsonObject.getBoolean("enterPIP"),
                     jsonObject.getIntValue("videoWidth"),
                     jsonObject.getIntValue("videoHeight"));
-        } else if ("closeVideoPlayer".equals(command)) {
+        } else if ("closeVideoPlayer".equals(command) && activityRef.get() instanceof WebActivity) {
             ((WebActivity) activityRef.get()).stopVideo();
-        } else if ("pauseVideoPlayer".equals(command)) {
+        } else if ("pauseVideoPlayer".equals(command) && activityRef.get() instanceof WebActivity) {
             WebActivity activity = (WebActivity) activityRef.get();
             activity.videoView.pause();
             activity.videoView.setVisibility(View.GONE);
-        } else if ("seekVideoPlayer".equals(command)) {
+        } else if ("seekVideoPlayer".equals(command) && activityRef.get() instanceof WebActivity) {
             WebActivity activity = (WebActivity) activityRef.get();
-            activity.videoView.prepareForSeek();
+            activity.videoView.resume();
             activity.videoView.seekTo(jsonObject.getLong("currentTime"));
             activity.videoView.setVisibility(View.VISIBLE);
             activity.enterPip(0, 0);
         }
         // 视频进入画中画模式
-        else if ("enterPictureInPictureMode".equals(command)) {
+        else if ("enterPictureInPictureMode".equals(command) && activityRef.get() instanceof WebActivity) {
             WebActivity activity = (WebActivity) activityRef.get();
             activity.enterPip(0, 0);
         } else if ("moveAppToBackground".equals(command)) {

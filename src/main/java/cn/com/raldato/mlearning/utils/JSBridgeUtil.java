@@ -13,6 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import cn.com.raldato.mlearning.MLearning;
 import cn.com.raldato.mlearning.R;
 import cn.com.raldato.mlearning.common.ConstantUtils;
+import cn.com.raldato.mlearning.util.Logger;
+import cn.com.raldato.mlearning.util.ToastUtil;
 import cn.com.raldato.mlearning.data.entity.User;
 import cn.com.raldato.mlearning.data.model.UserModel;
 import cn.com.raldato.mlearning.utils.Biometric.BiometricPromptManager;
@@ -25,14 +27,14 @@ import java.lang.reflect.Field;
 public class JSBridgeUtil {
 
     public static String nativeDataForWebView(){
-        UserModel uModel = UserModel.get(MLearning.getContext());
+        UserModel uModel = UserModel.get(MLearning.getAppContext());
         User user = uModel.getUser();
 
         String sm4UserId = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), user.getmUserId(), "UTF-8");
         if (sm4UserId != null && sm4UserId.length() > 0) {
-            MLearning.getInstance().sm4UserId = sm4UserId;
+            MLearning.getInstance().loginName = sm4UserId;
         }
-        MLearning.getInstance().token = user.getmToken();
+        MLearning.getInstance().accessToken = user.getmToken();
         JSONObject j = new JSONObject();
         j.put("userid", user.getmUserId());
         j.put("username", user.getmUserName());
@@ -49,7 +51,7 @@ public class JSBridgeUtil {
 
     public static void biometricAuth(Activity context, ConstantUtils.ICallBack<String> callBack) {
         if (!BiometricUtils.isBiometricAvailable(context)) {
-            ToastUtils.showShort(context, "当前设备不支持指纹，或未录入指纹！");
+            ToastUtil.showShort(context, "当前设备不支持指纹，或未录入指纹！");
             return;
         }
         BiometricPromptManager mManager = null;
@@ -60,13 +62,13 @@ public class JSBridgeUtil {
                     mManager = BiometricPromptManager.from(context, null);
                 }
             } catch ( java.lang.Exception e) {
-                ToastUtils.showShort(context, "当前设备不支持指纹，或未录入指纹！");
+                ToastUtil.showShort(context, "当前设备不支持指纹，或未录入指纹！");
                 callBack.onResult("{\"msg\":\"fail\"}");
                 return;
             }
         }
         if (mManager == null || !mManager.isBiometricPromptEnable()) {
-            ToastUtils.showShort(context, "当前设备不支持指纹，或未录入指纹！");
+            ToastUtil.showShort(context, "当前设备不支持指纹，或未录入指纹！");
             callBack.onResult("{\"msg\":\"fail\"}");
         } else {
             mManager.authenticate(new BiometricPromptManager.OnBiometricIdentifyCallback() {
@@ -108,7 +110,7 @@ public class JSBridgeUtil {
             f.setAccessible(true);
             f.set(input, R.drawable.custom_cursor);
         } catch (Exception e) {
-            LogUtils.d("==========mCursorDrawableRes", "");
+            Logger.debug("==========mCursorDrawableRes", "");
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
