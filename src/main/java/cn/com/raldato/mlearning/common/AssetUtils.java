@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import cn.com.raldato.mlearning.util.ToastUtil;
 import cn.com.raldato.mlearning.util.ZipUtil;
-import cn.com.raldato.mlearning.download.task.DownloadController;
+import cn.com.raldato.mlearning.utils.file.tools.FileDownload;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okserver.download.DownloadListener;
@@ -61,7 +61,7 @@ public class AssetUtils {
         if (!destDir.exists()) {
             destDir.mkdirs();
         }
-        DownloadController.startTask(buildDownloadInfo(type, url), destPath, null, listener);
+        FileDownload.start(buildDownloadInfo(type, url), destPath, null, listener);
     }
 
     public static boolean unzipAssets(Activity activity) {

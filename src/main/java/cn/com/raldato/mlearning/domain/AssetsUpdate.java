@@ -3,8 +3,9 @@ package cn.com.raldato.mlearning.domain;
 import android.app.Activity;
 import android.os.Environment;
 
-import cn.com.raldato.mlearning.utils.ToastUtils;
-import cn.com.raldato.mlearning.utils.ZipUtils;
+import cn.com.raldato.mlearning.common.CrashLogger;
+import cn.com.raldato.mlearning.util.ToastUtil;
+import cn.com.raldato.mlearning.util.ZipUtil;
 import cn.com.raldato.mlearning.utils.file.tools.FileDownload;
 
 import com.alibaba.fastjson.JSONObject;
@@ -50,10 +51,10 @@ public class AssetsUpdate {
         String assetsPath = rootPath + ASSETS_LOCAL_PATH;
         try {
             String zipPath = rootPath + File.separator + getAssetsName(DOWNLOAD_WEB);
-            ZipUtils.UnZipFolder(zipPath, assetsPath);
+            ZipUtil.unzip(zipPath, assetsPath);
         } catch (IOException e) {
-            ToastUtils.showShort(activity, "资源解压异常，请联系浦银培训");
-            NetworkLogs.saveExceptionLocal(activity, e);
+            ToastUtil.showShort(activity, "资源解压异常，请联系浦银培训");
+            CrashLogger.logException(activity, e);
             return false;
         }
         return true;

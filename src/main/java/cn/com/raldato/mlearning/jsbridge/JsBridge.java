@@ -43,8 +43,8 @@ import cn.com.raldato.mlearning.util.SoftKeyboardWatcher;
 import cn.com.raldato.mlearning.util.ToastUtil;
 import cn.com.raldato.mlearning.util.ZipUtil;
 import cn.com.raldato.mlearning.util.biometric.BiometricSupport;
-import cn.com.raldato.mlearning.download.DownloadDispatcher;
-import cn.com.raldato.mlearning.download.task.DownloadController;
+import cn.com.raldato.mlearning.utils.file.FileCore;
+import cn.com.raldato.mlearning.utils.file.tools.FileDownload;
 import cn.com.raldato.mlearning.util.file.path.FileResolver;
 import cn.com.raldato.mlearning.http.HttpCallbackAdapter;
 import cn.com.raldato.mlearning.http.HttpUtils;
@@ -201,9 +201,9 @@ public class JsBridge implements NetworkChangeListener {
         if (action == null) return;
         Logger.debug("download", text);
         if ("registerListener".equals(action)) {
-            downloadListener = DownloadDispatcher.createListener("download", new DownloadDispatcher.EventCallback() {
+            downloadListener = FileCore.addListener("download", new FileCore.ICallBack() {
                 @Override
-                public void onEvent(String eventType, Progress progress) {
+                public void onResult(String eventType, Progress progress) {
                     Logger.debug("download2", progress.currentSize + "/" + progress.totalSize);
                     postToWeb("FileDownloadListener", NactiveToJsUtils.JSResult.getSuc(null, progress));
                     if ("finish".equals(eventType)) {
@@ -224,7 +224,7 @@ public class JsBridge implements NetworkChangeListener {
                 }
             });
         } else {
-            Object result = DownloadDispatcher.handleCommand(jsonObject, sessionStore.getUserInfo().getToken(), filesDirPath, downloadListener);
+            Object result = FileCore.downloadMethod(jsonObject, sessionStore.getUserInfo().getToken(), filesDirPath, downloadListener);
             postToWeb("FileDownload_" + action, NactiveToJsUtils.JSResult.getSuc("DownloadFinished", result));
         }
     }
@@ -834,9 +834,9 @@ public class JsBridge implements NetworkChangeListener {
         params.put("fileName", "assets.zip");
         params.put("tag", "pydxwebapp" + new Date().getTime());
         params.put("priority", "1");
-        DownloadListener listener = DownloadDispatcher.createListener("download", new DownloadDispatcher.EventCallback() {
+        DownloadListener listener = FileCore.addListener("download", new FileCore.ICallBack() {
             @Override
-            public void onEvent(String eventType, Progress progress) {
+            public void onResult(String eventType, Progress progress) {
                 if (eventType.equals("finish")) {
                     try {
                         if (progress.tag.startsWith("pydxwebapp") && progress.fileName.equals("assets.zip")) {
@@ -849,7 +849,7 @@ public class JsBridge implements NetworkChangeListener {
                 }
             }
         });
-        DownloadController.startTask(params, filesDirPath, sessionStore.getUserInfo().getToken(), listener);
+        FileDownload.start(params, filesDirPath, sessionStore.getUserInfo().getToken(), listener);
     }
 
 
