@@ -12,16 +12,17 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.obratec.share.library.R;
-import com.obratec.share.library.interfaces.OnShareListener;
-import com.obratec.share.library.util.ImageUtil;
-import com.obratec.share.library.util.ManifestUtil;
-import com.obratec.share.library.util.ToastUtil;
+import com.obratec.share.library.callback.ShareListener;
+import com.obratec.share.library.handler.ShareHandler;
+import com.obratec.share.library.util.ImageUtils;
+import com.obratec.share.library.util.ShareConfig;
+import com.obratec.share.library.util.ToastUtils;
 
 /**
  * 通过QQ进行分享
  */
 
-public class ShareByQQ extends ShareBase {
+public class ShareByQQ extends ShareHandler {
 
     /**
      * One Tencent instance per channel object, keyed by the QQ app id read from the manifest.
@@ -31,11 +32,11 @@ public class ShareByQQ extends ShareBase {
     public ShareByQQ(Context context) {
         super(context);
         // Built from the application context, not the passed context.
-        mTencent = Tencent.createInstance(ManifestUtil.getTencentQQAppId(context.getApplicationContext()), context.getApplicationContext());
+        mTencent = Tencent.createInstance(ShareConfig.getAppId(context.getApplicationContext()), context.getApplicationContext());
     }
 
     @Override
-    public void share(String data, final OnShareListener listener) {
+    public void share(String data, final ShareListener listener) {
         // Null data or context makes share a no-op, and the listener is never called.
         if (data == null) {
             return;
@@ -50,27 +51,27 @@ public class ShareByQQ extends ShareBase {
             @Override
             public void onComplete(Object response) {
                 if (listener != null) {
-                    listener.onShare(8, 1);
+                    listener.onShareResult(8, 1);
                 }
-                ToastUtil.showToast(context, "分享成功", true);
+                ToastUtils.showToast(context, "分享成功", true);
             }
 
             @Override
             public void onError(UiError error) {
                 if (listener != null) {
-                    listener.onShare(8, 2);
+                    listener.onShareResult(8, 2);
                 }
                 if (error != null) {
-                    ToastUtil.showToast(context, error.errorMessage, true);
+                    ToastUtils.showToast(context, error.errorMessage, true);
                 }
             }
 
             @Override
             public void onCancel() {
                 if (listener != null) {
-                    listener.onShare(8, 3);
+                    listener.onShareResult(8, 3);
                 }
-                ToastUtil.showToast(context, "取消分享", true);
+                ToastUtils.showToast(context, "取消分享", true);
             }
         };
 
@@ -101,7 +102,7 @@ public class ShareByQQ extends ShareBase {
         if (URLUtil.isHttpUrl(image) || URLUtil.isHttpsUrl(image)) {
             params.putString("imageUrl", image);
         } else {
-            image = ImageUtil.processImage(image, context);
+            image = ImageUtils.resolveImagePath(image, context);
             params.putString("imageLocalUrl", image);
         }
         params.putString("audio_url", flashUrl);
@@ -121,7 +122,7 @@ public class ShareByQQ extends ShareBase {
         String image = data.getString("image");
         // Image shares always pass through processImage, even for remote URLs, and send only
         // imageLocalUrl.
-        image = ImageUtil.processImage(image, context);
+        image = ImageUtils.resolveImagePath(image, context);
         final Bundle params = new Bundle();
         params.putInt("req_type", 5);
         params.putString("imageLocalUrl", image);
@@ -145,14 +146,14 @@ public class ShareByQQ extends ShareBase {
         if (image == null) {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.pydxapp);
-            image = ImageUtil.saveBitmapToFile(bitmap, context);
+            image = ImageUtils.saveBitmapToFile(bitmap, context);
         }
         params.putInt("req_type", 1);
         if (URLUtil.isHttpUrl(image) || URLUtil.isHttpsUrl(image)) {
             params.putString("imageUrl", image);
         } else {
             // The saved fallback file is not http, so it also goes through processImage.
-            params.putString("imageLocalUrl", ImageUtil.processImage(image, context));
+            params.putString("imageLocalUrl", ImageUtils.resolveImagePath(image, context));
         }
         params.putString("title", title);
         params.putString("targetUrl", url);

@@ -10,9 +10,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 import com.obratec.share.library.R;
-import com.obratec.share.library.interfaces.OnShareListener;
-import com.obratec.share.library.util.ImageUtil;
-import com.obratec.share.library.util.ToastUtil;
+import com.obratec.share.library.callback.ShareListener;
+import com.obratec.share.library.util.ImageUtils;
+import com.obratec.share.library.util.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class ShareByQZone extends ShareByQQ {
     }
 
     @Override
-    public void share(String data, final OnShareListener listener) {
+    public void share(String data, final ShareListener listener) {
         if (data == null) {
             return;
         }
@@ -46,27 +46,27 @@ public class ShareByQZone extends ShareByQQ {
             @Override
             public void onComplete(Object response) {
                 if (listener != null) {
-                    listener.onShare(16, 1);
+                    listener.onShareResult(16, 1);
                 }
-                ToastUtil.showToast(context, "分享成功", true);
+                ToastUtils.showToast(context, "分享成功", true);
             }
 
             @Override
             public void onError(UiError error) {
                 if (listener != null) {
-                    listener.onShare(16, 2);
+                    listener.onShareResult(16, 2);
                 }
                 if (error != null) {
-                    ToastUtil.showToast(context, error.errorMessage, true);
+                    ToastUtils.showToast(context, error.errorMessage, true);
                 }
             }
 
             @Override
             public void onCancel() {
                 if (listener != null) {
-                    listener.onShare(16, 3);
+                    listener.onShareResult(16, 3);
                 }
-                ToastUtil.showToast(context, "取消分享", true);
+                ToastUtils.showToast(context, "取消分享", true);
             }
         };
 
@@ -108,7 +108,7 @@ public class ShareByQZone extends ShareByQQ {
         String flashUrl = data.getString("flashUrl");
         final Bundle params = new Bundle();
         // Unlike the QQ audio share, every image, remote or local, goes through processImage.
-        image = ImageUtil.processImage(image, context);
+        image = ImageUtils.resolveImagePath(image, context);
         // QZone takes imageUrl as a list; it holds exactly one entry here.
         final ArrayList<String> imageUrls = new ArrayList<>();
         imageUrls.add(image);
@@ -130,7 +130,7 @@ public class ShareByQZone extends ShareByQQ {
         String title = data.getString("title");
         String description = data.getString("description");
         String image = data.getString("image");
-        image = ImageUtil.processImage(image, context);
+        image = ImageUtils.resolveImagePath(image, context);
         final Bundle params = new Bundle();
         params.putInt("req_type", 5);
         params.putString("imageLocalUrl", image);
@@ -154,12 +154,12 @@ public class ShareByQZone extends ShareByQQ {
         final Bundle params = new Bundle();
         // processImage runs first, so the fallback below covers both a missing image and a null
         // result from processImage.
-        image = ImageUtil.processImage(image, context);
+        image = ImageUtils.resolveImagePath(image, context);
         if (image == null) {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.pydxapp);
             // The saved fallback path goes into the list as is, without another processImage pass.
-            image = ImageUtil.saveBitmapToFile(bitmap, context);
+            image = ImageUtils.saveBitmapToFile(bitmap, context);
         }
         final ArrayList<String> imageUrls = new ArrayList<>();
         imageUrls.add(image);

@@ -2,14 +2,18 @@ package com.obratec.share.library.handler;
 
 import android.content.Context;
 
+import com.obratec.share.library.callback.ShareListener;
+
 public abstract class ShareHandler {
 
     /**
-     * Subclasses in this package read this field directly rather than through a getter.
+     * Subclasses (here and in the channel package) read this field directly rather than through a getter.
      */
-    Context context;
+    protected Context context;
 
     public ShareHandler(Context context) {
         this.context = context;
     }
+
+    public abstract void share(String data, ShareListener listener);
 }

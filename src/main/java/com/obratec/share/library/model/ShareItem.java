@@ -16,7 +16,7 @@ public class ShareItem {
     }
 
     public int getType() {
-        return iconRes;
+        return type;
     }
 
     public String getLabel() {
@@ -24,6 +24,6 @@ public class ShareItem {
     }
 
     public int getIconRes() {
-        return type;
+        return iconRes;
     }
 }

@@ -82,7 +82,7 @@ public class ImageUtils {
     } else if (isBase64Image(path)) {
       Bitmap bitmap = decodeBase64Bitmap(path);
       return saveBitmapToFile(bitmap, context);
-    } else if (path.startsWith("/")) {
+    } else if (path != null && path.startsWith("/")) {
       return new File(path).getAbsolutePath();
     } else {
       return null;
@@ -94,7 +94,7 @@ public class ImageUtils {
    */
   public static String saveBitmapToFile(Bitmap bitmap, Context context) {
     File photoFile = createImageFile(context);
-    if (photoFile == null) return null;
+    if (photoFile == null || bitmap == null) return null;
 
     try {
       FileOutputStream fos = new FileOutputStream(photoFile);

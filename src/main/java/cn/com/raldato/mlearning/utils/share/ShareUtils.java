@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.obratec.share.library.util.ShareUtil;
+import com.obratec.share.library.util.ShareActivityLauncher;
 
 public class ShareUtils {
 
@@ -19,12 +19,12 @@ public class ShareUtils {
         if ("0".equals(bean.getString("scene"))) {//好友
             shareType = 8;
         }
-        ShareUtil.startShare(activity, shareType, sharBean, 20112);
+        ShareActivityLauncher.startShareActivity(activity, shareType, sharBean, 20112);
     }
 
     public static void WXShare(Activity activity,String sharBean) {
         // The string is not parsed here, so malformed JSON is not caught.
         if (TextUtils.isEmpty(sharBean))return;
-        ShareUtil.startShare(activity, 1, sharBean, 20112);
+        ShareActivityLauncher.startShareActivity(activity, 1, sharBean, 20112);
     }
 }
