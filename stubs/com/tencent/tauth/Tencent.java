@@ -20,15 +20,13 @@ public class Tencent {
     private static IUiListener pending;
 
     private final String appId;
-    private final Context context;
 
-    private Tencent(String appId, Context context) {
+    private Tencent(String appId) {
         this.appId = appId;
-        this.context = context;
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context);
+        return new Tencent(appId);
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {

@@ -98,7 +98,7 @@ public class ShareByQQ extends ShareHandler {
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
         // http/https images are sent as imageUrl; anything else is treated as local and run
-        // through processImage.
+        // through resolveImagePath.
         if (URLUtil.isHttpUrl(image) || URLUtil.isHttpsUrl(image)) {
             params.putString("imageUrl", image);
         } else {
@@ -120,7 +120,7 @@ public class ShareByQQ extends ShareHandler {
         String title = data.getString("title");
         String description = data.getString("description");
         String image = data.getString("image");
-        // Image shares always pass through processImage, even for remote URLs, and send only
+        // Image shares always pass through resolveImagePath, even for remote URLs, and send only
         // imageLocalUrl.
         image = ImageUtils.resolveImagePath(image, context);
         final Bundle params = new Bundle();
@@ -152,7 +152,7 @@ public class ShareByQQ extends ShareHandler {
         if (URLUtil.isHttpUrl(image) || URLUtil.isHttpsUrl(image)) {
             params.putString("imageUrl", image);
         } else {
-            // The saved fallback file is not http, so it also goes through processImage.
+            // The saved fallback file is not http, so it also goes through resolveImagePath.
             params.putString("imageLocalUrl", ImageUtils.resolveImagePath(image, context));
         }
         params.putString("title", title);

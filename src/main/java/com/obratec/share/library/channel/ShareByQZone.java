@@ -107,7 +107,7 @@ public class ShareByQZone extends ShareByQQ {
         String url = data.getString("url");
         String flashUrl = data.getString("flashUrl");
         final Bundle params = new Bundle();
-        // Unlike the QQ audio share, every image, remote or local, goes through processImage.
+        // Unlike the QQ audio share, every image, remote or local, goes through resolveImagePath.
         image = ImageUtils.resolveImagePath(image, context);
         // QZone takes imageUrl as a list; it holds exactly one entry here.
         final ArrayList<String> imageUrls = new ArrayList<>();
@@ -152,13 +152,13 @@ public class ShareByQZone extends ShareByQQ {
         String image = data.getString("image");
         String url = data.getString("url");
         final Bundle params = new Bundle();
-        // processImage runs first, so the fallback below covers both a missing image and a null
-        // result from processImage.
+        // resolveImagePath runs first, so the fallback below covers both a missing image and a null
+        // result from resolveImagePath.
         image = ImageUtils.resolveImagePath(image, context);
         if (image == null) {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.pydxapp);
-            // The saved fallback path goes into the list as is, without another processImage pass.
+            // The saved fallback path goes into the list as is, without another resolveImagePath pass.
             image = ImageUtils.saveBitmapToFile(bitmap, context);
         }
         final ArrayList<String> imageUrls = new ArrayList<>();
