@@ -38,6 +38,7 @@ import cn.com.raldato.mlearning.common.AssetUtils;
 import cn.com.raldato.mlearning.common.CrashLogger;
 import cn.com.raldato.mlearning.util.ActivityHelper;
 import cn.com.raldato.mlearning.util.ToastUtil;
+import cn.com.raldato.mlearning.util.share.ShareStatusReporter;
 import cn.com.raldato.mlearning.service.CheckUpdateService;
 import cn.com.raldato.mlearning.view.dialog.LoadingDialog;
 
@@ -124,6 +125,15 @@ public class WebActivity extends BaseActivity {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
+        }
+    };
+
+    // 分享结果回传给页面
+    BroadcastReceiver shareReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            agentWeb.getJsAccessEntrace().quickCallJs(intent.getStringExtra(ShareStatusReporter.EXTRA_FUNCTION),
+                    intent.getStringExtra(ShareStatusReporter.EXTRA_MESSAGE));
         }
     };
 
@@ -256,6 +266,7 @@ public class WebActivity extends BaseActivity {
         this.filter.addAction("cn.com.raldato.mlearnging.CheckUpdateBroadCast");
         // 注册广播接收器
         registerInternalReceiver(this.updateReceiver, this.filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(shareReceiver, new IntentFilter(ShareStatusReporter.ACTION_SHARE_RESULT));
         VideoViewConfig.Builder playerBuilder = VideoViewConfig.newBuilder();
         playerBuilder.setPlayerFactory(video.player.engine.factory.PlayerFactory.create());
         playerBuilder.setAdaptCutout(false);
@@ -278,6 +289,7 @@ public class WebActivity extends BaseActivity {
             agentWeb.getWebLifeCycle().onDestroy();
         }
         this.unregisterReceiver(this.updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(shareReceiver);
     }
 
     @Override

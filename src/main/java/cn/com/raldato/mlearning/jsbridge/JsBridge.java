@@ -48,7 +48,7 @@ import cn.com.raldato.mlearning.utils.file.tools.FileDownload;
 import cn.com.raldato.mlearning.util.file.path.FileResolver;
 import cn.com.raldato.mlearning.http.HttpCallbackAdapter;
 import cn.com.raldato.mlearning.http.HttpUtils;
-import cn.com.raldato.mlearning.util.share.ShareHelper;
+import cn.com.raldato.mlearning.utils.share.ShareUtils;
 import cn.com.raldato.mlearning.util.sign.SignatureVerifier;
 import cn.com.raldato.mlearning.utils.scan.ScanActivity;
 
@@ -438,7 +438,7 @@ public class JsBridge implements NetworkChangeListener {
 
     @JavascriptInterface
     public void QQShare(String text) {
-        ShareHelper.shareToQq(activityRef.get(), text);
+        ShareUtils.QQShare(activityRef.get(), text);
     }
 
     @JavascriptInterface
@@ -590,7 +590,7 @@ public class JsBridge implements NetworkChangeListener {
 
     @JavascriptInterface
     public void WXShare(String in) {
-        ShareHelper.shareToWx(activityRef.get(), in);
+        ShareUtils.WXShare(activityRef.get(), in);
     }
 
     @JavascriptInterface
