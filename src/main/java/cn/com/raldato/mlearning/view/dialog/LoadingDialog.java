@@ -9,19 +9,22 @@ import android.widget.TextView;
 
 import cn.com.raldato.mlearning.R;
 
-import com.github.ybq.android.spinkit.g.f_2;
-import com.github.ybq.android.spinkit.h.c_2;
-import com.github.ybq.android.spinkit.h.d_2;
-import com.github.ybq.android.spinkit.h.e_2;
-import com.github.ybq.android.spinkit.h.g_2;
-import com.github.ybq.android.spinkit.h.h_2;
-import com.github.ybq.android.spinkit.h.i_2;
-import com.github.ybq.android.spinkit.h.j_2;
-import com.github.ybq.android.spinkit.h.k;
-import com.github.ybq.android.spinkit.h.l;
-import com.github.ybq.android.spinkit.h.m;
-import com.github.ybq.android.spinkit.h.n;
-import com.github.ybq.android.spinkit.h.o;
+import com.github.ybq.android.spinkit.sprite.Sprite;
+import com.github.ybq.android.spinkit.style.ChasingDots;
+import com.github.ybq.android.spinkit.style.Circle;
+import com.github.ybq.android.spinkit.style.CubeGrid;
+import com.github.ybq.android.spinkit.style.DoubleBounce;
+import com.github.ybq.android.spinkit.style.FadingCircle;
+import com.github.ybq.android.spinkit.style.FoldingCube;
+import com.github.ybq.android.spinkit.style.MultiplePulse;
+import com.github.ybq.android.spinkit.style.MultiplePulseRing;
+import com.github.ybq.android.spinkit.style.Pulse;
+import com.github.ybq.android.spinkit.style.PulseRing;
+import com.github.ybq.android.spinkit.style.RotatingCircle;
+import com.github.ybq.android.spinkit.style.RotatingPlane;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
+import com.github.ybq.android.spinkit.style.WanderingCubes;
+import com.github.ybq.android.spinkit.style.Wave;
 
 /**
  * Progress dialog with its own layout, whose spinner drawable is picked by a numeric style.
@@ -51,52 +54,52 @@ public class LoadingDialog extends ProgressDialog {
      * value, including negatives, falls to the default branch.
      */
     public void setSpinnerStyle(int style) {
-        f_2 drawable;
+        Sprite drawable;
         switch (style) {
             case 0:
-                drawable = new l();
+                drawable = new RotatingPlane();
                 break;
             case 1:
-                drawable = new d_2();
+                drawable = new DoubleBounce();
                 break;
             case 2:
-                drawable = new o();
+                drawable = new Wave();
                 break;
             case 3:
-                drawable = new n();
+                drawable = new WanderingCubes();
                 break;
             case 4:
-                drawable = new i_2();
+                drawable = new Pulse();
                 break;
             case 5:
-                drawable = new com.github.ybq.android.spinkit.h.a();
+                drawable = new ChasingDots();
                 break;
             case 6:
-                drawable = new m();
+                drawable = new ThreeBounce();
                 break;
             case 7:
-                drawable = new c_2();
+                drawable = new CubeGrid();
                 break;
             case 8:
-                drawable = new e_2();
+                drawable = new FadingCircle();
                 break;
             case 9:
-                drawable = new com.github.ybq.android.spinkit.h.f_2();
+                drawable = new FoldingCube();
                 break;
             case 10:
-                drawable = new k();
+                drawable = new RotatingCircle();
                 break;
             case 11:
-                drawable = new g_2();
+                drawable = new MultiplePulse();
                 break;
             case 12:
-                drawable = new h_2();
+                drawable = new MultiplePulseRing();
                 break;
             case 13:
-                drawable = new j_2();
+                drawable = new PulseRing();
                 break;
             default:
-                drawable = new com.github.ybq.android.spinkit.h.b();
+                drawable = new Circle();
         }
         spinner.setIndeterminateDrawable(drawable);
     }

@@ -1,4 +1,4 @@
-package cn.com.raldato.mlearning.utils;
+package cn.com.raldato.mlearning.util;
 
 import android.Manifest;
 import android.app.Activity;

@@ -1,20 +1,20 @@
-package cn.com.raldato.mlearning.utils;
+package cn.com.raldato.mlearning.util;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
 import cn.com.raldato.mlearning.R;
-import cn.com.raldato.mlearning.common.ConstantUtils;
-import cn.com.raldato.mlearning.view.Dialog.CommonDialog;
+import cn.com.raldato.mlearning.jsbridge.WebConstants;
+import cn.com.raldato.mlearning.view.dialog.CommonDialog;
 
-import java.util.ArrayList;
+import java.util.List;
 
-public class DialogConfirmUtils {
+public class DialogHelper {
     // 确认
     private static CommonDialog dialog;
 
-    public static void hideProgress(){
+    public static void dismissDialog(){
         if(dialog != null){
             if(dialog.isShowing()){
                 Context context = ((ContextWrapper) dialog.getContext()).getBaseContext();
@@ -34,7 +34,7 @@ public class DialogConfirmUtils {
     /**
      * 默认是只有一个确认按钮的dialog
      */
-    public static void show(Context context, String msg, String title, ArrayList<String> btns, String icon, ConstantUtils.ICallBack sucFn, ConstantUtils.ICallBack errFn) {
+    public static void showDialog(Context context, String msg, String title, List<String> btns, String icon, WebConstants.ResultCallback sucFn, WebConstants.ResultCallback errFn) {
         if(dialog == null) {
             dialog = new CommonDialog(context);
         }
@@ -43,43 +43,43 @@ public class DialogConfirmUtils {
             dialog.dismiss();
         }
         dialog.setMessage(msg)
-                .setImageResId(R.mipmap.ic_launcher)
-                .setImageIcon(icon)
-                .setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
+                .setIconRes(R.mipmap.ic_launcher)
+                .setImageUri(icon)
+                .setListener(new CommonDialog.DialogListener() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onPositive() {
                         if(sucFn != null){
-                            sucFn.onResult(null);
+                            sucFn.accept(null);
                         }
                         dialog.dismiss();
                     }
                     @Override
-                    public void onNegtiveClick() {
+                    public void onNegative() {
                         if(errFn != null){
-                            errFn.onResult(null);
+                            errFn.accept(null);
                         }
                         dialog.dismiss();
                     }
                 });
         if(title != null) {
-            dialog.setTitle(title);
+            dialog.setDialogTitle(title);
         }
 
         if(btns == null) {
-            dialog.setSingle(true);
+            dialog.setSingleButton(true);
         }
         if(btns != null && btns.size() > 0){
-            dialog.setPositive(btns.get(0));
+            dialog.setPositiveText(btns.get(0));
             if(btns.size() > 1){
-                dialog.setNegtive(btns.get(1));
-                dialog.setSingle(false);
+                dialog.setNegativeText(btns.get(1));
+                dialog.setSingleButton(false);
             }
         }
         dialog.show();
     }
 
-    public static void show(Context context, String msg, String title, ArrayList<String> btns, String icon, ConstantUtils.ICallBack sucFn, ConstantUtils.ICallBack errFn, Boolean cancel) {
-        show(context, msg, title, btns, icon, sucFn, errFn);
+    public static void showCancelableDialog(Context context, String msg, String title, List<String> btns, String icon, WebConstants.ResultCallback sucFn, WebConstants.ResultCallback errFn, Boolean cancel) {
+        showDialog(context, msg, title, btns, icon, sucFn, errFn);
         dialog.setCancelable(cancel);
     }
 }

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for SpinKit's style sprite com.github.ybq.android.spinkit.style.DoubleBounce (Android-SpinKit, not served):
+ * the plain Sprite with 2 dot(s).
+ */
+package com.github.ybq.android.spinkit.style;
+
+import com.github.ybq.android.spinkit.sprite.Sprite;
+
+public class DoubleBounce extends Sprite {
+    public DoubleBounce() {
+        super(2);
+    }
+}
