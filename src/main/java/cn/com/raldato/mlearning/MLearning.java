@@ -13,7 +13,7 @@ import cn.com.raldato.mlearning.util.Logger;
 import cn.com.raldato.mlearning.util.PrefsHelper;
 import cn.com.raldato.mlearning.util.SecurityUtil;
 import cn.com.raldato.mlearning.util.ToastUtil;
-import cn.com.raldato.mlearning.util.common.BiometricSupport;
+import cn.com.raldato.mlearning.util.biometric.BiometricSupport;
 
 /**
  * Application singleton; instance is only set in onCreate, so getInstance and getAppContext must
@@ -64,7 +64,7 @@ public class MLearning extends Application {
 
         HttpUtils.initOkGo(this);
         SecurityUtil.showLowVersionWarning(this);
-        if (!BiometricSupport.isAvailable()) {
+        if (!BiometricSupport.isAvailable(this)) {
             PrefsHelper.putSecureString(this.getAppContext(), "PYPX_ENABLE_BIO_AUTH", null);
         }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

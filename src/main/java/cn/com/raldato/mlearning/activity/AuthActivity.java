@@ -34,6 +34,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.model.Response;
 import com.lorneno.tool.NetworkChangeListener;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 import com.lorneno.tool.NetworkMonitor;
 
 import java.io.File;
@@ -378,8 +380,8 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
      * Both result handlers are empty, so granting or denying does not change the flow here.
      */
     public void requestPermissions() {
-        com.yanzhenjie.permission.b.c(this).a()
-                .a(
+        AndPermission.with(this).runtime()
+                .permission(
                         Manifest.permission.CAMERA,
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -387,16 +389,16 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-                .c(new com.yanzhenjie.permission.a<List<String>>() {
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
 
                     }
                 })
 
-                .d(new com.yanzhenjie.permission.a<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> list) {
+                    public void onAction(List<String> list) {
                     }
                 }).start();
 

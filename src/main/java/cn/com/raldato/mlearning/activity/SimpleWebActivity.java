@@ -47,6 +47,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.lzy.okgo.model.Response;
 import com.lorneno.web.AgentWeb;
+import com.yanzhenjie.permission.AndPermission;
 import com.lorneno.web.DefaultWebClient;
 import com.lorneno.web.WebChromeClient;
 
@@ -126,8 +127,8 @@ public class SimpleWebActivity extends BaseActivity {
             backButton.setVisibility(View.GONE);
             ActivityHelper.applyTransparentStatus(this);
             // 定位权限申请
-            com.yanzhenjie.permission.b.c(this).a()
-                    .a(Manifest.permission.ACCESS_COARSE_LOCATION,
+            AndPermission.with(this).runtime()
+                    .permission(Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION)
                     .start();
             // 检查版本更新

@@ -23,7 +23,7 @@ import cn.com.raldato.mlearning.data.manager.UserManager;
 import cn.com.raldato.mlearning.jsbridge.WebConstants;
 import cn.com.raldato.mlearning.data.model.UserModel;
 import cn.com.raldato.mlearning.utils.Biometric.SPUtils;
-import cn.com.raldato.mlearning.utils.DialogConfirmUtils;
+import cn.com.raldato.mlearning.util.DialogHelper;
 import cn.com.raldato.mlearning.utils.SM4Utils;
 import cn.com.raldato.mlearning.view.RoundedCornerView;
 
@@ -117,7 +117,7 @@ public class AuthPwdFragment extends BaseFragment {
         mForgetPassWord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogConfirmUtils.show(getContext(),getString(R.string.tips_message_content), getString(R.string.tips_message), null,"android.resource://cn.com.raldato.mlearning/2131623950",null,null);
+                DialogHelper.showDialog(getContext(),getString(R.string.tips_message_content), getString(R.string.tips_message), null,"android.resource://cn.com.raldato.mlearning/2131623950",null,null);
             }
         });
 
@@ -171,11 +171,11 @@ public class AuthPwdFragment extends BaseFragment {
         final String passWord = mPassWord.getText().toString().trim();
 
         if (loginName.isEmpty()) {
-            DialogConfirmUtils.show(getContext(),getString(R.string.tips_message_loginname), getString(R.string.tips_message), null,null,null,null);
+            DialogHelper.showDialog(getContext(),getString(R.string.tips_message_loginname), getString(R.string.tips_message), null,null,null,null);
             return;
         }
         if (passWord.isEmpty()) {
-            DialogConfirmUtils.show(getContext(),getString(R.string.tips_message_pwd), getString(R.string.tips_message), null,null,null,null);
+            DialogHelper.showDialog(getContext(),getString(R.string.tips_message_pwd), getString(R.string.tips_message), null,null,null,null);
             return;
         }
         showLoading(getContext());

@@ -27,7 +27,7 @@ import cn.com.raldato.mlearning.data.manager.SystemInfo;
 import cn.com.raldato.mlearning.data.manager.UserManager;
 import cn.com.raldato.mlearning.jsbridge.WebConstants;
 import cn.com.raldato.mlearning.data.model.UserModel;
-import cn.com.raldato.mlearning.utils.Biometric.BiometricPromptManager;
+import cn.com.raldato.mlearning.util.helper.FingerprintAuthenticator;
 import cn.com.raldato.mlearning.util.ToastUtil;
 import cn.com.raldato.mlearning.utils.https.HttpsUtils;
 
@@ -48,7 +48,7 @@ public class AuthTouchFragment extends BaseFragment {
 
     private UserModel uModel;
     private SystemInfo mModel;
-    private BiometricPromptManager mManager;
+    private FingerprintAuthenticator mManager;
     private RelativeLayout moreRelative;
     private RelativeLayout fingerRelative;
     private RelativeLayout pwdRelative;
@@ -113,7 +113,7 @@ public class AuthTouchFragment extends BaseFragment {
             }
         });
 
-        mManager = BiometricPromptManager.from(getActivity(), this);
+        mManager = FingerprintAuthenticator.getInstance(getActivity(), this);
         initPopWindowup();
     }
 
@@ -141,8 +141,8 @@ public class AuthTouchFragment extends BaseFragment {
         verifTouch();
     }
     private void verifTouch() {
-        if (mManager.isBiometricPromptEnable()) {
-            mManager.authenticate(new BiometricPromptManager.OnBiometricIdentifyCallback() {
+        if (mManager.hasEnrolledFingerprints()) {
+            mManager.authenticate(new FingerprintAuthenticator.AuthCallback() {
                 @Override
                 public void onUsePassword() {
 

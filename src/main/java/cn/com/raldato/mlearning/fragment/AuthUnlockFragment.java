@@ -183,9 +183,9 @@ public class AuthUnlockFragment extends BaseFragment {
                 AuthActivity.start2(getActivity(), 0);
             }
         });
-        lockView.setOnDrawLickPathListener(new NinePointLockView.OnDrawLockPathListener() {
+        lockView.setOnDrawLickPathListener(new NinePointLockView.OnLockPathListener() {
             @Override
-            public boolean onDrawPathFinish(List<Integer> pathList) {
+            public boolean onPathDrawn(List<Integer> pathList) {
                 if (pathList == null || pathList.size() < 4) {
                     tipsMsg.setText(R.string.gesture_tips_create_less);
                     return false;

@@ -68,7 +68,9 @@ import com.lorneno.tool.NetworkChangeListener;
 import com.lorneno.tool.NetworkMonitor;
 import com.lorneno.web.AgentWeb;
 import com.lorneno.web.AgentWebUtils;
-import com.yanzhenjie.permission.i.e_2;
+import com.github.dhaval2404.imagepicker.ImagePicker;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -261,12 +263,12 @@ public class JsBridge implements NetworkChangeListener {
     // 获取经纬度
     @JavascriptInterface
     public void GIS() {
-        if (!LocationUtils.hasLocationPermission(activityRef.get())) {
+        if (!LocationUtils.checkPermission(activityRef.get())) {
             postLocation(null);
             return;
         }
         // 优先返回缓存定位
-        Location cachedLocation = LocationUtils.getLastKnownLocation(activityRef.get());
+        Location cachedLocation = LocationUtils.locations(activityRef.get());
         if (cachedLocation != null) {
             postLocation(cachedLocation);
             return;
@@ -472,7 +474,7 @@ public class JsBridge implements NetworkChangeListener {
         scanIntegrator.setOrientationLocked(true);
         scanIntegrator.setPrompt("将二维码放到框内");
         scanIntegrator.setBeepEnabled(true);
-        scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         scanIntegrator.initiateScan();
     }
 
@@ -978,7 +980,7 @@ public class JsBridge implements NetworkChangeListener {
     }
 
     private void showFileDeniedTip(boolean isCircle, Integer width, Integer height, Integer maxSize, List<String> permissions) {
-        if (com.yanzhenjie.permission.b.a(activityRef.get(), permissions)) {
+        if (AndPermission.hasAlwaysDeniedPermission(activityRef.get(), permissions)) {
             ToastUtil.showShort(activityRef.get(), "请检查文件访问权限是否开启");
             this.openImageCropper(isCircle, width, height, maxSize);
         }
@@ -990,48 +992,48 @@ public class JsBridge implements NetworkChangeListener {
     private void requestMediaPermission(String type, Integer maxNum, Integer width, Integer height, boolean isCircle,
                                         Integer maxSize, String style) {
         if ("1".equals(type)) { // 调用摄像头
-            com.yanzhenjie.permission.b.c(activityRef.get())
-                    .a()
-                    .a(e_2.a)
-                    .c(permissions -> this.openImagePickerWithList(isCircle, width, height, maxSize, permissions))
-                    .d(permissions -> this.showCameraDeniedTip(permissions))
+            AndPermission.with(activityRef.get())
+                    .runtime()
+                    .permission(Permission.Group.CAMERA)
+                    .onGranted(permissions -> this.openImagePickerWithList(isCircle, width, height, maxSize, permissions))
+                    .onDenied(permissions -> this.showCameraDeniedTip(permissions))
                     .start();
         } else { // 使用相册,文件
-            com.yanzhenjie.permission.b.c(activityRef.get())
-                    .a()
-                    .a(e_2.b)
-                    .c(permissions -> this.openCameraPickerWithList(isCircle, width, height, maxSize, permissions))
-                    .d(permissions -> this.showFileDeniedTip(isCircle, width, height, maxSize, permissions))
+            AndPermission.with(activityRef.get())
+                    .runtime()
+                    .permission(Permission.Group.STORAGE)
+                    .onGranted(permissions -> this.openCameraPickerWithList(isCircle, width, height, maxSize, permissions))
+                    .onDenied(permissions -> this.showFileDeniedTip(isCircle, width, height, maxSize, permissions))
                     .start();
         }
     }
 
     private void openImagePicker(Boolean isCircle, Integer width, Integer height, Integer maxSize) {
-        com.github.dhaval2404.imagepicker.a.a_2 imageChooser;
+        ImagePicker.Builder imageChooser;
         if (isCircle) {
-            imageChooser = com.github.dhaval2404.imagepicker.a.a(activityRef.get());
-            imageChooser.g();
+            imageChooser = ImagePicker.with(activityRef.get());
+            imageChooser.crop();
         } else {
-            imageChooser = com.github.dhaval2404.imagepicker.a.a(activityRef.get());
+            imageChooser = ImagePicker.with(activityRef.get());
         }
-        imageChooser.f(maxSize);
-        imageChooser.j(width, height);
-        imageChooser.e();
-        imageChooser.l();
+        imageChooser.compress(maxSize);
+        imageChooser.maxResultSize(width, height);
+        imageChooser.cameraOnly();
+        imageChooser.start();
     }
 
     private void openImageCropper(Boolean isCircle, Integer width, Integer height, Integer maxSize) {
-        com.github.dhaval2404.imagepicker.a.a_2 imageChooser;
+        ImagePicker.Builder imageChooser;
         if (isCircle) {
-            imageChooser = com.github.dhaval2404.imagepicker.a.a(activityRef.get());
-            imageChooser.g();
+            imageChooser = ImagePicker.with(activityRef.get());
+            imageChooser.crop();
         } else {
-            imageChooser = com.github.dhaval2404.imagepicker.a.a(activityRef.get());
+            imageChooser = ImagePicker.with(activityRef.get());
         }
-        imageChooser.f(maxSize);
-        imageChooser.j(width, height);
-        imageChooser.h();
-        imageChooser.l();
+        imageChooser.compress(maxSize);
+        imageChooser.maxResultSize(width, height);
+        imageChooser.galleryOnly();
+        imageChooser.start();
     }
 
     private void handleNativeCommand(String command, JSONObject jsonObject) {

@@ -17,8 +17,8 @@ import cn.com.raldato.mlearning.util.Logger;
 import cn.com.raldato.mlearning.util.ToastUtil;
 import cn.com.raldato.mlearning.data.entity.User;
 import cn.com.raldato.mlearning.data.model.UserModel;
-import cn.com.raldato.mlearning.utils.Biometric.BiometricPromptManager;
-import cn.com.raldato.mlearning.utils.Biometric.BiometricUtils;
+import cn.com.raldato.mlearning.util.biometric.BiometricSupport;
+import cn.com.raldato.mlearning.util.helper.FingerprintAuthenticator;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -50,16 +50,16 @@ public class JSBridgeUtil {
     }
 
     public static void biometricAuth(Activity context, ConstantUtils.ICallBack<String> callBack) {
-        if (!BiometricUtils.isBiometricAvailable(context)) {
+        if (!BiometricSupport.isAvailable(context)) {
             ToastUtil.showShort(context, "当前设备不支持指纹，或未录入指纹！");
             return;
         }
-        BiometricPromptManager mManager = null;
+        FingerprintAuthenticator mManager = null;
         if (mManager == null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     //支持指纹
-                    mManager = BiometricPromptManager.from(context, null);
+                    mManager = FingerprintAuthenticator.getInstance(context, null);
                 }
             } catch ( java.lang.Exception e) {
                 ToastUtil.showShort(context, "当前设备不支持指纹，或未录入指纹！");
@@ -67,11 +67,11 @@ public class JSBridgeUtil {
                 return;
             }
         }
-        if (mManager == null || !mManager.isBiometricPromptEnable()) {
+        if (mManager == null || !mManager.hasEnrolledFingerprints()) {
             ToastUtil.showShort(context, "当前设备不支持指纹，或未录入指纹！");
             callBack.onResult("{\"msg\":\"fail\"}");
         } else {
-            mManager.authenticate(new BiometricPromptManager.OnBiometricIdentifyCallback() {
+            mManager.authenticate(new FingerprintAuthenticator.AuthCallback() {
                 @Override
                 public void onUsePassword() {
                     callBack.onResult("{\"msg\":\"cancel\"}");
