@@ -66,9 +66,11 @@ public class SPDBPushReceiver extends MixPushMessageReceiver{
             Intent intent=new Intent(c,WebActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(landPageUrl));
+            // handleClickIntent sends the open receipt from this
+            intent.putExtra("data", content);
             // With request code 0 and FLAG_UPDATE_CURRENT, all pushes share one PendingIntent,
             // whose data becomes the latest landing URL.
-            PendingIntent pendingIntent= PendingIntent.getActivity(c,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent= PendingIntent.getActivity(c,0,intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The fixed id 1 makes each push replace the previous notification instead of
             // stacking.
             NotificationUtils.notify( 1, new Utils.Consumer<NotificationCompat.Builder>() {

@@ -14,7 +14,7 @@ import com.raldato.push.util.PushPreferences;
 import com.raldato.push.util.RomUtils;
 import com.raldato.push.datahandle.AppInfo;
 import com.raldato.push.datahandle.PushDataHandler;
-import com.raldato.push.protocol.PushRequest;
+import com.raldato.push.model.PushRequest;
 import com.raldato.push.socket.ShortSocketClient;
 
 import java.sql.Time;
@@ -51,11 +51,11 @@ public class MixPushManager {
 		} else {
 			com.raldato.push.util.LogUtils2.getInstance().info("MixPushManager", "dt与上次的不一样，保存至SP,model:" + model);
 			// The new dt is saved before returning false, so the caller's registerDt follows. If
-			// an earlier dt existed, bindDeviceToken is also sent, with the new dt.
+			// an earlier dt existed, bindDeviceToken is also sent, with the old dt.
 			PushPreferences.saveRomDeviceToken(context, newDt, model);
 			if (!TextUtils.isEmpty(lastDt)) {// 上次DT不为空，就是变更的dt，重新绑定dt
 				com.raldato.push.util.LogUtils2.getInstance().info("MixPushManager", "旧dt不为空，解绑旧dt,model:" + model + ",dt:" + lastDt);
-				PushInitializer.bindDeviceToken(context, model, newDt);
+				PushInitializer.bindDeviceToken(context, model, lastDt);
 			}
 			return false;
 		}
@@ -124,7 +124,7 @@ public class MixPushManager {
 		if (!TextUtils.isEmpty(clientId)) {
 			try {
 				PushRequest pushRequest = new PushRequest();
-				pushRequest.type = 1007;
+				pushRequest.command = 1007;
 
 				JSONObject object = new JSONObject(clientId);
 				JSONObject jsonObject = new JSONObject();

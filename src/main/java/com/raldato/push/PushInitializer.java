@@ -15,7 +15,7 @@ import com.raldato.push.util.CommonUtil;
 import com.raldato.push.util.LogUtils2;
 import com.raldato.push.util.PushMessageUtil;
 import com.raldato.push.datahandle.AppInfo;
-import com.raldato.push.protocol.PushRequest;
+import com.raldato.push.model.PushRequest;
 import com.raldato.push.socket.AddressConfig;
 import com.raldato.push.socket.ShortSocketClient;
 
@@ -119,7 +119,7 @@ public final class PushInitializer {
 		// is not caught here.
 		try {
 			PushRequest pushRequest = new PushRequest();
-			pushRequest.type = 1009;
+			pushRequest.command = 1009;
 
 			String appId = AppInfo.getInstance().appId;
 			String secret = AppInfo.getInstance().appSecret;

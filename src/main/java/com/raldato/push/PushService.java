@@ -18,7 +18,7 @@ import com.raldato.push.datahandle.AppInfo;
 import com.raldato.push.datahandle.MessageHandler;
 import com.raldato.push.datahandle.PushBroadcastReceiver;
 import com.raldato.push.socket.AddressConfig;
-import com.raldato.push.socket.PushSocketClient;
+import com.raldato.push.socket.ConnectionManager;
 
 /**
  * class Name: PushService
@@ -56,7 +56,7 @@ public class PushService extends Service {
 		PushBroadcastReceiver receiver = PushBroadcastReceiver.instance;
 		try {
 			IntentFilter filter = new IntentFilter();
-			filter.addAction(CommonUtil.getActionPrefix(this) + "com.raldato.push.MSG_CENTER");
+			filter.addAction(CommonUtil.getPackageName(this) + "com.raldato.push.MSG_CENTER");
 			filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 			registerReceiver(receiver, filter);
 		} catch (IllegalArgumentException e) {
@@ -115,7 +115,7 @@ public class PushService extends Service {
 					AppInfo.getInstance().appId = bundleData.getString("appId");
 					AppInfo.getInstance().appSecret = bundleData.getString("appSecret");
 					LogUtils2.getInstance().error("e", "initService...connect");
-					PushSocketClient.getInstance().connect(PushService.this);
+					ConnectionManager.getInstance().connect(PushService.this);
 					break;
 				case 7:
 					Bundle reconnData = msg.getData();
@@ -132,7 +132,7 @@ public class PushService extends Service {
 					Messenger replyTo = msg.replyTo;
 					try {
 						Message reply = Message.obtain();
-						reply.what = PushSocketClient.getInstance().connected ? 1 : 0;
+						reply.what = ConnectionManager.getInstance().connected ? 1 : 0;
 						replyTo.send(reply);
 					} catch (RemoteException e) {
 						e.printStackTrace();

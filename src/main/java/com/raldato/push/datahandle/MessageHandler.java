@@ -51,6 +51,11 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
         new Thread(() -> closeLongConnection(pushService)).start();
     }
 
+    /** Opens the long connection again; ConnectionManager closes the old one first. */
+    public static void reconnect(PushService pushService) {
+        ConnectionManager.getInstance().connect(pushService);
+    }
+
     public static void closeLongConnection(Context context) {
 
         ConnectionManager connectionManager = ConnectionManager.getInstance();
@@ -85,7 +90,7 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
                 this.connectionStore.getClass();
 
                 PushRequest pushRequest = new PushRequest();
-                pushRequest.type = CommandCodes.CMD_AUTH;
+                pushRequest.command = CommandCodes.CMD_AUTH;
 
                 try {
                     // appid goes out as a number, so appId must hold a decimal integer.
@@ -110,7 +115,7 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
                 this.answerHandler.getClass();
 
                 PushRequest pushRequestNew = new PushRequest();
-                pushRequestNew.type = CommandCodes.CMD_HEARTBEAT;
+                pushRequestNew.command = CommandCodes.CMD_HEARTBEAT;
                 // A heartbeat carries an empty body. The server answers with
                 // CMD_HEARTBEAT_RESPONSE, which needs no handling.
                 pushRequestNew.body = "";
@@ -127,7 +132,7 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
                 messageHandle.getClass();
 
                 PushRequest messageHandlePush = new PushRequest();
-                messageHandlePush.type = CommandCodes.CMD_MESSAGE_RESPONSE;
+                messageHandlePush.command = CommandCodes.CMD_MESSAGE_RESPONSE;
 
                 JSONObject messageHandleJson;
                 try {

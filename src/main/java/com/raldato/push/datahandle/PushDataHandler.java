@@ -9,7 +9,7 @@ import com.raldato.push.datahandle.session.AliasState;
 import com.raldato.push.datahandle.session.BindState;
 import com.raldato.push.datahandle.session.TagState;
 import com.raldato.push.datahandle.session.UnbindState;
-import com.raldato.push.protocol.PushRequest;
+import com.raldato.push.model.PushRequest;
 import com.raldato.push.socket.ShortSocketClient;
 import com.raldato.push.util.CommonUtil;
 import com.raldato.push.util.LogUtils2;
@@ -169,14 +169,14 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
                         // The token is read back from preferences for this model, not taken from
                         // the reply.
                         String dt = PushPreferences.getRomDeviceToken(context, model);
-                        PushMessageUtil.sendMessage(context, 8, model, dt);
-                        PushPreferences.saveReportTime(context, model, System.currentTimeMillis());
+                        PushMessageUtil.sendActionBroadcast(context, 8, model, dt);
+                        PushPreferences.saveLastReportTime(context, model, System.currentTimeMillis());
                         boolean notificationEnabled = NotificationHelper.isNotificationEnabled(context);
                         PushPreferences.getInstance().put(context, "notification_flag", notificationEnabled);
                         // Snapshot example: "tok-30-9.1.0-2.3.1-5-Pixel-true-ABC" (token, SDK_INT,
                         // SDK version, app version, ROM id, model, notifications, display). The %d
                         // conversion requires getRomId to return an integer type.
-                        PushPreferences.saveReportInfo(context, model,
+                        PushPreferences.saveRegisteredConfig(context, model,
                                 String.format(Locale.CHINA, "%s-%s-%s-%s-%d-%s-%b-%s", dt, CommonUtil.getSdkVersion(),
                                         "9.1.0", CommonUtil.getAppVersion(context), RomUtils.getRomId(), Build.MODEL,
                                         notificationEnabled, CommonUtil.getBuildDisplay()));
@@ -235,11 +235,10 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
                 // 注销DT的返回
                 try {
                     if (new JSONObject(pnsPacket.body).optInt("status") == 0) {
-                        // Clears this model's token, snapshot and report time together; the time
-                        // is reset to 0.
-                        PushPreferences.saveRomDeviceToken(context, "", model);
-                        PushPreferences.saveReportInfo(context, model, "");
-                        PushPreferences.saveReportTime(context, model, 0L);
+                        // The old dt is gone: clears this model's snapshot and report time (reset
+                        // to 0); the stored token is already the new one and stays.
+                        PushPreferences.saveRegisteredConfig(context, model, "");
+                        PushPreferences.saveLastReportTime(context, model, 0L);
                         return;
                     }
                     LogUtils2.getInstance().error("d", "dt注销失败");

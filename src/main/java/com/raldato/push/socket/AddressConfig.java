@@ -2,19 +2,20 @@ package com.raldato.push.socket;
 
 /**
  * Mutable statics read at use time; PushHostnameVerifier captures both hosts when it is
- * constructed.
+ * constructed. The hosts are placeholders: the system properties push.host, push.port,
+ * push.report.host and push.report.port point them at a server (e.g. the stand-in).
  */
 public final class AddressConfig {
     /**主连接 域名*/
-    public static String pushHost = "main-host.example";
+    public static String pushHost = System.getProperty("push.host", "main-host.example");
 
     /**主连接 端口*/
-    public static int pushPort = 8085;
+    public static int pushPort = Integer.getInteger("push.port", 8085);
 
     /**短连接 域名*/
-    public static String reportHost = "report-host.example";
+    public static String reportHost = System.getProperty("push.report.host", "report-host.example");
 
     /**短连接 端口*/
-    public static int reportPort = 8081;
+    public static int reportPort = Integer.getInteger("push.report.port", 8081);
 
 }

@@ -125,7 +125,7 @@ public final class ShortSocketClient {
             outputStream.flush();
         }
         LogUtils2.getInstance().error("d", "socketClient --- "+ socket.getInetAddress());
-        LogUtils2.getInstance().errorFormat("d", "发送请求 command：%s,data：%s，time：%s", message.command, message.data, TimeUtil.now());
+        LogUtils2.getInstance().errorFormat("d", "发送请求 command：%s,data：%s，time：%s", message.command, message.body, TimeUtil.now());
     }
 
     /**读取消息, 转发给监听者处理*/
@@ -181,8 +181,8 @@ public final class ShortSocketClient {
                     bodyBytes = null;
                 }
 
-                response.data = new String(bodyBytes, StandardCharsets.UTF_8);
-                LogUtils2.getInstance().errorFormat("d", "收到返回 command：%s，data：%s ，time：", response.command, response.data, TimeUtil.now());
+                response.body = new String(bodyBytes, StandardCharsets.UTF_8);
+                LogUtils2.getInstance().errorFormat("d", "收到返回 command：%s，data：%s ，time：", response.command, response.body, TimeUtil.now());
                 // The listener is cast to PushDataHandler, so any listener set here must be one.
                 if (listener != null) {
                     ((PushDataHandler)listener).handleResponse(context, response, index);

@@ -20,7 +20,7 @@ public class PushMessageUtil {
         if(!enabled) return;
         try {
 
-            Logger.getInstance().debug(TAG, "send msg to sdk receiver，" + " msg =" + jsonString);
+            LogUtils2.getInstance().debug(TAG, "send msg to sdk receiver，" + " msg =" + jsonString);
 
             Intent intent = new Intent(CommonUtil.getPackageName(context) + ".push.msg.receiver.action");
             if (!TextUtils.isEmpty(PushPreferences.getInstance().getIntentServiceName(context))) {
@@ -44,7 +44,7 @@ public class PushMessageUtil {
             intent.putExtra("bc_push_app_action_msg", jsonString);
             context.sendBroadcast(intent);
         } catch (Exception e) {
-            Logger.getInstance().debug(TAG, "Receive msg json exception :" + e.getMessage());
+            LogUtils2.getInstance().debug(TAG, "Receive msg json exception :" + e.getMessage());
         }
     }
 
@@ -53,7 +53,7 @@ public class PushMessageUtil {
     public static void sendActionBroadcast(Context context, int actionType, int actionModel, String jsonString) {
         try {
 
-            Logger.getInstance().debug(TAG, "send msg to sdk receiver" + " action =" + actionType + " msg =" + jsonString);
+            LogUtils2.getInstance().debug(TAG, "send msg to sdk receiver" + " action =" + actionType + " msg =" + jsonString);
 
             Intent intent = new Intent(CommonUtil.getPackageName(context) + ".push.msg.receiver.action");
             if (!TextUtils.isEmpty(PushPreferences.getInstance().getIntentServiceName(context))) {
@@ -69,7 +69,7 @@ public class PushMessageUtil {
             intent.putExtra("bc_push_app_action_msg", jsonString);
             context.sendBroadcast(intent);
         } catch (Exception e) {
-            Logger.getInstance().debug(TAG, "Receive msg json exception :" + e.getMessage());
+            LogUtils2.getInstance().debug(TAG, "Receive msg json exception :" + e.getMessage());
         }
     }
 
@@ -97,7 +97,7 @@ public class PushMessageUtil {
                 }
             } else if (RomUtils.isFlyme()) {
 
-                Logger.getInstance().debug(TAG, "发送魅族初始化广播");
+                LogUtils2.getInstance().debug(TAG, "发送魅族初始化广播");
                 intent = new Intent(CommonUtil.getPackageName(context) + ".flyme_init_action");
                 intent.setComponent(new ComponentName(CommonUtil.getPackageName(context), "com.raldato.push.flyme.FlymeInitReceiver"));
                 if (version >= Build.VERSION_CODES.HONEYCOMB_MR1) {
@@ -106,7 +106,7 @@ public class PushMessageUtil {
 
             } else if (RomUtils.isOppo()) {
 
-                Logger.getInstance().debug(TAG, "发送OPPO初始化广播");
+                LogUtils2.getInstance().debug(TAG, "发送OPPO初始化广播");
                 intent = new Intent(CommonUtil.getPackageName(context) + ".oppo_init_action");
                 intent.setComponent(new ComponentName(CommonUtil.getPackageName(context), "com.raldato.push.oppo.OppoInitReceiver"));
                 if (version >= Build.VERSION_CODES.HONEYCOMB_MR1) {
@@ -115,7 +115,7 @@ public class PushMessageUtil {
 
             } else if (RomUtils.isVivo()) {
 
-                Logger.getInstance().debug(TAG, "发送VIVO初始化广播");
+                LogUtils2.getInstance().debug(TAG, "发送VIVO初始化广播");
                 intent = new Intent(CommonUtil.getPackageName(context) + ".vivo_init_action");
                 intent.setComponent(new ComponentName(CommonUtil.getPackageName(context), "com.raldato.push.vivo.VivoInitReceiver"));
                 if (version >= Build.VERSION_CODES.HONEYCOMB_MR1) {
@@ -123,7 +123,7 @@ public class PushMessageUtil {
                 }
 
             } else if (RomUtils.isBlackShark()){
-                Logger.getInstance().debug(TAG, "发送 黑鲨 初始化广播");
+                LogUtils2.getInstance().debug(TAG, "发送 黑鲨 初始化广播");
 
                 intent = new Intent(CommonUtil.getPackageName(context) + ".miui_init_action");
                 intent.setComponent(new ComponentName(CommonUtil.getPackageName(context), "com.raldato.push.miui.MiuiInitReceiver"));
@@ -131,7 +131,7 @@ public class PushMessageUtil {
                     intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 }
             } else if (RomUtils.isOnePlus()) {
-                Logger.getInstance().debug(TAG, "发送 一加 初始化广播");
+                LogUtils2.getInstance().debug(TAG, "发送 一加 初始化广播");
 
                 intent = new Intent(CommonUtil.getPackageName(context) + ".oppo_init_action");
                 intent.setComponent(new ComponentName(CommonUtil.getPackageName(context), "com.raldato.push.oppo.OppoInitReceiver"));
@@ -146,7 +146,7 @@ public class PushMessageUtil {
 
             context.sendBroadcast(intent);
         } catch (Exception e) {
-            Logger.getInstance().debug(TAG, "初始化失败 :" + e.getMessage());
+            LogUtils2.getInstance().debug(TAG, "初始化失败 :" + e.getMessage());
         }
     }
 

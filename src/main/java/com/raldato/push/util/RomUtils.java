@@ -170,7 +170,7 @@ public class RomUtils {
             return (String) method.invoke(clazz, new Object[]{propName, ""});
         } catch (Throwable t) {
             t.printStackTrace();
-            Logger.getInstance().error("Rom", "error during get rom version", t);
+            LogUtils2.getInstance().errorWithThrowable("Rom", "error during get rom version", t);
             return "";
         }
     }
@@ -227,7 +227,7 @@ public class RomUtils {
         // The version read here overwrites romVersion, which isRom also writes. True is returned
         // even when this read yields "".
         romVersion = readSystemProperty("ro.build.version.emui");
-        Logger.getInstance().info("Rom", "EMUI version=" + romVersion);
+        LogUtils2.getInstance().info("Rom", "EMUI version=" + romVersion);
         return true;
     }
 
@@ -260,7 +260,7 @@ public class RomUtils {
             return false;
         }
         romVersion = readSystemProperty("ro.miui.ui.version.name");
-        Logger.getInstance().info("Rom", "MIUI version=" + romVersion);
+        LogUtils2.getInstance().info("Rom", "MIUI version=" + romVersion);
         return true;
     }
 
@@ -286,7 +286,7 @@ public class RomUtils {
             return false;
         }
         romVersion = readSystemProperty("ro.build.version.opporom");
-        Logger.getInstance().info("Rom", "OPPO version=" + romVersion);
+        LogUtils2.getInstance().info("Rom", "OPPO version=" + romVersion);
         return true;
     }
 
@@ -306,7 +306,7 @@ public class RomUtils {
             return false;
         }
         romVersion = readSystemProperty("ro.vivo.os.version");
-        Logger.getInstance().info("Rom", "vivo version=" + romVersion);
+        LogUtils2.getInstance().info("Rom", "vivo version=" + romVersion);
         return true;
     }
 }

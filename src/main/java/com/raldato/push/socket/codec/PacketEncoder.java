@@ -11,7 +11,7 @@ import com.raldato.push.util.ByteUtil;
 public final class PacketEncoder {
 
     public static byte[] encode(PushRequest message) {
-        String dataString = message.data;
+        String dataString = message.body;
 
         if (TextUtils.isEmpty(dataString)) {
             dataString = "";
