@@ -3,6 +3,7 @@ package com.raldato.push;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -58,7 +59,13 @@ public class PushService extends Service {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(CommonUtil.getPackageName(this) + "com.raldato.push.MSG_CENTER");
 			filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-			registerReceiver(receiver, filter);
+			// Android 13+ wants the flag for the app's own action (the alarm); the platform's own
+			// broadcasts still arrive
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(receiver, filter);
+			}
 		} catch (IllegalArgumentException e) {
 			receiver.logger.error("d", e.toString());
 		}

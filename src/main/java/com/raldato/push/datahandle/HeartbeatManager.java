@@ -98,7 +98,12 @@ public final class HeartbeatManager {
             } else {
                 now = Calendar.getInstance().getTimeInMillis() + (long) this.intervalMillis;
             }
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, now, heartbeatTime);
+            if (currentVersion >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
+                // Android 12+ without the exact-alarm grant: setExact* would throw
+                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, now, heartbeatTime);
+            } else {
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, now, heartbeatTime);
+            }
         } else if (currentVersion >= Build.VERSION_CODES.LOLLIPOP) {
             if (this.firstBeat) {
                 this.firstBeat = false;
