@@ -3,6 +3,8 @@ package com.raldato.push.common.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.raldato.push.util.LogPrinter;
+
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
@@ -20,7 +22,7 @@ public class LogUtils {
      * Output sink for every log call. A sink assigned before the first getInstance is kept;
      * otherwise the constructor installs the Logcat one.
      */
-    public static ILog iLog;
+    public static LogPrinter iLog;
 
     private static final String THREAD_ID = "T[%d]: %s";
 
@@ -34,7 +36,7 @@ public class LogUtils {
 
     private LogUtils() {
         if (iLog == null) {
-            iLog = new ILog() {
+            iLog = new LogPrinter() {
                 @Override
                 public int println(int priority, String tag, String message) {
                     // Prefixes every tag with "PFPush-" and returns -1 without printing when
