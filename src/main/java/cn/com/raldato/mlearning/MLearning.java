@@ -14,6 +14,8 @@ import cn.com.raldato.mlearning.util.PrefsHelper;
 import cn.com.raldato.mlearning.util.SecurityUtil;
 import cn.com.raldato.mlearning.util.ToastUtil;
 import cn.com.raldato.mlearning.util.biometric.BiometricSupport;
+import com.lorneno.tool.SPDBPushReceiver;
+import com.raldato.push.MixPushManager;
 
 /**
  * Application singleton; instance is only set in onCreate, so getInstance and getAppContext must
@@ -67,6 +69,7 @@ public class MLearning extends Application {
         if (!BiometricSupport.isAvailable(this)) {
             PrefsHelper.putSecureString(this.getAppContext(), "PYPX_ENABLE_BIO_AUTH", null);
         }
+        MixPushManager.startPushService(this, SPDBPushReceiver.class);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
             @Override
