@@ -62,12 +62,12 @@ public class CrashLogger {
     public static void postLog(String url, String method, Context context, String msg) {
         JSONObject content = new JSONObject();
         content.put(logKeys[5], msg);
-        content.put(logKeys[6], SystemInfo.getInstance().getState().getVersion());
-        content.put(logKeys[7], SystemInfo.getInstance().getState().getType());
+        content.put(logKeys[6], SystemInfo.getInstance().getState().getSubtitle());
+        content.put(logKeys[7], SystemInfo.getInstance().getState().getPosition());
         requestParams.put(logKeys[0], logKeys[1]);
         requestParams.put(logKeys[2], logKeys[3]);
         requestParams.put(logKeys[4], content.toJSONString());
-        HttpUtils.post(
+        HttpUtils.postInternal(
                 url,
                 null,
                 method,

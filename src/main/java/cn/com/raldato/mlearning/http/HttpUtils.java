@@ -34,7 +34,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.blankj.utilcode.util.a;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheEntity;
 import com.lzy.okgo.cache.CacheMode;
@@ -44,10 +44,9 @@ import com.lzy.okgo.https.HttpsUtils;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 import com.lzy.okgo.model.Response;
 
-import h.a0;
-import h.c0;
-import h.f_2;
-import h.x;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -159,26 +158,26 @@ public class HttpUtils {
     return null;
   }
 
-  public static void getRelative(String url, String token, f_2 callback) {
+  public static void getRelative(String url, String token, Callback callback) {
     if (url.length() < 2) return;
-    x client = buildClient();
-    String root = WebConstants.getRootUrl();
+    OkHttpClient client = buildClient();
+    String root = WebConstants.getServerRoot();
     if (!url.startsWith(WebConstants.getUserImagePath())) {
       url = WebConstants.getUserImagePath() + "/" + url;
     }
-    a0.a builder = new a0.a();
-    builder.n(root + url);
-    builder.e("token", token);
-    builder.e("User-Agent", "PYDX/Android Token/" + token);
-    client.Z(builder.a()).j(callback);
+    Request.Builder builder = new Request.Builder();
+    builder.url(root + url);
+    builder.header("token", token);
+    builder.header("User-Agent", "PYDX/Android Token/" + token);
+    client.newCall(builder.build()).enqueue(callback);
   }
 
-  public static void getAbsolute(String url, String token, f_2 callback) {
-    x client = buildClient();
-    a0.a builder = new a0.a();
-    builder.n(url);
-    builder.e("token", token);
-    client.Z(builder.a()).j(callback);
+  public static void getAbsolute(String url, String token, Callback callback) {
+    OkHttpClient client = buildClient();
+    Request.Builder builder = new Request.Builder();
+    builder.url(url);
+    builder.header("token", token);
+    client.newCall(builder.build()).enqueue(callback);
   }
 
   public static X509TrustManager trustAllManager() {
@@ -196,48 +195,48 @@ public class HttpUtils {
     };
   }
 
-  public static x buildClient() {
+  public static OkHttpClient buildClient() {
     try {
       TrustManager[] trustAllCerts = new TrustManager[] {trustAllManager()};
       final SSLContext sslContext = SSLContext.getInstance("SSL");
       sslContext.init(null, trustAllCerts, new SecureRandom());
       final javax.net.ssl.SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-      x.b builder = new x.b();
-      builder.h(sslSocketFactory, trustAllManager());
-      builder.e(
+      OkHttpClient.Builder builder = new OkHttpClient.Builder();
+      builder.sslSocketFactory(sslSocketFactory, trustAllManager());
+      builder.hostnameVerifier(
           new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
               return true;
             }
           });
-      return builder.b();
+      return builder.build();
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
   }
 
   public static void initOkGo(Application application) {
-    x.b builder = new x.b();
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
     loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.NONE);
     loggingInterceptor.setColorLevel(Level.OFF);
     if (!useHttpsUtils) {
-      builder.f(Proxy.NO_PROXY);
+      builder.proxy(Proxy.NO_PROXY);
     }
-    builder.a(loggingInterceptor);
-    builder.g(60000L, TimeUnit.MILLISECONDS);
-    builder.i(60000L, TimeUnit.MILLISECONDS);
-    builder.c(60000L, TimeUnit.MILLISECONDS);
+    builder.addInterceptor(loggingInterceptor);
+    builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
+    builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
+    builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
     CookieJarImpl cookieJar = new CookieJarImpl(new SPCookieStore(application));
-    builder.d(cookieJar);
+    builder.cookieJar(cookieJar);
     if (useHttpsUtils) {
       HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
-      builder.h(sslParams.sSLSocketFactory, sslParams.trustManager);
+      builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
     } else {
-      builder.h(createSslFactory(application), trustAllManager());
+      builder.sslSocketFactory(createSslFactory(application), trustAllManager());
     }
-    builder.e(
+    builder.hostnameVerifier(
         new HostnameVerifier() {
           @Override
           public boolean verify(String s, SSLSession sslSession) {
@@ -246,7 +245,7 @@ public class HttpUtils {
         });
     OkGo.getInstance()
         .init(application)
-        .setOkHttpClient(builder.b())
+        .setOkHttpClient(builder.build())
         .setCacheMode(CacheMode.NO_CACHE)
         .setCacheTime(CacheEntity.CACHE_NEVER_EXPIRE)
         .setRetryCount(0);
@@ -326,7 +325,7 @@ public class HttpUtils {
             userManager.save();
             MLearning.getInstance().accessToken = token;
           }
-          if (rememberPassword) {
+          if (rememberPassword != null && rememberPassword) {
             PrefsHelper.putSecureString(
                 MLearning.getAppContext(),
                 "PYPX_LOGIN_USERNAME",
@@ -347,7 +346,7 @@ public class HttpUtils {
 
   private static void openInBrowser(String url) {
     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-    a.e(intent);
+    ActivityUtils.startActivity(intent);
   }
 
   public static void post(String url, Map params, Context context, HttpCallbackAdapter callback) {
@@ -404,10 +403,10 @@ public class HttpUtils {
 
           @Override
           public void onError(Response<String> response) {
-            c0 rawResponse = response.getRawResponse();
+            okhttp3.Response rawResponse = response.getRawResponse();
             String errMsg;
             int errCode = -1;
-            if (rawResponse == null || rawResponse.a() == null) {
+            if (rawResponse == null || rawResponse.body() == null) {
               Throwable e = response.getException();
               errMsg = response.getException() != null ? response.getException().getMessage() : "";
               if (e instanceof SocketTimeoutException) {
@@ -416,11 +415,11 @@ public class HttpUtils {
                 errMsg = "无法连接到服务器，请检查您的网络连接或稍后重试";
               }
             } else {
-              errMsg = rawResponse.a().toString();
-              if (rawResponse.h()) {
+              errMsg = rawResponse.body().toString();
+              if (rawResponse.isSuccessful()) {
                 errCode = 200;
               } else {
-                errCode = rawResponse.c();
+                errCode = rawResponse.code();
                 errMsg = "网络请求错误(" + errCode + ")";
               }
             }
@@ -537,7 +536,7 @@ public class HttpUtils {
                   }
                 }
                 if (!certValid && showCertWarning) {
-                  com.blankj.utilcode.util.k.e(
+                  com.blankj.utilcode.util.ThreadUtils.runOnUiThreadDelayed(
                       new Runnable() {
                         @Override
                         public void run() {

@@ -10,7 +10,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 
-import h.s;
+import okhttp3.Headers;
 
 import java.io.File;
 import java.util.List;
@@ -99,13 +99,13 @@ public class OkGoRequests {
           @Override
           public void onSuccess(Response<String> response) {
             String body = response.body();
-            s headers = response.headers();
+            Headers headers = response.headers();
             if (params.checkCode) {
               if (isSuccessCode(body, params)) {
                 handleData(body, params);
               }
             } else {
-              handleResult(body, headers.c("token"), params);
+              handleResult(body, headers.get("token"), params);
             }
           }
         });
@@ -162,6 +162,15 @@ public class OkGoRequests {
           @Override
           public void onError(Response<String> response) {
             super.onError(response);
+
+            if (params.callback != null) params.callback.onError(response);
+          }
+
+          @Override
+          public void onFinish() {
+            super.onFinish();
+
+            if (params.callback != null) params.callback.onFinish();
           }
         });
   }

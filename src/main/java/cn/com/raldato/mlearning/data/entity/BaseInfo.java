@@ -1,7 +1,7 @@
 package cn.com.raldato.mlearning.data.entity;
 
 import cn.com.raldato.mlearning.MLearning;
-import cn.com.raldato.mlearning.utils.FileUtils;
+import cn.com.raldato.mlearning.util.FileUtils;
 
 import com.alibaba.fastjson.JSON;
 
@@ -25,7 +25,7 @@ public class BaseInfo {
      */
     public String getOfflineVersion() {
         String webAppVersion = "5.0.9";
-        String appHomePath = MLearning.getContext().getFilesDir().getPath();
+        String appHomePath = MLearning.getAppContext().getFilesDir().getPath();
         String appinfoPath = appHomePath + File.separator + "spdbassets" + File.separator
                 + "static" + File.separator + "appinfo.json";
         String jsonString =  FileUtils.readTextFile(appinfoPath);

@@ -2,7 +2,7 @@ package cn.com.raldato.mlearning.data.entity;
 
 import cn.com.raldato.mlearning.MLearning;
 import cn.com.raldato.mlearning.data.model.UserModel;
-import cn.com.raldato.mlearning.utils.Biometric.SPUtils;
+import cn.com.raldato.mlearning.util.prefs.SpPrefs;
 
 import java.util.UUID;
 
@@ -93,10 +93,10 @@ public class User {
         mId = UserModel.USERKEY;
         String uuid = UUID.randomUUID().toString().replace("_","");
         //设备ID只生成一次，之后从本地存储读取
-        mDeviceId = SPUtils.getString(MLearning.getContext(),"PYDX_DEVICE_ID",uuid);
+        mDeviceId = SpPrefs.getString(MLearning.getAppContext(),"PYDX_DEVICE_ID",uuid);
         // The random uuid is used only when nothing is stored. The stored value is written back,
         // so all instances share it.
-        SPUtils.put(MLearning.getContext(),"PYDX_DEVICE_ID",mDeviceId);
+        SpPrefs.put(MLearning.getAppContext(),"PYDX_DEVICE_ID",mDeviceId);
         mTouch = false;
     }
 }

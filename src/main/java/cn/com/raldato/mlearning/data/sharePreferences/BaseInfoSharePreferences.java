@@ -3,7 +3,7 @@ package cn.com.raldato.mlearning.data.sharePreferences;
 import android.content.Context;
 
 import cn.com.raldato.mlearning.data.entity.BaseInfo;
-import cn.com.raldato.mlearning.utils.SharedPreferencesUtils;
+import cn.com.raldato.mlearning.util.PrefsHelper;
 
 public class BaseInfoSharePreferences {
 
@@ -15,7 +15,7 @@ public class BaseInfoSharePreferences {
      */
     public static BaseInfo getBaseInfo(Context context) {
         BaseInfo info = new BaseInfo();
-        SharedPreferencesUtils baseInfo = new SharedPreferencesUtils(context, "spdb_base_info");
+        PrefsHelper baseInfo = new PrefsHelper(context, "spdb_base_info");
         info.setOfflineEnabled(baseInfo.getString(OFFLINEENABLED));
         info.setOfflineVersion(baseInfo.getString(OFFLINEVERSION));
         return info;
@@ -26,9 +26,9 @@ public class BaseInfoSharePreferences {
      * file is removed.
      */
     public static void updateBaseInfo(Context context, BaseInfo info) {
-        SharedPreferencesUtils data = new SharedPreferencesUtils(context, "spdb_base_info");
+        PrefsHelper data = new PrefsHelper(context, "spdb_base_info");
         data.clear();
-        data.putValues(new SharedPreferencesUtils.ContentValue(OFFLINEVERSION, info.getOfflineVersion()),
-                new SharedPreferencesUtils.ContentValue(OFFLINEENABLED, info.getOfflineEnabled()));
+        data.putAll(new PrefsHelper.KeyValue(OFFLINEVERSION, info.getOfflineVersion()),
+                new PrefsHelper.KeyValue(OFFLINEENABLED, info.getOfflineEnabled()));
     }
 }

@@ -3,7 +3,7 @@ package cn.com.raldato.mlearning.data.sharePreferences;
 import android.content.Context;
 
 import cn.com.raldato.mlearning.data.entity.User;
-import cn.com.raldato.mlearning.utils.SharedPreferencesUtils;
+import cn.com.raldato.mlearning.util.PrefsHelper;
 
 public class UserSharePreferences {
 
@@ -14,7 +14,7 @@ public class UserSharePreferences {
      */
     public static User getUser(Context context) {
         User user = new User();
-        SharedPreferencesUtils userData = new SharedPreferencesUtils(context, "t_user");
+        PrefsHelper userData = new PrefsHelper(context, "t_user");
         user.setmTouch(userData.getBoolean("touch", false));
         user.setmUnlockPwd(userData.getString("unlock"));
         user.setmUserId(userData.getString("userId"));
@@ -30,14 +30,14 @@ public class UserSharePreferences {
      * The file is cleared before writing, so each save leaves exactly the seven keys listed here.
      */
     public static void updateUser(Context context, User user) {
-        SharedPreferencesUtils userData = new SharedPreferencesUtils(context, "t_user");
+        PrefsHelper userData = new PrefsHelper(context, "t_user");
         userData.clear();
-        userData.putValues(new SharedPreferencesUtils.ContentValue("touch", user.getmTouch()),
-                new SharedPreferencesUtils.ContentValue("header", user.getmHeader()),
-                new SharedPreferencesUtils.ContentValue("unlock", user.getmUnlockPwd()),
-                new SharedPreferencesUtils.ContentValue("userId", user.getmUserId()),
-                new SharedPreferencesUtils.ContentValue("userName", user.getmUserName()),
-                new SharedPreferencesUtils.ContentValue("token", user.getmToken()),
-                new SharedPreferencesUtils.ContentValue("launch", user.getmLaunch()));
+        userData.putAll(new PrefsHelper.KeyValue("touch", user.getmTouch()),
+                new PrefsHelper.KeyValue("header", user.getmHeader()),
+                new PrefsHelper.KeyValue("unlock", user.getmUnlockPwd()),
+                new PrefsHelper.KeyValue("userId", user.getmUserId()),
+                new PrefsHelper.KeyValue("userName", user.getmUserName()),
+                new PrefsHelper.KeyValue("token", user.getmToken()),
+                new PrefsHelper.KeyValue("launch", user.getmLaunch()));
     }
 }
