@@ -11,7 +11,7 @@ import cn.com.raldato.mlearning.http.HttpUtils;
 import cn.com.raldato.mlearning.util.CrashHandler;
 import cn.com.raldato.mlearning.util.Logger;
 import cn.com.raldato.mlearning.util.PrefsHelper;
-import cn.com.raldato.mlearning.util.SecurityUtil;
+import cn.com.raldato.mlearning.utils.SecurityUtils;
 import cn.com.raldato.mlearning.util.ToastUtil;
 import cn.com.raldato.mlearning.util.biometric.BiometricSupport;
 import com.lorneno.tool.SPDBPushReceiver;
@@ -65,7 +65,7 @@ public class MLearning extends Application {
         crashHandler.uploadPendingCrashLogs();
 
         HttpUtils.initOkGo(this);
-        SecurityUtil.showLowVersionWarning(this);
+        SecurityUtils.webViewJsInterfaceDefense(this);
         if (!BiometricSupport.isAvailable(this)) {
             PrefsHelper.putSecureString(this.getAppContext(), "PYPX_ENABLE_BIO_AUTH", null);
         }

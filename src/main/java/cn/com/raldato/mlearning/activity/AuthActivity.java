@@ -28,7 +28,7 @@ import cn.com.raldato.mlearning.util.ActivityHelper;
 import cn.com.raldato.mlearning.util.CryptoUtil;
 import cn.com.raldato.mlearning.util.LocalStorage;
 import cn.com.raldato.mlearning.util.ToastUtil;
-import cn.com.raldato.mlearning.util.common.SpPrefs;
+import cn.com.raldato.mlearning.util.prefs.SpPrefs;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;

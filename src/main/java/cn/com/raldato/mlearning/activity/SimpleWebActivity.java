@@ -36,7 +36,7 @@ import cn.com.raldato.mlearning.util.FileUtils;
 import cn.com.raldato.mlearning.util.Logger;
 import cn.com.raldato.mlearning.util.NotificationUtils;
 import cn.com.raldato.mlearning.util.PrefsHelper;
-import cn.com.raldato.mlearning.util.Sm4Cipher;
+import cn.com.raldato.mlearning.utils.SM4Utils;
 import cn.com.raldato.mlearning.util.ToastUtil;
 import cn.com.raldato.mlearning.util.crypto.Sm3Util;
 import cn.com.raldato.mlearning.http.HttpCallbackAdapter;
@@ -613,7 +613,7 @@ public class SimpleWebActivity extends BaseActivity {
                     if ("wrap".equals(encryptType) && encryptKey != null) {
                         JSONObject newBody = new JSONObject();
                         if ("sm4".equals(encryptAlgo)) {
-                            String encryptBody = Sm4Cipher.encryptHex(WebConstants.getLongEncodedValue(), params.toJSONString(), "UTF-8");
+                            String encryptBody = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), params.toJSONString(), "UTF-8");
                             newBody.put(encryptKey, encryptBody);
                         } else if ("3des".equals(encryptAlgo)) {
                             String encryptBody = CryptoUtil.encrypt(params.toJSONString());
@@ -659,7 +659,7 @@ public class SimpleWebActivity extends BaseActivity {
                 algorithm = (algorithm != null ? algorithm : "").toLowerCase();
                 String val = "";
                 if ("sm4".equals(algorithm)) {
-                    val = Sm4Cipher.encryptHex(WebConstants.getLongEncodedValue(), string, "UTF-8");
+                    val = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), string, "UTF-8");
                 } else if ("sm3".equals(algorithm)) {
                     val = Sm3Util.hash(string);
                 } else {

@@ -19,7 +19,7 @@ import cn.com.raldato.mlearning.jsbridge.WebConstants;
 import cn.com.raldato.mlearning.util.DialogHelper;
 import cn.com.raldato.mlearning.util.FileUtils;
 import cn.com.raldato.mlearning.util.ZipUtil;
-import cn.com.raldato.mlearning.util.common.SpPrefs;
+import cn.com.raldato.mlearning.util.prefs.SpPrefs;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;

@@ -22,7 +22,7 @@ import cn.com.raldato.mlearning.data.manager.SystemInfo;
 import cn.com.raldato.mlearning.data.manager.UserManager;
 import cn.com.raldato.mlearning.jsbridge.WebConstants;
 import cn.com.raldato.mlearning.data.model.UserModel;
-import cn.com.raldato.mlearning.utils.Biometric.SPUtils;
+import cn.com.raldato.mlearning.util.prefs.SpPrefs;
 import cn.com.raldato.mlearning.util.DialogHelper;
 import cn.com.raldato.mlearning.utils.SM4Utils;
 import cn.com.raldato.mlearning.view.RoundedCornerView;
@@ -91,11 +91,11 @@ public class AuthPwdFragment extends BaseFragment {
         showPassword = view.findViewById(R.id.button_show_password);
 
         String passKeyEnc = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), "PYPX_LOGIN_PSW");
-        String localEncryptPSW = SPUtils.getString(MLearning.getAppContext(), passKeyEnc, "");
+        String localEncryptPSW = SpPrefs.getString(MLearning.getAppContext(), passKeyEnc, "");
         String currentPSW = SM4Utils.decryptEcb(ConstantUtils.getSM4Key(), localEncryptPSW, "UTF-8");
 
         String namekeyEnc = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), "PYPX_LOGIN_USERNAME");
-        String encryptUserName = SPUtils.getString(MLearning.getAppContext(), namekeyEnc, "");
+        String encryptUserName = SpPrefs.getString(MLearning.getAppContext(), namekeyEnc, "");
         String currentUserName = SM4Utils.decryptEcb(ConstantUtils.getSM4Key(), encryptUserName, "UTF-8");
 
         if (currentPSW != null && currentPSW.length() > 0) {
@@ -128,7 +128,7 @@ public class AuthPwdFragment extends BaseFragment {
             }
         });
 
-        SPUtils.put(getContext(),"spdb_org_list_selected_index",0);
+        SpPrefs.put(getContext(),"spdb_org_list_selected_index",0);
 
         View.OnClickListener clickRememberBtn = new View.OnClickListener() {
             @Override
@@ -192,10 +192,10 @@ public class AuthPwdFragment extends BaseFragment {
                         if (canLaunch) {
                             String namekeyEnc = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), "PYPX_LOGIN_USERNAME");
                             String namevalueEnc = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), rememberPassword ? loginName : "");
-                            SPUtils.put(MLearning.getAppContext(), namekeyEnc, namevalueEnc);
+                            SpPrefs.put(MLearning.getAppContext(), namekeyEnc, namevalueEnc);
                             String keyEnc = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), "PYPX_LOGIN_PSW");
                             String valueEnc = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), rememberPassword ? passWord : "");
-                            SPUtils.put(MLearning.getAppContext(), keyEnc, valueEnc);
+                            SpPrefs.put(MLearning.getAppContext(), keyEnc, valueEnc);
 
                             if (TextUtils.isEmpty(uModel.getUser().getmUnlockPwd())) {
                                 Fragment fragment = AuthUnlockFragment.newInstance(0, 0);

@@ -29,7 +29,7 @@ import cn.com.raldato.mlearning.jsbridge.WebConstants;
 import cn.com.raldato.mlearning.data.model.UserModel;
 import cn.com.raldato.mlearning.util.helper.FingerprintAuthenticator;
 import cn.com.raldato.mlearning.util.ToastUtil;
-import cn.com.raldato.mlearning.utils.https.HttpsUtils;
+import cn.com.raldato.mlearning.http.HttpUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,7 +124,7 @@ public class AuthTouchFragment extends BaseFragment {
         userName.setText(uModel.getUser().getmUserName());
         userCode.setText(USERCODE + uModel.getUser().getmUserId());
        if(!TextUtils.isEmpty(uModel.getUser().getmHeader())){
-        HttpsUtils.getImage(uModel.getUser().getmHeader(), uModel.getUser().getmToken(), new Callback() {
+        HttpUtils.getRelative(uModel.getUser().getmHeader(), uModel.getUser().getmToken(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -243,7 +243,7 @@ public class AuthTouchFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             Bitmap bitmap=(Bitmap) msg.obj;
-            Bitmap resultBmp=HttpsUtils.createCircleImage(bitmap);
+            Bitmap resultBmp=HttpUtils.toCircleBitmap(bitmap);
             if (resultBmp != null) {
                 mUserHeaderImg.setImageBitmap(resultBmp);
             }

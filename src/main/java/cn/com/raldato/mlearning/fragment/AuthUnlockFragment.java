@@ -22,7 +22,7 @@ import cn.com.raldato.mlearning.data.manager.SystemInfo;
 import cn.com.raldato.mlearning.data.manager.UserManager;
 import cn.com.raldato.mlearning.jsbridge.WebConstants;
 import cn.com.raldato.mlearning.data.model.UserModel;
-import cn.com.raldato.mlearning.utils.https.HttpsUtils;
+import cn.com.raldato.mlearning.http.HttpUtils;
 import cn.com.raldato.mlearning.view.NinePointLockView;
 
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class AuthUnlockFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             Bitmap bitmap = (Bitmap) msg.obj;
-            Bitmap circleBitmap = HttpsUtils.createCircleImage(bitmap);
+            Bitmap circleBitmap = HttpUtils.toCircleBitmap(bitmap);
             if (circleBitmap != null) {
                 userHead.setImageBitmap(circleBitmap);
             }
@@ -136,7 +136,7 @@ public class AuthUnlockFragment extends BaseFragment {
             userCode.setText("工号：" + user.getmUserId());
 
             if (!TextUtils.isEmpty(user.getmHeader())) {
-                HttpsUtils.getImage(user.getmHeader(), user.getmToken(), new okhttp3.Callback() {
+                HttpUtils.getRelative(user.getmHeader(), user.getmToken(), new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
 

@@ -20,8 +20,8 @@ import cn.com.raldato.mlearning.data.manager.SystemInfo;
 import cn.com.raldato.mlearning.data.manager.UserManager;
 import cn.com.raldato.mlearning.jsbridge.WebConstants;
 import cn.com.raldato.mlearning.util.DialogHelper;
-import cn.com.raldato.mlearning.util.Sm4Cipher;
-import cn.com.raldato.mlearning.util.helper.SpPrefs;
+import cn.com.raldato.mlearning.utils.SM4Utils;
+import cn.com.raldato.mlearning.util.prefs.SpPrefs;
 import cn.com.raldato.mlearning.view.RoundedCornerView;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -110,13 +110,13 @@ public class PasswordLoginFragment extends BaseFragment {
         loginButton = (Button) parent.findViewById(R.id.btn_login);
         rememberButton = (ImageButton) parent.findViewById(R.id.button_remember_psw);
         showPasswordButton = (ImageButton) parent.findViewById(R.id.button_show_password);
-        String storeKey = Sm4Cipher.encryptString(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_PSW");
+        String storeKey = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_PSW");
         String storePassword = SpPrefs.getString(MLearning.getAppContext(), storeKey, "");
-        String password = Sm4Cipher.decryptHex(WebConstants.getLongEncodedValue(), storePassword, "UTF-8");
+        String password = SM4Utils.decryptEcb(WebConstants.getLongEncodedValue(), storePassword, "UTF-8");
 
-        String keyTmp = Sm4Cipher.encryptString(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_USERNAME");
+        String keyTmp = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_USERNAME");
         String keyPsw = SpPrefs.getString(MLearning.getAppContext(), keyTmp, "");
-        String username = Sm4Cipher.decryptHex(WebConstants.getLongEncodedValue(), keyPsw, "UTF-8");
+        String username = SM4Utils.decryptEcb(WebConstants.getLongEncodedValue(), keyPsw, "UTF-8");
 
         if (password != null && password.length() > 0) {
             rememberChecked = true;
@@ -155,12 +155,12 @@ public class PasswordLoginFragment extends BaseFragment {
                             public void accept(Boolean success) {
                                 hideLoading();
                                 if (success) {
-                                    String keyTmp = Sm4Cipher.encryptString(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_USERNAME");
-                                    String valTmp = Sm4Cipher.encryptString(WebConstants.getLongEncodedValue(), rememberChecked ? username : "");
+                                    String keyTmp = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_USERNAME");
+                                    String valTmp = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), rememberChecked ? username : "");
                                     SpPrefs.put(MLearning.getAppContext(), keyTmp, valTmp);
 
-                                    String storeKey = Sm4Cipher.encryptString(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_PSW");
-                                    String storePassword = Sm4Cipher.encryptString(WebConstants.getLongEncodedValue(), rememberChecked ? password : "");
+                                    String storeKey = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_PSW");
+                                    String storePassword = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), rememberChecked ? password : "");
                                     SpPrefs.put(
                                             MLearning.getAppContext(),
                                             storeKey,

@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import cn.com.raldato.mlearning.util.SecurityUtil;
+import cn.com.raldato.mlearning.utils.SecurityUtils;
 
 import com.lorneno.web.WebViewClient;
 
@@ -32,7 +32,7 @@ public class CustomWebViewClient extends WebViewClient {
             return false;
         } else {
             try {
-                boolean allowUrl = SecurityUtil.isUrlAllowed(view.getContext(), requestUrl);
+                boolean allowUrl = SecurityUtils.webViewJsInterfaceWhiteListDefense(view.getContext(), requestUrl);
                 if (!allowUrl) {
                     return true;
                 }

@@ -38,7 +38,7 @@ import cn.com.raldato.mlearning.util.LocationFetcher;
 import cn.com.raldato.mlearning.util.LocationUtils;
 import cn.com.raldato.mlearning.util.Logger;
 import cn.com.raldato.mlearning.util.PrefsHelper;
-import cn.com.raldato.mlearning.util.Sm4Cipher;
+import cn.com.raldato.mlearning.utils.SM4Utils;
 import cn.com.raldato.mlearning.util.SoftKeyboardWatcher;
 import cn.com.raldato.mlearning.util.ToastUtil;
 import cn.com.raldato.mlearning.util.ZipUtil;
@@ -117,7 +117,7 @@ public class JsBridge implements NetworkChangeListener {
         secureStore = OfflineManager.getInstance(activity);
         localStorage = new LocalStorage(activity);
         try {
-            MLearning.getInstance().loginName = Sm4Cipher.encryptHex(WebConstants.getLongEncodedValue(), sessionStore.getUserInfo().getUserId(), "UTF-8");
+            MLearning.getInstance().loginName = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), sessionStore.getUserInfo().getUserId(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -302,14 +302,14 @@ public class JsBridge implements NetworkChangeListener {
         }
         if (encryptRequest) {
             params = new HashMap<>();
-            String encryptParam = Sm4Cipher.encryptHex(WebConstants.getLongEncodedValue(), jsonObject.getString("params"), "UTF-8");
+            String encryptParam = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), jsonObject.getString("params"), "UTF-8");
             params.put("param", encryptParam);
         }
         boolean isLearningEncrypt = Boolean.valueOf(params.get("enableLearningEncrypt"));
         if (isLearningEncrypt) {
             String learningEncryptKey = params.get("learningEncryptKey");
             params = new HashMap<>();
-            String encryptParam = Sm4Cipher.encryptHex(learningEncryptKey, jsonObject.getString("params"), "UTF-8");
+            String encryptParam = SM4Utils.encryptEcb(learningEncryptKey, jsonObject.getString("params"), "UTF-8");
             params.put("encryptParam", encryptParam);
         }
         HttpUtils.postInternal(url, JSON.parseObject(jsonObject.getString("headers"), new TypeReference<Map<String, String>>() {
@@ -525,7 +525,7 @@ public class JsBridge implements NetworkChangeListener {
                 paramsObj.put("test1", true);
                 paramsObj.put("test1", 123);
                 JSONObject bodyObject = new JSONObject();
-                String encryptParam = Sm4Cipher.encryptHex(WebConstants.getLongEncodedValue(), paramsObj.toString(), "UTF-8");
+                String encryptParam = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), paramsObj.toString(), "UTF-8");
                 bodyObject.put("encryptParam", encryptParam);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("url", WebConstants.getAuthServiceUrl() + "verifyPWD");
@@ -656,7 +656,7 @@ public class JsBridge implements NetworkChangeListener {
         if ("SM4".equals(method)) {
             String encryptStr = "";
             try {
-                encryptStr = Sm4Cipher.encryptHex(WebConstants.getLongEncodedValue(), str, "UTF-8");
+                encryptStr = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), str, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -764,7 +764,7 @@ public class JsBridge implements NetworkChangeListener {
                 String str = value.getString("string");
                 String method2 = value.getString("algorithm");
                 if ("SM4".equals(method2)) {
-                    String decStr = Sm4Cipher.decryptHex(WebConstants.getLongEncodedValue(), str, "UTF-8");
+                    String decStr = SM4Utils.decryptEcb(WebConstants.getLongEncodedValue(), str, "UTF-8");
                     // 处理解密
                     Map<String, Object> map = new HashMap<>();
                     map.put("result", decStr);
