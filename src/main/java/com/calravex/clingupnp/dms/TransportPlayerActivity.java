@@ -26,7 +26,7 @@ public final class TransportPlayerActivity extends Activity {
 
     private void playFromIntent(Intent intent) {
         Uri playUri = Uri.parse(intent.getStringExtra("video_path"));
-        DataSpec dataSpec = new DataSpec(playUri, null, 2, null);
+        DataSpec dataSpec = new DataSpec(playUri);
         PlayerEngine playerEngine = new PlayerEngine();
         playerEngine.prepare(this, dataSpec);
         UpnpDMSService.Companion.setPlayer(playerEngine);

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.media.AudioManager
+import android.provider.Settings
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
@@ -25,15 +26,18 @@ class BrightnessVolumeView @JvmOverloads constructor(context: Context, attrs: At
 
     init {
         LayoutInflater.from(context).inflate(R.layout.player_widget_brightness_volume_view, this)
-        mIconView = findViewById(R.id.iv_icon)
-        mProgressBar = findViewById(R.id.progress_bar)
+        mIconView = findViewById<ImageView>(R.id.iv_icon)!!
+        mProgressBar = findViewById<ProgressBar>(R.id.progress_bar)!!
         // Stays hidden until the first adjustment.
         hide()
     }
 
     /** 获取当前的亮度 */
     private fun getScreenBrightness(activity: Activity): Int {
-        return (activity.window.attributes.screenBrightness * 255).toInt()
+        val brightness = activity.window.attributes.screenBrightness
+        // A window without its own brightness (-1) shows the system brightness (0-255).
+        if (brightness < 0) return Settings.System.getInt(activity.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 127)
+        return (brightness * 255).toInt()
     }
 
     /** 设置当前的亮度 */
@@ -82,8 +86,6 @@ class BrightnessVolumeView @JvmOverloads constructor(context: Context, attrs: At
                 realValue = 255
                 mBrightness = 100
             }
-            // This also clamps a negative start value, which the window reports when it has no
-            // brightness override.
             if (realValue < 0) {
                 realValue = 0
                 mBrightness = 0

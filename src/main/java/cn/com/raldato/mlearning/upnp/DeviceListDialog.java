@@ -15,11 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.com.raldato.mlearning.R;
 import cn.com.raldato.mlearning.databinding.DeviceListItemBinding;
 
-import g.d_2;
-import g.e_2;
-import g.w.c.g_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import i.c.a.g.s.o;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.model.meta.Service;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,13 +31,13 @@ import java.util.List;
  */
 public final class DeviceListDialog extends Dialog {
 
-    private final d_2 deviceListView;
+    private final Lazy<RecyclerView> deviceListView;
     private final DeviceAdapter adapter;
 
     public DeviceListDialog(Context context) {
         super(context, R.style.Theme_Dialog_Common);
         // getDeviceList goes through findViewById, so it is only used after setContentView.
-        this.deviceListView = e_2.a(new DeviceListViewInitializer());
+        this.deviceListView = LazyKt.lazy(new DeviceListViewInitializer());
         setContentView(R.layout.device_list_dialog);
         getDeviceList().setLayoutManager(new LinearLayoutManager(context));
         // 1 is DividerItemDecoration.VERTICAL, matching the vertical layout manager.
@@ -56,12 +58,12 @@ public final class DeviceListDialog extends Dialog {
         return (RecyclerView) value;
     }
 
-    public final void addDevice(i.c.a.g.s.c_2<?, ? extends i.c.a.g.s.c_2<?, ?, ?>, ? extends o<?, ?>> device) {
+    public final void addDevice(Device<?, ? extends Device<?, ?, ?>, ? extends Service<?, ?>> device) {
         adapter.addDevice(device);
         updateEmptyView();
     }
 
-    public final void removeDevice(i.c.a.g.s.c_2<?, ? extends i.c.a.g.s.c_2<?, ?, ?>, ? extends o<?, ?>> device) {
+    public final void removeDevice(Device<?, ? extends Device<?, ?, ?>, ? extends Service<?, ?>> device) {
         adapter.removeDevice(device);
         updateEmptyView();
     }
@@ -78,22 +80,22 @@ public final class DeviceListDialog extends Dialog {
     }
 
     // Lazily looks up the device list view
-    private final class DeviceListViewInitializer extends g_2<RecyclerView> implements g.w.b.a<RecyclerView> {
+    private final class DeviceListViewInitializer extends Lambda<RecyclerView> implements Function0<RecyclerView> {
         DeviceListViewInitializer() {
             super(0);
         }
 
         @Override
-        public final RecyclerView a() {
+        public final RecyclerView invoke() {
             return (RecyclerView) findViewById(R.id.rv_device_list);
         }
     }
 
     public static final class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
         private DeviceClickListener clickListener;
-        private final List<i.c.a.g.s.c_2<?, ? extends i.c.a.g.s.c_2<?, ?, ?>, ? extends o<?, ?>>> devices = new ArrayList<>();
+        private final List<Device<?, ? extends Device<?, ?, ?>, ? extends Service<?, ?>>> devices = new ArrayList<>();
 
-        private static final void onItemClick(DeviceAdapter adapter, i.c.a.g.s.c_2 device, View v) {
+        private static final void onItemClick(DeviceAdapter adapter, Device device, View v) {
             DeviceClickListener listener = adapter.clickListener;
             if (listener != null) {
                 listener.onDeviceClick(device);
@@ -101,8 +103,8 @@ public final class DeviceListDialog extends Dialog {
         }
 
 
-        public final void addDevice(i.c.a.g.s.c_2<?, ? extends i.c.a.g.s.c_2<?, ?, ?>, ? extends o<?, ?>> device) {
-            String info = "addDevice==" + device.m().d() + "\n" + device.q().b();
+        public final void addDevice(Device<?, ? extends Device<?, ?, ?>, ? extends Service<?, ?>> device) {
+            String info = "addDevice==" + device.getDetails().getFriendlyName() + "\n" + device.getIdentity().getUdn();
             // New devices go to the front. Nothing checks for duplicates, so adding one twice
             // lists it twice.
             devices.add(0, device);
@@ -111,11 +113,11 @@ public final class DeviceListDialog extends Dialog {
 
         @Override
         public void onBindViewHolder(DeviceViewHolder holder, int position) {
-            i.c.a.g.s.c_2<?, ? extends i.c.a.g.s.c_2<?, ?, ?>, ? extends o<?, ?>> device = devices.get(position);
-            holder.getBinding().deviceName.setText(device.m().d());
+            Device<?, ? extends Device<?, ?, ?>, ? extends Service<?, ?>> device = devices.get(position);
+            holder.getBinding().deviceName.setText(device.getDetails().getFriendlyName());
             // The listener is set on every bind, so it always carries the device now at this
             // position.
-            holder.getBinding().getRootView().setOnClickListener(v -> onItemClick(this, device, v));
+            holder.getBinding().getRoot().setOnClickListener(v -> onItemClick(this, device, v));
         }
 
         @Override
@@ -131,7 +133,7 @@ public final class DeviceListDialog extends Dialog {
             return devices.size();
         }
 
-        public final void removeDevice(i.c.a.g.s.c_2<?, ? extends i.c.a.g.s.c_2<?, ?, ?>, ? extends o<?, ?>> device) {
+        public final void removeDevice(Device<?, ? extends Device<?, ?, ?>, ? extends Service<?, ?>> device) {
             // Matching uses equals. The last match is the oldest copy, since additions go to the
             // front. An absent device is ignored.
             int lastIndexOf = devices.lastIndexOf(device);
@@ -150,7 +152,7 @@ public final class DeviceListDialog extends Dialog {
         private final DeviceListItemBinding binding;
 
         public DeviceViewHolder(DeviceListItemBinding deviceListItemBinding) {
-            super(deviceListItemBinding.getRootView());
+            super(deviceListItemBinding.getRoot());
             this.binding = deviceListItemBinding;
         }
 
@@ -160,6 +162,6 @@ public final class DeviceListDialog extends Dialog {
     }
 
     public interface DeviceClickListener {
-        void onDeviceClick(i.c.a.g.s.c_2<?, ? extends i.c.a.g.s.c_2<?, ?, ?>, ? extends o<?, ?>> device);
+        void onDeviceClick(Device<?, ? extends Device<?, ?, ?>, ? extends Service<?, ?>> device);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 
 import cn.com.raldato.mlearning.R;
 import cn.com.raldato.mlearning.databinding.DmcPopupWindowBinding;
+import com.calravex.clingupnp.util.TimeUtilsKt;
 
 /**
  * Control Popup Window
@@ -47,7 +48,7 @@ public final class PlayControlPopup extends PopupWindow {
                 scheduleAutoHide();
             }
         };
-        setContentView(inflated.getRootView());
+        setContentView(inflated.getRoot());
         // -1 is MATCH_PARENT, so the popup fills the window both ways.
         setWidth(-1);
         setHeight(-1);
@@ -66,7 +67,7 @@ public final class PlayControlPopup extends PopupWindow {
     private final void bindEvents() {
         binding.closeButton.setOnClickListener(v -> onCloseClick(this, v));
 
-        binding.backgroundImage.setOnClickListener(v -> onPlayPauseClick(this, v));
+        binding.startButton.setOnClickListener(v -> onPlayPauseClick(this, v));
         // The bar is in thousandths of the duration.
         binding.seekBar.setMax(1000);
         binding.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -80,7 +81,7 @@ public final class PlayControlPopup extends PopupWindow {
                 // E.g. duration 120000 and progress 250 give 30000, in the same units
                 // updateProgress received.
                 progressPosition = (duration * progress) / seekBar.getMax();
-                binding.currentTimeText.setText(com.calravex.clingupnp.f.b.b(progressPosition, false, 2, null));
+                binding.currentTimeText.setText(TimeUtilsKt.formatTime(progressPosition));
             }
 
             @Override
@@ -151,7 +152,7 @@ public final class PlayControlPopup extends PopupWindow {
         playing = false;
         duration = 0;
 
-        binding.backgroundImage.setImageResource(R.drawable.player_xml_vector_play_icon);
+        binding.startButton.setImageResource(R.drawable.player_xml_vector_play_icon);
         binding.deviceNameText.setText("");
         cancelAutoHide();
     }
@@ -187,12 +188,12 @@ public final class PlayControlPopup extends PopupWindow {
     public final void setPlaying(boolean isPlaying) {
         playing = isPlaying;
         if (isPlaying) {
-            binding.backgroundImage.setImageResource(R.drawable.player_xml_vector_pause_icon);
+            binding.startButton.setImageResource(R.drawable.player_xml_vector_pause_icon);
             scheduleAutoHide();
             return;
         }
 
-        binding.backgroundImage.setImageResource(R.drawable.player_xml_vector_play_icon);
+        binding.startButton.setImageResource(R.drawable.player_xml_vector_play_icon);
         cancelAutoHide();
     }
 
@@ -204,9 +205,9 @@ public final class PlayControlPopup extends PopupWindow {
                 // 250. A total of 0 leaves the bar untouched and avoids dividing by zero.
                 binding.seekBar.setProgress((int) ((binding.seekBar.getMax() * position) / total));
             }
-            binding.currentTimeText.setText(com.calravex.clingupnp.f.b.b(position, false, 2, null));
+            binding.currentTimeText.setText(TimeUtilsKt.formatTime(position));
         }
-        binding.totalTimeText.setText(com.calravex.clingupnp.f.b.b(total, false, 2, null));
+        binding.totalTimeText.setText(TimeUtilsKt.formatTime(total));
     }
 
     public interface PlayerControl {

@@ -1,4 +1,4 @@
-package cn.com.raldato.mlearning.kotlin
+package cn.com.raldato.mlearning.upnp
 
 import android.app.Activity
 import android.os.Handler
@@ -11,8 +11,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.fourthline.cling.model.meta.Device
+import org.fourthline.cling.model.meta.Service
 
-public class UPNPTool {
+public class DlnaCaster {
     fun print() {
         print("Foo")
         Log.d("===", "aaa")
@@ -21,19 +22,20 @@ public class UPNPTool {
     private var mUpnpServiceHelper: UpnpServiceHelper?=null
     private var mUpnpControlManager: UpnpControlManager?=null
     private var mDeviceListDialog: DeviceListDialog? = null
-    private var mDMCPopupWindow: DMCPopupWindow? = null
+    private var mDMCPopupWindow: PlayControlPopup? = null
+    private var mCurrentTime = 0L
+    private var mVolumeStep = 0
     var videoURL:String?=null
     public fun openDeviceList(activity: Activity, currentTime:Long) {
-        // The dialog is built only once, so its listener keeps the activity and currentTime from
-        // the first call; later calls with a different currentTime do not change what is used on
-        // selection.
+        // The dialog is built only once; a selection uses the currentTime of the latest call.
+        mCurrentTime = currentTime
         if (mDeviceListDialog==null){
             val listDialog = DeviceListDialog(activity)
             //弹出选择设备dialog
-            listDialog.setOnDeviceSelectedCallback(object : DeviceListDialog.OnItemClickListener{
-                override fun onItemClick(device: Device<*, *, *>) {
+            listDialog.setDeviceClickListener(object : DeviceListDialog.DeviceClickListener{
+                override fun onDeviceClick(device: Device<*, out Device<*, *, *>, out Service<*, *>>) {
                     //选中了某个设备
-                    showDMCPopupWindow(activity,currentTime)
+                    showDMCPopupWindow(activity,mCurrentTime)
                     initUpnpControlManager(device)
 
                     listDialog.dismiss()
@@ -80,7 +82,7 @@ public class UPNPTool {
         // If the service is not bound yet, no manager is created and the window's controls do
         // nothing.
         val upnpService = mUpnpServiceHelper?.upnpService ?: return
-        mDMCPopupWindow?.setDeviceName(device.details.friendlyName)
+        mDMCPopupWindow?.setTitle(device.details.friendlyName)
         // Each selected device gets a new manager, which then serves all window controls.
         val manager = UpnpControlManager(upnpService.controlPoint, device)
         manager.setUpnpActionCallback(object : UpnpControlManager.UpnpActionCallback {
@@ -88,17 +90,17 @@ public class UPNPTool {
                 when (type) {
                     // transport URI set: start playback
                     3 -> {
-                        mDMCPopupWindow?.setAVTransportURISuccess()
+                        mDMCPopupWindow?.showControls()
                         manager.play()
                     }
                     6 -> {
                         GlobalScope.launch(Dispatchers.Main){
-                            mDMCPopupWindow?.setPlayState(true)//主线程更新播放状态
+                            mDMCPopupWindow?.setPlaying(true)//主线程更新播放状态
                         }
                     }
                     7 -> {
                         GlobalScope.launch(Dispatchers.Main){
-                            mDMCPopupWindow?.setPlayState(false)//主线程更新播放状态
+                            mDMCPopupWindow?.setPlaying(false)//主线程更新播放状态
                         }
                     }
                 }
@@ -110,13 +112,13 @@ public class UPNPTool {
 
             override fun getTransportReceived(isPlaying: Boolean) {
                 GlobalScope.launch(Dispatchers.Main){
-                    mDMCPopupWindow?.setPlayState(isPlaying)//主线程更新播放状态
+                    mDMCPopupWindow?.setPlaying(isPlaying)//主线程更新播放状态
                 }
             }
 
             override fun getPositionReceived(currentPosition: Long, duration: Long) {
                 GlobalScope.launch(Dispatchers.Main){
-                    mDMCPopupWindow?.updateTime(currentPosition, duration)
+                    mDMCPopupWindow?.updateProgress(currentPosition, duration)
                 }
             }
 
@@ -125,6 +127,9 @@ public class UPNPTool {
             }
 
             override fun getVolumeReceived(volume: Int) {
+                // a volume button asked for the current volume: step it from there
+                if (mVolumeStep != 0) manager.setVolume((volume + mVolumeStep).coerceIn(0, 100))
+                mVolumeStep = 0
             }
         })
         // With no videoURL, no transport URI is set, so the success for type 3 never arrives and
@@ -134,8 +139,8 @@ public class UPNPTool {
     }
     private fun showDMCPopupWindow(activity: Activity, currentTime:Long) {
         if (mDMCPopupWindow==null){
-            val window: DMCPopupWindow = DMCPopupWindow(activity)
-            window.setControlCallback(object : DMCPopupWindow.ControlCallback {
+            val window: PlayControlPopup = PlayControlPopup(activity)
+            window.setControl(object : PlayControlPopup.PlayerControl {
 
                 override fun play() {
                     mUpnpControlManager?.play()
@@ -145,11 +150,13 @@ public class UPNPTool {
                     mUpnpControlManager?.pause()
                 }
 
-                override fun addVolume() {
+                override fun next() {
+                    mVolumeStep = 10
                     mUpnpControlManager?.getVolume()
                 }
 
-                override fun lessVolume() {
+                override fun previous() {
+                    mVolumeStep = -10
                     mUpnpControlManager?.getVolume()
                 }
 
@@ -157,7 +164,7 @@ public class UPNPTool {
                     mUpnpControlManager?.seek(position)
                 }
 
-                override fun updateTime() {
+                override fun hideControls() {
                     mUpnpControlManager?.getPositionInfo()
                 }
 
@@ -170,16 +177,15 @@ public class UPNPTool {
             window.showAtLocation(activity.findViewById<View>(R.id.container), 0, 0, 0)
 
             mDMCPopupWindow = window
-            // seek to the resume position (seconds) once playback has had time to start
-            Handler().postDelayed(Runnable {
-                // The manager is set synchronously right after this window is created, so it
-                // normally exists here; currentTime 90 gives seek(90000). This seek is only
-                // scheduled when the window is first created.
-                mUpnpControlManager?.seek(1000 * currentTime)
-
-            }, 1000)
         }else if (!mDMCPopupWindow!!.isShowing){
             mDMCPopupWindow!!.showAtLocation(activity.findViewById<View>(R.id.container), 0, 0, 0)
         }
+        // seek to the resume position (seconds) once playback has had time to start
+        Handler().postDelayed(Runnable {
+            // The manager is set synchronously right after this window is shown, so it
+            // normally exists here; currentTime 90 gives seek(90000).
+            mUpnpControlManager?.seek(1000 * currentTime)
+
+        }, 1000)
     }
 }
