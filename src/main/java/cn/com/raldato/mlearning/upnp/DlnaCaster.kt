@@ -151,12 +151,12 @@ public class DlnaCaster {
                 }
 
                 override fun next() {
-                    mVolumeStep = 10
+                    mVolumeStep += 10
                     mUpnpControlManager?.getVolume()
                 }
 
                 override fun previous() {
-                    mVolumeStep = -10
+                    mVolumeStep -= 10
                     mUpnpControlManager?.getVolume()
                 }
 
