@@ -913,10 +913,12 @@ public class JsBridge implements NetworkChangeListener {
         return canonicalPath.equals(base) || canonicalPath.startsWith(base + File.separator);
     }
 
+    private DlnaCaster caster;
+
     private void castVideoToTv(String url, Long time) {
-        DlnaCaster caster = new DlnaCaster();
-        caster.setVideoUrl(url);
-        caster.cast(activityRef.get(), time);
+        if (caster == null) caster = new DlnaCaster();
+        caster.setVideoURL(url);
+        caster.openDeviceList(activityRef.get(), time);
     }
 
     private void callWebJs(String jsCallback, String data) {
