@@ -251,6 +251,9 @@ public class JsBridge implements NetworkChangeListener {
             public void onError(Response<String> response) {
                 super.onError(response);
                 Logger.debug("==========postMessageToNative", response);
+                Map<String, Object> errorMap = new HashMap<>();
+                errorMap.put("code", response.code());
+                postToWeb("FileUpload", NactiveToJsUtils.JSResult.getErr(null, errorMap));
             }
 
             @Override

@@ -34,8 +34,12 @@ public class FileUtils {
         }
     }
 
+    /** A copy onto the file itself (a download that already lands at dest) leaves it as it is. */
     public static void copyFile(String src, String dest) throws IOException {
         File target = new File(dest);
+        if (new File(src).getCanonicalPath().equals(target.getCanonicalPath())) {
+            return;
+        }
         if (target.getParentFile() != null) {
             target.getParentFile().mkdirs();
         }

@@ -99,9 +99,11 @@ public class FileCore {
                 result = FileDownload.progress(tag);
                 break;
             case DOWNLOAD_REMOVEALL:
+                // Deletes only the tasks' files: the download folder is the app's files folder (web bundle included).
+                for (DownloadTask task : OkDownload.getInstance().getTaskMap().values()) {
+                    if (task.progress.filePath != null) SDCardHelper.delete(task.progress.filePath);
+                }
                 FileDownload.removeAll();
-                // Deletes the entire download folder, not only files that tasks know about.
-                SDCardHelper.delete(downloadFilePath);
                 break;
             case DOWNLOAD_PAUSEALL:
                 FileDownload.pauseAll();
