@@ -641,8 +641,8 @@ public class SimpleWebActivity extends BaseActivity {
                     @Override
                     public void run() {
                         String loginPageFile = getFilesDir().getPath() + "/spdbassets/login/login.html";
-                        String resolvedUrl = FileUtils.exists2(loginPageFile) ? loginPageFile : FileUtils.assetUrl("login/login.html");
-                        agentWeb.getWebCreator().getWebView().loadUrl("file://" + resolvedUrl);
+                        String resolvedUrl = FileUtils.exists2(loginPageFile) ? "file://" + loginPageFile : FileUtils.assetUrl("login/login.html");
+                        agentWeb.getWebCreator().getWebView().loadUrl(resolvedUrl);
                     }
                 });
             } else if ("setPreferences".equals(cmd)) {
