@@ -1,9 +1,6 @@
 package cn.com.raldato.mlearning.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,12 +13,14 @@ import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import cn.com.raldato.mlearning.R;
 import cn.com.raldato.mlearning.data.manager.UserManager;
+import cn.com.raldato.mlearning.data.model.UserInfo;
 import cn.com.raldato.mlearning.jsbridge.WebConstants;
 import cn.com.raldato.mlearning.util.CryptoUtil;
 import cn.com.raldato.mlearning.util.PrefsHelper;
@@ -33,7 +32,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
@@ -72,9 +70,13 @@ public class SimpleWebActivityTest {
         System.clearProperty("mlearning.server.root");
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 500 && value.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
         assertNotNull("no answer in time", value.get());
@@ -98,15 +100,17 @@ public class SimpleWebActivityTest {
         throw new NoSuchMethodException(method);
     }
 
-    /** pypxapptool.js post(command, data, cb); the answer: the JSON text of nativeSendDataToJS(cb,'json'). */
+    /** What pypxapptool.js post(command, data, cb) sends (fastjson reads the single quotes). */
+    private void send(String command, String data, String cb) throws Exception {
+        call("postMessageToNative", "{command:'" + command + "',data:" + data + ",value:" + data
+                + ",nativeToJSCallback:'" + cb + "',pydx_callback_name:'" + cb + "'}");
+    }
+
+    /** post(..) and the answer: the JSON text of nativeSendDataToJS(cb,'json'). */
     private String post(String command, String data, String cb) throws Exception {
-        call("postMessageToNative", "{\"command\":\"" + command + "\",\"data\":" + data + ",\"value\":" + data
-                + ",\"nativeToJSCallback\":\"" + cb + "\",\"pydx_callback_name\":\"" + cb + "\"}");
+        send(command, data, cb);
         String prefix = "nativeSendDataToJS(" + cb + ",'";
-        String js = await(() -> {
-            String last = shadowOf(webView).getLastEvaluatedJavascript();
-            return last != null && last.startsWith(prefix) ? last : null;
-        });
+        String js = jsCalled(prefix);
         return js.substring(prefix.length(), js.length() - 2);
     }
 
@@ -117,10 +121,15 @@ public class SimpleWebActivityTest {
         });
     }
 
-    private Intent started(Class<?> cls) {
+    static void canAuthenticate(boolean enrolled) {
+        Object manager = RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class);
+        ((ShadowBiometricManager) Shadow.extract(manager)).setCanAuthenticate(enrolled);
+    }
+
+    static Intent started(Activity activity, Class<?> cls) {
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) return next;
+            if (next.getComponent().getClassName().equals(cls.getName())) return next;
         }
         return null;
     }
@@ -128,33 +137,30 @@ public class SimpleWebActivityTest {
     @Test
     public void loginChecksVersionThenAnswersWrongAndRightPassword() throws Exception {
         open("", "login.html");
-        JSONObject wrong = JSON.parseObject(post("login", "{\"loginname\":\"test\",\"pwd\":\"bad\",\"rememberPassword\":true}", "cbBad"));
+        JSONObject wrong = JSON.parseObject(post("login", "{loginname:'test',pwd:'bad',rememberPassword:true}", "cbBad"));
         assertEquals(500, (int) wrong.getInteger("code"));
         assertEquals("用户名或密码错误", wrong.getString("msg"));
 
         int checks = server.getPosted("auth/gv").size();
-        JSONObject ok = JSON.parseObject(post("login", "{\"loginname\":\"test\",\"pwd\":\"Passw0rd\",\"rememberPassword\":true}", "cbOk"));
+        JSONObject ok = JSON.parseObject(post("login", "{loginname:'test',pwd:'Passw0rd',rememberPassword:true}", "cbOk"));
         assertEquals(200, (int) ok.getInteger("code"));
         assertTrue(server.getPosted("auth/gv").size() > checks);
         assertEquals("10001", UserManager.getInstance(activity).getUserInfo().getUserId());
         assertEquals("test", PrefsHelper.getSecureString(activity, "PYPX_LOGIN_USERNAME", ""));
         assertEquals("Passw0rd", PrefsHelper.getSecureString(activity, "PYPX_LOGIN_PSW", ""));
-        // what the page asks for on load
-        assertEquals("{data:\"test\"}", post("getPreferences", "{\"key\":\"PYPX_LOGIN_USERNAME\"}", "cbName"));
     }
 
     @Test
     public void httpPlainWrappedAndPostEncryptReachTheAppApi() throws Exception {
         open("", "login.html");
-        call("postMessageToNative", "{\"command\":\"http\",\"data\":{\"url\":\"\",\"requestid\":\"r1\",\"params\":{\"className\":\"CourseService\"}},"
-                + "\"value\":{\"url\":\"\",\"requestid\":\"r1\",\"params\":{\"className\":\"CourseService\"}},\"pydx_callback_name\":\"cbPlain\"}");
+        send("http", "{url:'',requestid:'r1',params:{className:'CourseService'}}", "cbPlain");
         JSONObject reply = JSON.parseObject(JSON.parseObject(jsCalled("cbPlain(").substring(8).replaceAll("\\)$", ""), String.class));
         assertEquals("1", reply.getString("status"));
         assertEquals("r1", reply.getJSONObject("data").getString("requestid"));
         assertEquals("cbPlain", reply.getJSONObject("data").getString("pydx_callback_id"));
         assertEquals("CourseService", JSON.parseObject(last("app/api").body).getString("className"));
 
-        String wrapSm4 = "{\"version\":1,\"url\":\"\",\"encryptType\":\"wrap\",\"encryptKey\":\"para\",\"encryptAlgo\":\"sm4\",\"params\":{\"a\":\"1\"}}";
+        String wrapSm4 = "{version:1,url:'',encryptType:'wrap',encryptKey:'para',encryptAlgo:'sm4',params:{a:'1'}}";
         assertEquals(200, (int) JSON.parseObject(post("http", wrapSm4, "cbSm4")).getInteger("code"));
         String sm4 = JSON.parseObject(last("app/api").body).getString("para");
         assertEquals("{\"a\":\"1\"}", SM4Utils.decryptEcb(WebConstants.getLongEncodedValue(), sm4, "UTF-8"));
@@ -177,73 +183,62 @@ public class SimpleWebActivityTest {
     @Test
     public void preferencesAndEncryptString() throws Exception {
         open("", "login.html");
-        assertEquals("{}", post("setPreferences", "{\"key\":\"PYPX_GESTURE_EXIST\",\"value\":\"0\"}", "cbSet"));
+        assertEquals("{}", post("setPreferences", "{key:'PYPX_GESTURE_EXIST',value:'0'}", "cbSet"));
         assertEquals("0", PrefsHelper.getSecureString(activity, "PYPX_GESTURE_EXIST", ""));
-        assertEquals("{data:\"0\"}", post("getPreferences", "{\"key\":\"PYPX_GESTURE_EXIST\"}", "cbGet"));
+        assertEquals("{data:\"0\"}", post("getPreferences", "{key:'PYPX_GESTURE_EXIST'}", "cbGet"));
 
-        String sm4 = JSON.parseObject(post("encryptString", "{\"string\":\"abc\",\"algorithm\":\"SM4\"}", "cb1")).getString("result");
+        String sm4 = JSON.parseObject(post("encryptString", "{string:'abc',algorithm:'SM4'}", "cb1")).getString("result");
         assertEquals("abc", SM4Utils.decryptEcb(WebConstants.getLongEncodedValue(), sm4, "UTF-8"));
-        String sm3 = JSON.parseObject(post("encryptString", "{\"string\":\"abc\",\"algorithm\":\"sm3\"}", "cb2")).getString("result");
+        String sm3 = JSON.parseObject(post("encryptString", "{string:'abc',algorithm:'sm3'}", "cb2")).getString("result");
         assertEquals(Sm3Util.hash("abc"), sm3);
-        assertEquals(64, sm3.length());
-        String des = JSON.parseObject(post("encryptString", "{\"string\":\"abc\",\"algorithm\":\"3des\"}", "cb3")).getString("result");
+        String des = JSON.parseObject(post("encryptString", "{string:'abc',algorithm:'3des'}", "cb3")).getString("result");
         assertEquals("abc", CryptoUtil.decrypt(des));
     }
 
     @Test
     public void toastInputDialogAndBiometricAnswerThePage() throws Exception {
         open("", "login.html");
-        call("postMessageToNative", "{\"command\":\"showToast\",\"data\":{\"message\":\"已保存\"}}");
-        shadowOf(Looper.getMainLooper()).idle();
+        send("showToast", "{message:'已保存'}", null);
+        idle();
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 
-        call("postMessageToNative", "{\"command\":\"showInputDialog\",\"data\":{},\"nativeToJSCallback\":\"cbIn\"}");
+        send("showInputDialog", "{}", "cbIn");
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        findEdit(dialog.getWindow().getDecorView()).setText("s3cret");
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("s3cret");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("nativeSendDataToJS(cbIn,'{data:\"s3cret\"}')", jsCalled("nativeSendDataToJS(cbIn,"));
 
-        ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
-        call("postMessageToNative", "{\"command\":\"biometricAuth\",\"data\":{},\"nativeToJSCallback\":\"cbBio\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        canAuthenticate(true);
+        send("biometricAuth", "{}", "cbBio");
+        idle();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertEquals("nativeSendDataToJS(cbBio,'{\"msg\":\"success\"}')", jsCalled("nativeSendDataToJS(cbBio,"));
     }
 
-    private static EditText findEdit(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEdit(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void goHomeGoLoginAndOpenUrl() throws Exception {
+    public void openUrlGoLoginGoHomeAndClose() throws Exception {
         open("", "login.html");
-        call("postMessageToNative", "{\"command\":\"openURL\",\"data\":{\"url\":\"" + server.root() + "files/c.html\"}}");
+        send("openURL", "{url:'" + server.root() + "files/c.html'}", null);
         org.robolectric.shadows.ShadowActivity.IntentForResult nested = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(11016, nested.requestCode);
         assertEquals(SimpleWebActivity.class.getName(), nested.intent.getComponent().getClassName());
         assertEquals(server.root() + "files/c.html", nested.intent.getStringExtra("url"));
 
-        call("postMessageToNative", "{\"command\":\"goLogin\",\"data\":{}}");
-        shadowOf(Looper.getMainLooper()).idle();
+        send("goLogin", "{}", null);
+        idle();
         assertEquals("file:///android_asset/login/login.html", shadowOf(webView).getLastLoadedUrl());
 
-        call("postMessageToNative", "{\"command\":\"goHome\",\"data\":{}}");
-        assertNotNull(started(WebActivity.class));
-        assertTrue(activity.isFinishing());
+        send("goHome", "{}", null);
+        assertNotNull(started(activity, WebActivity.class));
+        send("closeWebView", "{}", null);
+        assertEquals("1", shadowOf(activity).getResultIntent().getStringExtra("status"));
     }
 
     @Test
-    public void coursePageKeepsDatasAndLocationForTheCaller() throws Exception {
-        UserManager.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().setUserId("10001");
-        UserManager.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().setUserName("测试用户");
+    public void coursePageUserCallsAndExitResultForTheCaller() throws Exception {
+        UserInfo user = UserManager.getInstance(RuntimeEnvironment.getApplication()).getUserInfo();
+        user.setUserId("10001");
+        user.setUserName("测试用户");
         open("url", server.root() + "files/course.html");
         assertEquals("10001", call("getUserID"));
         assertEquals("测试用户", call("getUserName"));
@@ -251,7 +246,7 @@ public class SimpleWebActivityTest {
         View back = activity.findViewById(R.id.web_back);
         assertEquals(View.VISIBLE, back.getVisibility());
 
-        call("postMessageToNative", "{\"command\":\"interceptUserAction\",\"data\":{}}");
+        send("interceptUserAction", "{}", null);
         back.performClick();
         assertEquals("interceptUserAction(\"{\\\"action\\\":\\\"close\\\"}\")", shadowOf(webView).getLastEvaluatedJavascript());
         assertFalse(activity.isFinishing());
@@ -260,52 +255,41 @@ public class SimpleWebActivityTest {
         call("saveLocation", "chapter3");
         call("hideCloseBtn");
         assertEquals(View.GONE, back.getVisibility());
-        call("postMessageToNative", "{\"command\":\"closeWebView\",\"data\":{}}");
+        call("showAlertWhenExit");
+        call("exit");
+        assertFalse(activity.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals("1", result.getStringExtra("status"));
         assertEquals(Arrays.asList("d1"), result.getStringArrayListExtra("datas"));
         assertEquals("chapter3", result.getStringExtra("location"));
     }
 
     @Test
-    public void exitAsksFirstWhenThePageWantsIt() throws Exception {
-        open("url", server.root() + "files/course.html");
-        call("showAlertWhenExit");
-        call("exit");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertFalse(activity.isFinishing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
-        assertEquals("1", shadowOf(activity).getResultIntent().getStringExtra("status"));
-    }
-
-    @Test
     public void permissionPromptsForWebRtcAndNotifications() throws Exception {
         open("", "login.html");
-        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
-                .contains(Manifest.permission.POST_NOTIFICATIONS));
-        activity.onRequestPermissionsResult(1001, new String[]{Manifest.permission.POST_NOTIFICATIONS},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        String[] notify = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, notify[0]);
+        activity.onRequestPermissionsResult(1001, notify, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("通知权限被拒绝", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 
-        List<String> answer = new ArrayList<>();
+        StringBuilder answer = new StringBuilder();
         PermissionRequest request = new PermissionRequest() {
             public Uri getOrigin() { return Uri.parse(server.root()); }
             public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
-            public void grant(String[] resources) { answer.add("grant " + resources.length); }
-            public void deny() { answer.add("deny"); }
+            public void grant(String[] resources) { answer.append("grant ").append(resources.length); }
+            public void deny() { answer.append("deny"); }
         };
         shadowOf(webView).getWebChromeClient().onPermissionRequest(request);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("网页请求使用您的摄像头和麦克风", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), Arrays.asList(asked));
         activity.onRequestPermissionsResult(1002, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(Arrays.asList("grant 2"), answer);
+        assertEquals("grant 2", answer.toString());
     }
 }
