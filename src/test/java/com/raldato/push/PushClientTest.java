@@ -64,6 +64,7 @@ public class PushClientTest {
 
     @Before
     public void setUp() throws Exception {
+        tearDownConnection(); // other test classes in this sandbox may have started push already
         app = RuntimeEnvironment.getApplication();
         // the device's id, read through Settings.System (which a device forwards to Secure)
         android.provider.Settings.System.putString(app.getContentResolver(), "android_id", "5e1f0c3a9d2b4e77");
@@ -86,13 +87,17 @@ public class PushClientTest {
 
     @After
     public void tearDown() throws Exception {
+        tearDownConnection();
+        server.stop();
+    }
+
+    private static void tearDownConnection() throws Exception {
         ConnectionManager old = ConnectionManager.instance;
         ConnectionManager.instance = null;
         if (old != null) old.executor.shutdownNow();
         Socket s = ConnectionManager.socket;
         ConnectionManager.socket = null;
         if (s != null) s.close();
-        server.stop();
     }
 
     /** The way the app starts push (MLearning): the service bound, auth answered, token registered. */
