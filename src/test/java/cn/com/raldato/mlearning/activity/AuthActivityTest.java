@@ -70,7 +70,6 @@ public class AuthActivityTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("mlearning.server.root");
     }
 
     @Before

@@ -67,7 +67,6 @@ public class SimpleWebActivityTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("mlearning.server.root");
     }
 
     static void idle() {

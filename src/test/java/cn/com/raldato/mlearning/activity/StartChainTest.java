@@ -69,7 +69,6 @@ public class StartChainTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("mlearning.server.root");
     }
 
     @Before

@@ -57,7 +57,6 @@ public class WebActivityTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("mlearning.server.root");
     }
 
     @Before

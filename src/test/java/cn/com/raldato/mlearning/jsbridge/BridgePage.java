@@ -46,7 +46,6 @@ public abstract class BridgePage {
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("mlearning.server.root");
     }
 
     @Before

@@ -62,7 +62,6 @@ public class JsBridgeTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("mlearning.server.root");
     }
 
     static <T> T await(Supplier<T> value) throws InterruptedException {

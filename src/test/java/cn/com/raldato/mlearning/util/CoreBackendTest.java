@@ -46,7 +46,6 @@ public class CoreBackendTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("mlearning.server.root");
     }
 
     private static <T> T await(Supplier<T> value) throws InterruptedException {
