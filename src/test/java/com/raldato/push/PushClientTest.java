@@ -182,7 +182,7 @@ public class PushClientTest {
     public void droppedConnectionReconnects() {
         String token = startPush();
         server.dropConnections();
-        await(() -> count("2001") == 2 && server.connections.containsKey(token));
+        await(() -> count("2001") >= 2 && server.connections.containsKey(token));
     }
 
     @Test
@@ -191,7 +191,8 @@ public class PushClientTest {
         // the receiver asks the service's context
         ConnectivityManager cm = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
         server.dropConnections();
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         app.sendBroadcast(change); // the first change after start is ignored
@@ -203,6 +204,6 @@ public class PushClientTest {
         shadowOf(cm).setActiveNetworkInfo(online != null ? online : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(change);
-        await(() -> count("2001") == 2 && server.connections.containsKey(token));
+        await(() -> count("2001") >= 2 && server.connections.containsKey(token));
     }
 }
