@@ -281,7 +281,7 @@ public class HttpUtils {
     }
   }
 
-  public static void login(JSONObject loginInfo, WebConstants.ValueCallback<String> callback) {
+  public static void login(JSONObject loginInfo, WebConstants.ResultCallback<String> callback) {
     // Log a copy without the password
     JSONObject logInfo = new JSONObject(new HashMap<>(loginInfo.getInnerMap()));
     logInfo.remove("pwd");
@@ -340,7 +340,7 @@ public class HttpUtils {
             PrefsHelper.putSecureString(
                 MLearning.getAppContext(), "PYPX_LOGIN_PSW", null);
           }
-          callback.onValue(result);
+          callback.accept(result);
         });
   }
 
