@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
@@ -52,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendServer;
@@ -151,6 +154,15 @@ public class AuthActivityTest {
         open(0);
         assertEquals("请求超时，请检查网络设置", await(ShadowToast::getTextOfLatestToast));
         assertNull(SpPrefs.getString(context, "spdb_org_list_json", null));
+
+        // the network monitor tells the screen the network is gone: the next failure says so
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        activity.loadOrgList();
+        String offline = "当前网络不可用，请检查你的网络设置";
+        await(() -> offline.equals(ShadowToast.getTextOfLatestToast()) ? offline : null);
     }
 
     @Test
