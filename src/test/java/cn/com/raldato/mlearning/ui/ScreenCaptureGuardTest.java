@@ -1,7 +1,7 @@
 package cn.com.raldato.mlearning.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,16 +13,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import cn.com.raldato.mlearning.util.screen.ScreenCaptureGuard;
+import cn.com.raldato.mlearning.activity.BaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -72,15 +71,10 @@ public class ScreenCaptureGuardTest {
         }
     }
 
-    private final List<String> captures = new ArrayList<>();
-
+    /** Every screen (BaseActivity) starts the guard; a screenshot is answered with a warning. */
     private Activity startGuard() {
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ScreenCaptureGuard guard = ScreenCaptureGuard.attach(activity);
-        guard.setCaptureListener(captures::add);
-        guard.start();
-        return activity;
+        return Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
 
     private static void newImage(Activity activity, String path) {
@@ -90,17 +84,16 @@ public class ScreenCaptureGuardTest {
     }
 
     @Test
-    public void newScreenshotRowIsReported() {
+    public void newScreenshotIsWarnedAbout() {
         Activity activity = startGuard();
         newImage(activity, "/storage/emulated/0/Pictures/Screenshots/Screenshot_20240101.png");
-        assertEquals(1, captures.size());
-        assertTrue(captures.get(0).endsWith("Screenshot_20240101.png"));
+        assertEquals("您正在使用截屏功能，请确保数据安全", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void otherImagesAreNotReported() {
+    public void otherImagesAreNot() {
         Activity activity = startGuard();
         newImage(activity, "/storage/emulated/0/DCIM/Camera/IMG_0001.jpg");
-        assertEquals(0, captures.size());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
