@@ -544,7 +544,7 @@ public class SimpleWebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void hideCloseBtn() {
-            backButton.setVisibility(View.GONE);
+            runOnUiThread(() -> backButton.setVisibility(View.GONE));
         }
 
         @JavascriptInterface

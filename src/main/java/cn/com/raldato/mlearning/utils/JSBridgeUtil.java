@@ -15,8 +15,8 @@ import cn.com.raldato.mlearning.R;
 import cn.com.raldato.mlearning.common.ConstantUtils;
 import cn.com.raldato.mlearning.util.Logger;
 import cn.com.raldato.mlearning.util.ToastUtil;
-import cn.com.raldato.mlearning.data.entity.User;
-import cn.com.raldato.mlearning.data.model.UserModel;
+import cn.com.raldato.mlearning.data.model.UserInfo;
+import cn.com.raldato.mlearning.data.manager.UserManager;
 import cn.com.raldato.mlearning.util.biometric.BiometricSupport;
 import cn.com.raldato.mlearning.util.helper.FingerprintAuthenticator;
 
@@ -27,18 +27,17 @@ import java.lang.reflect.Field;
 public class JSBridgeUtil {
 
     public static String nativeDataForWebView(){
-        UserModel uModel = UserModel.get(MLearning.getAppContext());
-        User user = uModel.getUser();
+        UserInfo user = UserManager.getInstance(MLearning.getAppContext()).getUserInfo();
 
-        String sm4UserId = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), user.getmUserId(), "UTF-8");
+        String sm4UserId = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), user.getUserId(), "UTF-8");
         if (sm4UserId != null && sm4UserId.length() > 0) {
             MLearning.getInstance().loginName = sm4UserId;
         }
-        MLearning.getInstance().accessToken = user.getmToken();
+        MLearning.getInstance().accessToken = user.getToken();
         JSONObject j = new JSONObject();
-        j.put("userid", user.getmUserId());
-        j.put("username", user.getmUserName());
-        j.put("img_URL", user.getmHeader());
+        j.put("userid", user.getUserId());
+        j.put("username", user.getUserName());
+        j.put("img_URL", user.getHeader());
         j.put("host", ConstantUtils.getHttpHost());
         j.put("version",   "4.0.3");
         j.put("buildVersion", Integer.valueOf(260115));

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import cn.com.raldato.mlearning.R;
+import cn.com.raldato.mlearning.common.ConstantUtils;
 import cn.com.raldato.mlearning.data.manager.UserManager;
 import cn.com.raldato.mlearning.data.model.UserInfo;
 import cn.com.raldato.mlearning.jsbridge.WebConstants;
@@ -150,6 +151,26 @@ public class SimpleWebActivityTest {
     }
 
     @Test
+    public void inAppBrowserCarriesEachLoggedInUser() throws Exception {
+        server.addUser("u2", "Passw0rd2", "10002", "第二用户");
+        String[][] users = {{"test", "Passw0rd", "10001", "测试用户"}, {"u2", "Passw0rd2", "10002", "第二用户"}};
+        for (String[] u : users) {
+            open("", "login.html");
+            post("login", "{loginname:'" + u[0] + "',pwd:'" + u[1] + "'}", "cbLogin");
+            String token = UserManager.getInstance(activity).getUserInfo().getToken();
+            open("url", server.root() + "files/course.html");
+            shadowOf(webView).getWebViewClient().onPageStarted(webView, server.root() + "files/course.html", null);
+            String js = shadowOf(webView).getLastEvaluatedJavascript();
+            JSONObject nativeData = JSON.parseObject(js.substring(js.indexOf("JSON.parse('") + 12, js.indexOf("');window.nativeData")));
+            assertEquals(u[2], nativeData.getString("userid"));
+            assertEquals(u[3], nativeData.getString("username"));
+            assertEquals(u[2], SM4Utils.decryptEcb(ConstantUtils.getSM4Key(), nativeData.getString("sm4UserID"), "UTF-8"));
+            post("http", "{version:1,url:'',params:{a:'1'}}", "cbHttp");
+            assertEquals(token, last("app/api").token);
+        }
+    }
+
+    @Test
     public void httpPlainWrappedAndPostEncryptReachTheAppApi() throws Exception {
         open("", "login.html");
         send("http", "{url:'',requestid:'r1',params:{className:'CourseService'}}", "cbPlain");
@@ -252,7 +273,18 @@ public class SimpleWebActivityTest {
 
         call("saveDatas", "d1");
         call("saveLocation", "chapter3");
-        call("hideCloseBtn");
+        Throwable[] thrown = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> { // the WebView's bridge thread
+            try {
+                call("hideCloseBtn");
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        idle();
+        assertNull(thrown[0]);
         assertEquals(View.GONE, back.getVisibility());
         call("showAlertWhenExit");
         call("exit");
