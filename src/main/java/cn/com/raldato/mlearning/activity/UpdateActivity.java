@@ -85,10 +85,10 @@ public class UpdateActivity extends BaseActivity {
                         }
                         break;
                     case 2:
+                        if (action.equals("click")) {
+                            startDownload();
+                        }
                         if (paramType == 1) {
-                            if (action.equals("click")) {
-                                startDownload();
-                            }
                             tips = "应用下载出错，请点击重试！";
                         } else {
                             tips = "资源载入出错，请点击重试！";

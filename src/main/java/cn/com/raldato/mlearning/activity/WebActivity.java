@@ -149,6 +149,14 @@ public class WebActivity extends BaseActivity {
         }
     };
 
+    // 页面或回到前台时请求检查更新
+    BroadcastReceiver checkUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startService(new Intent(WebActivity.this, CheckUpdateService.class));
+        }
+    };
+
     private void initWeb() {
         setContentView(R.layout.activity_web);
         container = findViewById(R.id.container);
@@ -267,6 +275,7 @@ public class WebActivity extends BaseActivity {
         // 注册广播接收器
         registerInternalReceiver(this.updateReceiver, this.filter);
         LocalBroadcastManager.getInstance(this).registerReceiver(shareReceiver, new IntentFilter(ShareStatusReporter.ACTION_SHARE_RESULT));
+        LocalBroadcastManager.getInstance(this).registerReceiver(checkUpdateReceiver, new IntentFilter("my-event"));
         VideoViewConfig.Builder playerBuilder = VideoViewConfig.newBuilder();
         playerBuilder.setPlayerFactory(video.player.engine.factory.PlayerFactory.create());
         playerBuilder.setAdaptCutout(false);
@@ -290,6 +299,7 @@ public class WebActivity extends BaseActivity {
         }
         this.unregisterReceiver(this.updateReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(shareReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(checkUpdateReceiver);
     }
 
     @Override

@@ -3,6 +3,7 @@ package cn.com.raldato.mlearning.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.com.raldato.mlearning.MLearning;
 import cn.com.raldato.mlearning.R;
 import cn.com.raldato.mlearning.data.manager.SystemInfo;
+import cn.com.raldato.mlearning.jsbridge.JsBridge;
 import cn.com.raldato.mlearning.service.CheckUpdateService;
 import cn.com.raldato.mlearning.util.CrashHandler;
 import cn.com.raldato.mlearning.util.DialogHelper;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,7 +144,14 @@ public class StartChainTest {
     }
 
     @Test
-    public void webBundleUpdateUnzipsAndGoesToLogin() throws Exception {
+    public void webBundleUpdateRetriesOnClickThenUnzipsAndGoesToLogin() throws Exception {
+        new File(server.getFilesDir(), "files/assets.zip").delete();
+        Intent intent = new Intent(app, UpdateActivity.class)
+                .putExtra("params_url", server.root() + "files/assets.zip").putExtra("params_type", 2);
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        TextView tips = update.findViewById(R.id.loading_tips);
+        await(() -> "资源载入出错，请点击重试！".equals(tips.getText().toString()));
+
         File zip = File.createTempFile("bundle", ".zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("index.html"));
@@ -149,14 +160,12 @@ public class StartChainTest {
             out.write("{\"webAppVersion\":\"5.1.0\"}".getBytes(StandardCharsets.UTF_8));
         }
         serve("assets.zip", Files.readAllBytes(zip.toPath()));
-        Intent intent = new Intent(app, UpdateActivity.class)
-                .putExtra("params_url", server.root() + "files/assets.zip").putExtra("params_type", 2);
-        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        update.findViewById(R.id.spdb_progress_view).performClick();
         await(() -> shadowOf(update).peekNextStartedActivity() != null);
 
         File index = new File(app.getFilesDir(), "spdbassets/index.html");
         assertEquals("<html>bundle 5.1.0</html>", new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8));
-        assertEquals("资源加载完成，请登陆APP!", ((TextView) update.findViewById(R.id.loading_tips)).getText().toString());
+        assertEquals("资源加载完成，请登陆APP!", tips.getText().toString());
         Intent next = shadowOf(update).getNextStartedActivity();
         assertEquals(SimpleWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("login.html", next.getStringExtra(""));
@@ -189,14 +198,31 @@ public class StartChainTest {
         assertEquals("提示信息", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
     }
 
-    @Test
-    public void checkUpdateServiceRaisesTheDialogInWebActivity() throws Exception {
-        server.setVersions("4.0.4", "5.0.9");
-        shadowOf(app).clearStartedServices(); // the push service bound at start
-        WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-        Intent service = shadowOf(web).getNextStartedService();
+    /** One started CheckUpdateService, run: one version check reaches the stand-in. */
+    private void runsOneVersionCheck() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
         assertEquals(CheckUpdateService.class.getName(), service.getComponent().getClassName());
+        assertNull(shadowOf(app).peekNextStartedService());
+        int checks = server.getPosted("auth/gv").size();
         Robolectric.buildService(CheckUpdateService.class, service).create().startCommand(0, 1);
+        await(() -> server.getPosted("auth/gv").size() == checks + 1);
+    }
+
+    @Test
+    public void webActivityPageAndForegroundReturnCheckForUpdates() throws Exception {
+        server.setVersions("4.0.9", "5.1.0");
+        shadowOf(app).clearStartedServices(); // the push service bound at start
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).create();
+        WebActivity web = controller.get();
+        runsOneVersionCheck(); // at start
+        controller.start().resume();
+        runsOneVersionCheck(); // the first start is a return to the foreground
+        WebView webView = web.agentWeb.getWebCreator().getWebView();
+        ((JsBridge) shadowOf(webView).getJavascriptInterface("lornenoAndroidNativeBridge")).CallCheckAppUpdate();
+        runsOneVersionCheck();
+        controller.pause().stop().restart().resume();
+        runsOneVersionCheck();
         await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof LoadingDialog));
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
