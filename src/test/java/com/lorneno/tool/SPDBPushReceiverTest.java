@@ -89,15 +89,17 @@ public class SPDBPushReceiverTest {
         }
     }
 
-    @Test
-    public void pushedMessageTapOpensWebActivityAndSendsReceipt() throws Exception {
+    private String msgId;
+
+    /** A message pushed through the stand-in, shown as a notification: the intent its tap starts. */
+    private Intent pushedTap() throws Exception {
         PushService service = Robolectric.buildService(PushService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class), service.onBind(null));
         MixPushManager.startPushService(app, SPDBPushReceiver.class); // as MLearning starts it
         String token = AppInfo.getInstance().getDeviceToken(app);
         await(() -> server.connections.containsKey(token) && server.devices.containsKey(token));
 
-        String msgId = server.push(token, "Notice", "New course", "https://example.org/course/7");
+        msgId = server.push(token, "Notice", "New course", "https://example.org/course/7");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         List<Notification> shown = shadowOf(nm).getAllNotifications();
@@ -109,7 +111,23 @@ public class SPDBPushReceiverTest {
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
         assertEquals("https://example.org/course/7", tap.getDataString());
         assertTrue(tap.getStringExtra("data").contains(msgId));
+        return tap;
+    }
 
+    /** A main page opened with intent, its page loaded: the last JavaScript it sent. */
+    private static String loadedPage(Intent intent) {
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        WebView webView = controller.get().agentWeb.getWebCreator().getWebView();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        controller.pause().stop().destroy();
+        return js;
+    }
+
+    @Test
+    public void pushedMessageTapOpensWebActivityAndSendsReceipt() throws Exception {
+        Intent tap = pushedTap();
         // the app is open on its main page (loaded), then the tap arrives (singleTask: onNewIntent)
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
         WebView webView = controller.get().agentWeb.getWebCreator().getWebView();
@@ -120,5 +138,16 @@ public class SPDBPushReceiverTest {
         assertNotNull(js);
         assertTrue(js, js.startsWith("DeepLink(") && js.contains("https://example.org/course/7"));
         await(() -> server.opened.contains(msgId));
+    }
+
+    @Test
+    public void coldStartTapSendsReceiptAndTheLinkOnlyOnce() throws Exception {
+        Intent tap = pushedTap();
+        String js = loadedPage(tap);
+        assertTrue(js, js.startsWith("DeepLink(") && js.contains("https://example.org/course/7"));
+        await(() -> server.opened.contains(msgId));
+        // a later main page in the same process, opened without a link (a new login)
+        js = loadedPage(new Intent());
+        assertTrue(js, js == null || !js.startsWith("DeepLink("));
     }
 }

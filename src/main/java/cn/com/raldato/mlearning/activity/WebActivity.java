@@ -116,6 +116,8 @@ public class WebActivity extends BaseActivity {
                 Uri uri = systemInfo.getState().getUri();
                 if (uri != null) {
                     agentWeb.getJsAccessEntrace().quickCallJs("DeepLink", NactiveToJsUtils.JSResult.getSuc(null, uri.toString()), null);
+                    SPDBPushReceiver.handleClickIntent(WebActivity.this, getIntent());
+                    systemInfo.getState().setUri(null);
                 }
             }
         }
@@ -460,8 +462,9 @@ public class WebActivity extends BaseActivity {
         videoView.setUrl(src);
         this.currentSrc = src;
 
-        videoView.seekTo(currentTime.intValue());
+        videoView.skipPositionWhenPlay(currentTime.intValue());
         videoView.start();
+        videoView.clearOnStateChangeListeners();
         videoView.addOnStateChangeListener(new BaseVideoView.SimpleOnStateChangeListener() {
             @Override
             public void onPlayStateChanged(int playState) {

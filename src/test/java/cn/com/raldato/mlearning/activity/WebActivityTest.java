@@ -40,6 +40,7 @@ import xyz.doikki.videoplayer.player.VideoView;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
     private static final String VIDEO = "https://bank-portal.example/media/lesson1.mp4";
+    private static final String VIDEO2 = "https://bank-portal.example/media/lesson2.mp4";
     private ActivityController<WebActivity> controller;
     private WebView webView;
     private JsBridge bridge;
@@ -68,8 +69,10 @@ public class WebActivityTest {
         user.setUserName("测试用户");
         user.setToken("0123456789abcdef0123456789abcdef");
         UserManager.getInstance(app).setUserInfo(user);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(VIDEO), null),
-                new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        for (String video : new String[]{VIDEO, VIDEO2}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(video), null),
+                    new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        }
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
     }
 
@@ -123,20 +126,24 @@ public class WebActivityTest {
     }
 
     @Test
-    public void openPlaysAndTellsThePageWhenDone() {
-        VideoView video = play();
+    public void openPlaysFromItsStartTimeAndTellsThePageOnceWhenDone() {
+        VideoView video = play(12000);
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(VideoView.STATE_PLAYING, video.getCurrentPlayState());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        long at = video.getCurrentPosition();
+        assertTrue(String.valueOf(at), at >= 12000 && at < 13000);
+        command("closeVideoPlayer", "{}");
+        command("openVideoPlayer", "{\"videoURL\":\"" + VIDEO2 + "\",\"currentTime\":0,\"enterPIP\":false}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         JSONObject done = answer("openVideoPlayer").getJSONObject("data");
         assertEquals("complete", done.getString("state"));
-        assertEquals(VIDEO, done.getString("src"));
+        assertEquals(VIDEO2, done.getString("src"));
     }
 
     @Test
     public void pauseHidesAndSeekResumesInPictureInPicture() {
-        VideoView video = play();
+        VideoView video = play(0);
         command("pauseVideoPlayer", "{}");
         assertEquals(VideoView.STATE_PAUSED, video.getCurrentPlayState());
         assertEquals(View.GONE, video.getVisibility());
@@ -149,7 +156,7 @@ public class WebActivityTest {
 
     @Test
     public void pictureInPictureActionsDriveThePlayerUntilClosed() throws Exception {
-        VideoView video = play();
+        VideoView video = play(0);
         controller.get().onPictureInPictureModeChanged(true, new Configuration());
         assertTrue(answer("openVideoPlayer").getJSONObject("data").getBoolean("isInPictureInPictureMode"));
         action(2).send(); // the "pause" action offered while playing
@@ -167,9 +174,9 @@ public class WebActivityTest {
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
-    private VideoView play() {
+    private VideoView play(int currentTime) {
         start(new Intent());
-        command("openVideoPlayer", "{\"videoURL\":\"" + VIDEO + "\",\"currentTime\":0,\"enterPIP\":false}");
+        command("openVideoPlayer", "{\"videoURL\":\"" + VIDEO + "\",\"currentTime\":" + currentTime + ",\"enterPIP\":false}");
         return controller.get().videoView;
     }
 
