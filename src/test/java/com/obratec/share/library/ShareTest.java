@@ -10,8 +10,13 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -19,6 +24,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.obratec.share.library.util.ShareActivityLauncher;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
@@ -31,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,6 +46,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.com.raldato.mlearning.util.share.ShareStatusReporter;
+import cn.com.raldato.mlearning.wxapi.WXEntryActivity;
 import cn.com.raldato.mlearning.utils.share.ShareUtils;
 
 /** The page's WXShare / QQShare: ShareUtils -> ShareActivityLauncher -> ShareHandlerActivity -> channel -> result to the page. */
@@ -70,6 +79,68 @@ public class ShareTest {
         JSONObject msg = reportToPage(share, "WXShare");
         assertEquals("0", msg.getString("status"));
         assertEquals(2, msg.getJSONObject("data").getIntValue("status"));
+    }
+
+    @Test
+    public void wxShareAnswerFromWeChatReachesThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChatPackage());
+        int[] answers = {0, -2};
+        String[] results = {"1", "0"};
+        for (int i = 0; i < answers.length; i++) {
+            toPage.clear();
+            ShareUtils.WXShare(page, "{\"scene\":1,\"message\":{\"title\":\"t\",\"media\":{\"webpageUrl\":\"http://127.0.0.1/x\"}}}");
+            ShareHandlerActivity share = runShare(1);
+            Intent toWeChat;
+            do { // past the share screen's own start
+                await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+                toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } while (!toWeChat.getComponent().getPackageName().equals("com.tencent.mm"));
+            assertEquals(SendMessageToWX.Req.WXSceneTimeline, toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+
+            SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+            resp.errCode = answers[i];
+            resp.transaction = toWeChat.getStringExtra("_wxapi_basereq_transaction");
+            Robolectric.buildActivity(WXEntryActivity.class, answerFromWeChat(resp)).setup();
+            await(share::isFinishing);
+            JSONObject msg = reportToPage(share, "WXShare");
+            assertEquals(results[i], msg.getString("status"));
+            assertEquals(i == 0 ? 1 : 2, msg.getJSONObject("data").getIntValue("status"));
+        }
+    }
+
+    /** WeChat's answer to the share, as WeChat sends it to this app's .wxapi.WXEntryActivity */
+    private static Intent answerFromWeChat(SendMessageToWX.Resp resp) {
+        Intent[] sent = new Intent[1];
+        Context weChat = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+
+            @Override
+            public void startActivity(Intent intent) {
+                sent[0] = intent;
+            }
+        };
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.launchMode = 1; // a plain startActivity
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        assertTrue(MMessageActV2.send(weChat, args));
+        return sent[0];
+    }
+
+    /** WeChat, signed with the certificate that the WeChat SDK checks */
+    private static PackageInfo weChatPackage() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        String certificate = ReflectionHelpers.getStaticField(Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE");
+        info.signatures = new Signature[]{new Signature(certificate)};
+        return info;
     }
 
     @Test
