@@ -114,27 +114,27 @@ public class SPDBPushReceiverTest {
         return tap;
     }
 
-    /** A main page opened with intent, its page loaded: the last JavaScript it sent. */
-    private static String loadedPage(Intent intent) {
-        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
-        WebView webView = controller.get().agentWeb.getWebCreator().getWebView();
+    /** A main page opened with intent, its page loaded. */
+    private static ActivityController<WebActivity> loadedPage(Intent intent) {
+        ActivityController<WebActivity> page = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        WebView webView = page.get().agentWeb.getWebCreator().getWebView();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        return page;
+    }
+
+    /** The last JavaScript that the main page sent. */
+    private static String lastJs(ActivityController<WebActivity> page) {
         shadowOf(Looper.getMainLooper()).idle();
-        String js = shadowOf(webView).getLastEvaluatedJavascript();
-        controller.pause().stop().destroy();
-        return js;
+        return shadowOf(page.get().agentWeb.getWebCreator().getWebView()).getLastEvaluatedJavascript();
     }
 
     @Test
     public void pushedMessageTapOpensWebActivityAndSendsReceipt() throws Exception {
         Intent tap = pushedTap();
         // the app is open on its main page (loaded), then the tap arrives (singleTask: onNewIntent)
-        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
-        WebView webView = controller.get().agentWeb.getWebCreator().getWebView();
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
-        controller.newIntent(tap);
-        shadowOf(Looper.getMainLooper()).idle();
-        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        ActivityController<WebActivity> page = loadedPage(new Intent());
+        page.newIntent(tap);
+        String js = lastJs(page);
         assertNotNull(js);
         assertTrue(js, js.startsWith("DeepLink(") && js.contains("https://example.org/course/7"));
         await(() -> server.opened.contains(msgId));
@@ -143,11 +143,13 @@ public class SPDBPushReceiverTest {
     @Test
     public void coldStartTapSendsReceiptAndTheLinkOnlyOnce() throws Exception {
         Intent tap = pushedTap();
-        String js = loadedPage(tap);
+        ActivityController<WebActivity> page = loadedPage(tap);
+        String js = lastJs(page);
         assertTrue(js, js.startsWith("DeepLink(") && js.contains("https://example.org/course/7"));
         await(() -> server.opened.contains(msgId));
+        page.pause().stop().destroy();
         // a later main page in the same process, opened without a link (a new login)
-        js = loadedPage(new Intent());
+        js = lastJs(loadedPage(new Intent()));
         assertTrue(js, js == null || !js.startsWith("DeepLink("));
     }
 }
