@@ -47,6 +47,8 @@ public class PushServer {
     /** "command body" of every frame received, in order */
     public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
 
+    /** every accepted connection still open, long and short */
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private ServerSocket longServer;
     private ServerSocket shortServer;
 
@@ -71,6 +73,9 @@ public class PushServer {
         longServer.close();
         shortServer.close();
         dropConnections();
+        for (Socket s : open) {
+            try { s.close(); } catch (IOException ignored) { }
+        }
     }
 
     /** Closes every long connection (as a server restart or a network cut would). */
@@ -118,6 +123,7 @@ public class PushServer {
             while (!server.isClosed()) {
                 try {
                     Socket s = server.accept();
+                    open.add(s);
                     new Thread(() -> serve(s, longConnection), "push-standin-conn").start();
                 } catch (IOException e) {
                     return;
@@ -149,6 +155,8 @@ public class PushServer {
             }
         } catch (IOException | RuntimeException e) {
             if (token != null) connections.remove(token, s);
+        } finally {
+            open.remove(s);
         }
     }
 

@@ -17,17 +17,11 @@ import android.webkit.WebView;
 import cn.com.raldato.mlearning.activity.WebActivity;
 
 import com.raldato.push.MixPushManager;
-import com.raldato.push.PushInitializer;
+import com.raldato.push.PushClientTest;
 import com.raldato.push.PushService;
 import com.raldato.push.datahandle.AppInfo;
-import com.raldato.push.datahandle.HeartbeatManager;
-import com.raldato.push.datahandle.MessageHandler;
-import com.raldato.push.datahandle.PushBroadcastReceiver;
 import com.raldato.push.socket.AddressConfig;
-import com.raldato.push.socket.ConnectionManager;
-import com.raldato.push.util.CommonUtil;
 
-import java.net.Socket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -60,23 +54,12 @@ public class SPDBPushReceiverTest {
         AddressConfig.reportPort = server.shortPort();
         // MLearning started push (its bind answered now) before the hosts pointed here: start it again from scratch
         shadowOf(Looper.getMainLooper()).idle();
-        PushInitializer.lastInitTime = 0;
-        PushInitializer.serviceMessenger = null;
-        AppInfo.instance = null;
-        HeartbeatManager.instance = null;
-        PushBroadcastReceiver.instance = null;
-        MessageHandler.instance = null;
-        CommonUtil.cachedToken = "";
+        PushClientTest.resetPush();
     }
 
     @After
     public void tearDown() throws Exception {
-        ConnectionManager old = ConnectionManager.instance;
-        ConnectionManager.instance = null;
-        if (old != null) old.executor.shutdownNow();
-        Socket s = ConnectionManager.socket;
-        ConnectionManager.socket = null;
-        if (s != null) s.close();
+        PushClientTest.resetPush();
         server.stop();
     }
 

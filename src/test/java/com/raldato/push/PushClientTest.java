@@ -21,6 +21,7 @@ import com.raldato.push.datahandle.AppInfo;
 import com.raldato.push.datahandle.HeartbeatManager;
 import com.raldato.push.datahandle.MessageHandler;
 import com.raldato.push.datahandle.PushBroadcastReceiver;
+import com.raldato.push.datahandle.PushDataHandler;
 import com.raldato.push.socket.AddressConfig;
 import com.raldato.push.socket.ConnectionManager;
 import com.raldato.push.socket.ShortSocketClient;
@@ -64,7 +65,7 @@ public class PushClientTest {
 
     @Before
     public void setUp() throws Exception {
-        tearDownConnection(); // other test classes in this sandbox may have started push already
+        resetPush(); // other test classes in this sandbox may have started push already
         app = RuntimeEnvironment.getApplication();
         // the device's id, read through Settings.System (which a device forwards to Secure)
         android.provider.Settings.System.putString(app.getContentResolver(), "android_id", "5e1f0c3a9d2b4e77");
@@ -74,6 +75,29 @@ public class PushClientTest {
         AddressConfig.pushPort = server.longPort();
         AddressConfig.reportHost = "127.0.0.1";
         AddressConfig.reportPort = server.shortPort();
+        RecordingReceiver.events.clear();
+        app.registerReceiver(new RecordingReceiver(), new IntentFilter(app.getPackageName() + ".push.msg.receiver.action"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        resetPush();
+        server.stop();
+    }
+
+    /** Ends the long connection and the short requests that an earlier test (or test class) started; push starts anew. */
+    public static void resetPush() throws Exception {
+        ConnectionManager old = ConnectionManager.instance;
+        ConnectionManager.instance = null;
+        if (old != null) old.executor.shutdownNow();
+        Socket s = ConnectionManager.socket;
+        ConnectionManager.socket = null;
+        if (s != null) s.close();
+        // a short request left from an earlier test would run with that test's torn-down context
+        ShortSocketClient shortClient = ShortSocketClient.instance;
+        ShortSocketClient.instance = null;
+        if (shortClient != null) shortClient.executor.shutdownNow();
+        PushDataHandler.instance = null; // its getInstance wires the new short client
         PushInitializer.lastInitTime = 0;
         PushInitializer.serviceMessenger = null;
         AppInfo.instance = null;
@@ -81,23 +105,6 @@ public class PushClientTest {
         PushBroadcastReceiver.instance = null;
         MessageHandler.instance = null;
         CommonUtil.cachedToken = "";
-        RecordingReceiver.events.clear();
-        app.registerReceiver(new RecordingReceiver(), new IntentFilter(app.getPackageName() + ".push.msg.receiver.action"));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        tearDownConnection();
-        server.stop();
-    }
-
-    private static void tearDownConnection() throws Exception {
-        ConnectionManager old = ConnectionManager.instance;
-        ConnectionManager.instance = null;
-        if (old != null) old.executor.shutdownNow();
-        Socket s = ConnectionManager.socket;
-        ConnectionManager.socket = null;
-        if (s != null) s.close();
     }
 
     /** The way the app starts push (MLearning): the service bound, auth answered, token registered. */
