@@ -115,8 +115,8 @@ public final class PushInitializer {
 	 * @param deviceToken 设备DeviceToken
 	 */
 	public static void bindDeviceToken(Context context, int model, String deviceToken) {
-		// Request type 1009. appId must be a decimal integer string, since a NumberFormatException
-		// is not caught here.
+		// Request type 1009. appId must be a decimal integer string; a NumberFormatException is
+		// only printed, like a JSON error.
 		try {
 			PushRequest pushRequest = new PushRequest();
 			pushRequest.command = 1009;
@@ -134,7 +134,7 @@ public final class PushInitializer {
 				pushRequest.body = jsonObject.toString();
 			}
 			ShortSocketClient.getInstance().connectAndSend(context, pushRequest, model);
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

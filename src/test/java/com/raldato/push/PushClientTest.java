@@ -26,6 +26,8 @@ import com.raldato.push.socket.AddressConfig;
 import com.raldato.push.socket.ConnectionManager;
 import com.raldato.push.socket.ShortSocketClient;
 import com.raldato.push.util.CommonUtil;
+import com.raldato.push.util.CrashHandler;
+import com.raldato.push.util.PushMessageUtil;
 import com.raldato.push.util.PushPreferences;
 
 import org.junit.After;
@@ -39,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -212,5 +216,55 @@ public class PushClientTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(change);
         await(() -> count("2001") >= 2 && server.connections.containsKey(token));
+    }
+
+    @Test
+    public void pushBroadcastsGoOnlyToThisApp() {
+        PushMessageUtil.setEnabled(true);
+        PushMessageUtil.sendActionBroadcast(app, 8, 7, "DT-9");
+        PushMessageUtil.sendToSdkReceiver(app, "note");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(RecordingReceiver.events.contains("8 DT-9"));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(2, sent.size());
+        for (Intent i : sent) assertEquals(app.getPackageName(), i.getPackage());
+    }
+
+    @Test
+    public void nonNumericAppIdFailsTheRequestWithoutThrowing() {
+        AppInfo.getInstance().appId = "push-app";
+        AppInfo.getInstance().appSecret = "mlearning-push-secret";
+        MixPushManager.registerDt(app, "DT-1", 7);
+        MixPushManager.bindClientId(app, "user-3");
+    }
+
+    @Test
+    public void headerOnlyReplyIsNoReadFailure() {
+        PushMessageUtil.setEnabled(true);
+        ShortSocketClient client = new ShortSocketClient();
+        client.listener = PushDataHandler.getInstance();
+        client.socket = new Socket() {
+            @Override public InputStream getInputStream() {
+                return new ByteArrayInputStream(new byte[] {0, 4, 0x03, (byte) 0xF0}); // length 4, command 1008
+            }
+        };
+        client.readResponse(app, 7);
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty()); // no "短连接读取失败"
+    }
+
+    @Test
+    public void crashHandlerHandsOnToTheEarlierHandler() {
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> seen = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen.add(e));
+        try {
+            CrashHandler.getInstance().register(app);
+            CrashHandler.getInstance().register(app); // PushService created a second time
+            Throwable boom = new IllegalStateException("boom");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+            assertEquals(List.of(boom), seen);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
     }
 }

@@ -103,7 +103,7 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
                     ConnectionManager connectionManager1 = ConnectionManager.getInstance();
                     connectionManager1.executor.execute(new ConnectTask(connectionManager1, context, pushRequest));
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils2.getInstance().error("a", "应用认证请求JSON解析异常：" + e);
                     PushMessageUtil.sendToSdkReceiver(context, "应用认证请求JSON解析异常：" + e);
                 }

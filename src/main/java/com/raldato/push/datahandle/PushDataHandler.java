@@ -51,7 +51,7 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
 
     /**
      * Sends command 1001; the reply arrives as 1002 in handleResponse. A non-numeric appId makes
-     * Integer.valueOf throw NumberFormatException, which the JSONException catch does not handle.
+     * Integer.valueOf throw NumberFormatException, which is caught like a JSONException.
      */
     public final void registerDeviceToken(Context context, int model, String dt) {
         // Sent as 1 or 0, not as a boolean.
@@ -82,7 +82,7 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
             ShortSocketClient socketClient = ShortSocketClient.getInstance();
             socketClient.connectAndSend(context, request, model);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -105,8 +105,8 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
                 String appId = AppInfo.getInstance().appId;
                 String appSecret = AppInfo.getInstance().appSecret;
                 // If appid or secret is empty, the body is never assigned, but the request is
-                // still sent. A non-numeric appId throws NumberFormatException here, which is not
-                // caught.
+                // still sent. A non-numeric appId throws NumberFormatException here, which is
+                // reported like a JSON error.
                 if (!(TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret))) {
                     reqBody.put("appid", Integer.valueOf(appId));
                     reqBody.put("appSecret", appSecret);
@@ -135,7 +135,7 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
                 ShortSocketClient socketClient = ShortSocketClient.getInstance();
                 socketClient.connectAndSend(context, request, model);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             // Errors are reported under bind or unbind according to the same type check used
             // above.
             if (type == 1003) {

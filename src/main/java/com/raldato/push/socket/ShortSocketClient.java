@@ -163,10 +163,10 @@ public final class ShortSocketClient {
 
                 // 这里这个read, 把一个命令所有的数据全读出来
                 // 现在读进bodyBytes
-                byte[] bodyBytes = null;
+                byte[] bodyBytes = new byte[0];
                 try {
                     // Body length is the total minus the 4 header bytes. For example, a total of
-                    // 10 gives a 6-byte body, and a total of 4 or less leaves bodyBytes null.
+                    // 10 gives a 6-byte body, and a total of 4 or less leaves bodyBytes empty.
                     short bodyLength = (short) (ByteUtil.readShort(headBytes) - 4);
                     if (bodyLength > 0) {
                         bodyBytes = new byte[bodyLength];

@@ -43,18 +43,23 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 初始化
      */
     public void register(Context context) {
-        // 获取系统默认的UncaughtException处理器
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // 获取系统默认的UncaughtException处理器; a second register keeps the one found the first time
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
 
         // 设置该CrashHandler为程序的默认处理器
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     /**
-     * UncaughtException发生时调用，目前不做处理
+     * UncaughtException发生时调用，交给之前的默认处理器
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, ex);
+        }
     }
 
 }

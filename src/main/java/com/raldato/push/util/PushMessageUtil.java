@@ -23,9 +23,10 @@ public class PushMessageUtil {
             LogUtils2.getInstance().debug(TAG, "send msg to sdk receiver，" + " msg =" + jsonString);
 
             Intent intent = new Intent(CommonUtil.getPackageName(context) + ".push.msg.receiver.action");
+            intent.setPackage(CommonUtil.getPackageName(context));
             if (!TextUtils.isEmpty(PushPreferences.getInstance().getIntentServiceName(context))) {
                 // With a stored class name the broadcast is explicit to that component in this
-                // app's own package. With none stored it goes out by action only, to any receiver
+                // app's own package. With none stored it goes by action to this app's receivers
                 // declaring "<package>.push.msg.receiver.action".
                 intent.setComponent(new ComponentName(CommonUtil.getPackageName(context), PushPreferences.getInstance().getIntentServiceName(context)));
             }
@@ -56,6 +57,7 @@ public class PushMessageUtil {
             LogUtils2.getInstance().debug(TAG, "send msg to sdk receiver" + " action =" + actionType + " msg =" + jsonString);
 
             Intent intent = new Intent(CommonUtil.getPackageName(context) + ".push.msg.receiver.action");
+            intent.setPackage(CommonUtil.getPackageName(context));
             if (!TextUtils.isEmpty(PushPreferences.getInstance().getIntentServiceName(context))) {
                 intent.setComponent(new ComponentName(CommonUtil.getPackageName(context), PushPreferences.getInstance().getIntentServiceName(context)));
             }

@@ -28,9 +28,10 @@ public class PushMessageUtil {
             LogUtils.getInstance().e(TAG, "send msg to sdk receiver， msg =" + msg);
             // The action is the app package name plus ".push.msg.receiver.action".
             Intent intent = new Intent(CommonUtil.getPackageName(context) + ".push.msg.receiver.action");
+            intent.setPackage(CommonUtil.getPackageName(context));
             String curPushService = PushSPUtil.getInstance().getPushService(context);
             // When a push service class name is stored, the broadcast goes explicitly to that
-            // class in this package. Otherwise it stays implicit.
+            // class in this package. Otherwise it goes by action to this package's receivers.
             if (!TextUtils.isEmpty(curPushService)) {
                 intent.setComponent(new ComponentName(CommonUtil.getPackageName(context), PushSPUtil.getInstance().getPushService(context)));
             }
@@ -57,6 +58,7 @@ public class PushMessageUtil {
         try {
             LogUtils.getInstance().d(TAG, "send msg to sdk receiver action =" + action + " msg =" + msg);
             Intent intent = new Intent(CommonUtil.getPackageName(context) + ".push.msg.receiver.action");
+            intent.setPackage(CommonUtil.getPackageName(context));
             String curPushService = PushSPUtil.getInstance().getPushService(context);
             if (!TextUtils.isEmpty(curPushService)) {
                 intent.setComponent(new ComponentName(CommonUtil.getPackageName(context), PushSPUtil.getInstance().getPushService(context)));
@@ -82,6 +84,7 @@ public class PushMessageUtil {
         try {
             LogUtils.getInstance().e(TAG, "send msg to sdk receiver action =" + action + " msg =" + msg);
             Intent intent = new Intent(CommonUtil.getPackageName(context) + ".push.msg.receiver.action");
+            intent.setPackage(CommonUtil.getPackageName(context));
             String curPushService = PushSPUtil.getInstance().getPushService(context);
             if (!TextUtils.isEmpty(curPushService)) {
                 intent.setComponent(new ComponentName(CommonUtil.getPackageName(context), PushSPUtil.getInstance().getPushService(context)));
