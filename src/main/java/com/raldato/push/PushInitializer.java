@@ -42,6 +42,9 @@ public final class PushInitializer {
 	 */
 	public static Messenger serviceMessenger;
 
+	/** The lifecycle callback the last initPush registered; a later initPush replaces it. */
+	public static PushLifecycleCallbacks lifecycleCallbacks;
+
 	/**
 	 * 初始化
 	 */
@@ -90,9 +93,12 @@ public final class PushInitializer {
 
 		// 注册监听推送
 		if (context instanceof Application) {
-			// Registered only when context is an Application; each call that gets this far adds
-			// another callback instance.
-			PushLifecycleCallbacks lifecycleCallbacks = new PushLifecycleCallbacks();
+			// Registered only when context is an Application; each call that gets this far
+			// replaces the callback an earlier call registered.
+			if (lifecycleCallbacks != null) {
+				((Application) context).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+			}
+			lifecycleCallbacks = new PushLifecycleCallbacks();
 			lifecycleCallbacks.listener = new PushServiceStarter(context);
 			((Application) context).registerActivityLifecycleCallbacks(lifecycleCallbacks);
 

@@ -207,11 +207,11 @@ public class CommonUtil {
     }
 
     /**
-     * 不是同步方法
+     * 同步方法
      */
-    public static String getCachedDeviceToken(Context context) {
-        // The outer checks run unlocked; only generation and saving are done under the class lock,
-        // and the second check there stops two threads from each saving a different key.
+    public static synchronized String getCachedDeviceToken(Context context) {
+        // The whole lookup runs under the class lock, so two threads never each save a different
+        // key, and none overwrites a generated key with the stale stored value.
         if (TextUtils.isEmpty(cachedToken)) {
             // Model slot 7 holds the generated key, so it survives restarts.
             cachedToken = PushPreferences.getRomDeviceToken(context, 7);

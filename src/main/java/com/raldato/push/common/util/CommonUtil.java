@@ -270,11 +270,11 @@ public class CommonUtil {
     }
 
     /**
-     * The stored token in slot 7 is preferred over generating a new one. The re-check inside the
-     * lock stops two threads that both found nothing from each generating and saving a different
-     * token.
+     * The stored token in slot 7 is preferred over generating a new one. The whole lookup runs
+     * under the class lock, so two threads that both found nothing never each generate and save a
+     * different token.
      */
-    public static String getSelfDt(Context context) {
+    public static synchronized String getSelfDt(Context context) {
         if (TextUtils.isEmpty(selfDt)) {
             selfDt = PushSPUtil.getToken(context, 7);
             if (TextUtils.isEmpty(selfDt)) {

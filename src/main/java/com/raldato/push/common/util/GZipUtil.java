@@ -311,6 +311,7 @@ public class GZipUtil {
         if (data == null || data.length == 0)
             throw new RuntimeException("unGZip: data is null");
 
+        GZIPInputStream gzip = null;
         try {
             //输入流（gzipped data）
             ByteArrayInputStream bIn = new ByteArrayInputStream(data);
@@ -318,7 +319,7 @@ public class GZipUtil {
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
             //带GZIP解压扩展的输入流
-            GZIPInputStream gzip = new GZIPInputStream(bIn);
+            gzip = new GZIPInputStream(bIn);
             byte[] buf = new byte[1024];
             int num;
 
@@ -340,7 +341,8 @@ public class GZipUtil {
         } catch (Exception ex) {
 
             // Any read or format error, such as non-gzip input, is wrapped so callers only ever
-            // see RuntimeException.
+            // see RuntimeException; the stream (and its inflater) is closed first.
+            try { if (gzip != null) gzip.close(); } catch (Exception ignored) { }
             throw new RuntimeException("unGZip error", ex);
         }
 

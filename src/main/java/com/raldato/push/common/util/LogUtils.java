@@ -99,7 +99,7 @@ public class LogUtils {
                     args[i] = "NULL";
                 }
                 sb.append(args[i]);
-                if (i < args.length) {
+                if (i < args.length - 1) {
                     sb.append(",");
                 }
             }
@@ -229,10 +229,10 @@ public class LogUtils {
 
                 // "rwd" writes content through to storage on each write. Seeking to the current
                 // length appends to the existing file.
-                RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-                raf.seek(file.length());
-                raf.write(logContent.getBytes());
-                raf.close();
+                try (RandomAccessFile raf = new RandomAccessFile(file, "rwd")) {
+                    raf.seek(file.length());
+                    raf.write(logContent.getBytes());
+                }
             } catch (Exception e) {
                 // Failures go to the log sink, not to the file.
                 LogUtils.this.e(TAG, "Error on write File:" + e);
