@@ -47,12 +47,14 @@ import com.lzy.okgo.model.Response;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.security.KeyStore;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.cert.CertificateExpiredException;
@@ -69,6 +71,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
@@ -180,34 +183,30 @@ public class HttpUtils {
     client.newCall(builder.build()).enqueue(callback);
   }
 
-  public static X509TrustManager trustAllManager() {
-    return new X509TrustManager() {
-      @Override
-      public void checkClientTrusted(X509Certificate[] chain, String authType) {}
-
-      @Override
-      public void checkServerTrusted(X509Certificate[] chain, String authType) {}
-
-      @Override
-      public X509Certificate[] getAcceptedIssuers() {
-        return new X509Certificate[0];
-      }
-    };
+  public static X509TrustManager defaultTrustManager() {
+    try {
+      TrustManagerFactory factory =
+          TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      factory.init((KeyStore) null);
+      return (X509TrustManager) factory.getTrustManagers()[0];
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
   }
 
   public static OkHttpClient buildClient() {
     try {
-      TrustManager[] trustAllCerts = new TrustManager[] {trustAllManager()};
+      TrustManager[] trustManagers = new TrustManager[] {defaultTrustManager()};
       final SSLContext sslContext = SSLContext.getInstance("SSL");
-      sslContext.init(null, trustAllCerts, new SecureRandom());
+      sslContext.init(null, trustManagers, new SecureRandom());
       final javax.net.ssl.SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
-      builder.sslSocketFactory(sslSocketFactory, trustAllManager());
+      builder.sslSocketFactory(sslSocketFactory, defaultTrustManager());
       builder.hostnameVerifier(
           new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
-              return true;
+              return OkHostnameVerifier.INSTANCE.verify(s, sslSession);
             }
           });
       return builder.build();
@@ -234,13 +233,13 @@ public class HttpUtils {
       HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
       builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
     } else {
-      builder.sslSocketFactory(createSslFactory(application), trustAllManager());
+      builder.sslSocketFactory(createSslFactory(application), defaultTrustManager());
     }
     builder.hostnameVerifier(
         new HostnameVerifier() {
           @Override
           public boolean verify(String s, SSLSession sslSession) {
-            return true;
+            return OkHostnameVerifier.INSTANCE.verify(s, sslSession);
           }
         });
     OkGo.getInstance()
@@ -408,7 +407,7 @@ public class HttpUtils {
             int errCode = -1;
             if (rawResponse == null || rawResponse.body() == null) {
               Throwable e = response.getException();
-              errMsg = response.getException() != null ? response.getException().getMessage() : "";
+              errMsg = e != null && e.getMessage() != null ? e.getMessage() : "";
               if (e instanceof SocketTimeoutException) {
                 errMsg = "请求超时，请检查您的网络连接或稍后重试";
               } else if (e instanceof UnknownHostException) {

@@ -28,6 +28,7 @@ public class OkGoRequests {
       requestParam.callback.onResult(response, data);
     } catch (Exception e) {
       e.printStackTrace();
+      requestParam.callback.onError(new Response<>(response, e, null));
     }
   }
 

@@ -14,12 +14,15 @@ import org.robolectric.RuntimeEnvironment;
 import cn.com.raldato.mlearning.data.manager.UserManager;
 import cn.com.raldato.mlearning.http.HttpCallbackAdapter;
 import cn.com.raldato.mlearning.http.HttpUtils;
+import cn.com.raldato.mlearning.http.OkGoRequests;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -29,6 +32,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.OkHttpClient;
 
 import standin.backend.BackendServer;
 
@@ -122,5 +127,43 @@ public class CoreBackendTest {
                     }
                 });
         assertEquals(401, (int) await(errorCode::get));
+    }
+
+    @Test
+    public void okAnswerWithoutDataReachesTheCallerAsError() throws Exception {
+        OkGoRequests.RequestParams params = new OkGoRequests.RequestParams();
+        params.url = server.root() + "api/service-app/app/api/";
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        params.callback = new HttpCallbackAdapter() {
+            @Override
+            public void onResult(String result, String token) {
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                error.set(response.getException());
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        };
+        OkGoRequests.post(params);
+        assertNotNull(await(error::get));
+    }
+
+    @Test
+    public void failureWithoutMessageReachesTheCaller() throws Exception {
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            throw new IOException();
+        }).build());
+        try {
+            AtomicReference<String> reply = new AtomicReference<>();
+            HttpUtils.postWithCallback(server.root() + "api/service-app/app/api/", null, null, (result, token) -> reply.set(result));
+            assertEquals(-1, (int) JSON.parseObject(await(reply::get)).getInteger("code"));
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client);
+        }
     }
 }
