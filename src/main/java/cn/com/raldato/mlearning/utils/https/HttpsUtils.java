@@ -55,6 +55,7 @@ import java.io.OutputStream;
 import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.security.KeyStore;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.SignatureException;
@@ -71,12 +72,14 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
 
@@ -121,7 +124,7 @@ public class HttpsUtils {
         okHttpClientBuilder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return OkHostnameVerifier.INSTANCE.verify(hostname, session);
             }
         });
         OkGo.getInstance().init(app).
@@ -136,7 +139,7 @@ public class HttpsUtils {
     public static void getImage(String uri, String token, Callback callback) {
         if (uri.length() < 2)
             return;
-        OkHttpClient okHttpClient = getUnsafeOkHttpClient();
+        OkHttpClient okHttpClient = getOkHttpClient();
         String Host = ConstantUtils.getMediaApi();
         String url = (uri.startsWith(ConstantUtils.getUserimage()) ? uri : ConstantUtils.getUserimage() + "/" + uri);
         Request request = new Request.Builder()
@@ -151,7 +154,7 @@ public class HttpsUtils {
 
 
     public static void getImages(String url, String token, Callback callback) {
-        OkHttpClient okHttpClient = getUnsafeOkHttpClient();
+        OkHttpClient okHttpClient = getOkHttpClient();
 
         Request request = new Request.Builder()
                 .url(url)
@@ -315,7 +318,7 @@ public class HttpsUtils {
         ActivityUtils.startActivity(intent);
     }
 
-    // Checks the server chain against the bundled root CA and records the result
+    // Checks the server chain against the bundled root CA, records the result and rejects a chain that does not lead to it
     private static SSLSocketFactory trustSSLSocketFactory(Application app) {
         SSLSocketFactory ssfFactory = null;
 
@@ -334,6 +337,12 @@ public class HttpsUtils {
                 caInput = new ByteArrayInputStream(bytes);
             }
             X509Certificate ca = (X509Certificate) cf.generateCertificate(caInput);
+            KeyStore caStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            caStore.load(null, null);
+            caStore.setCertificateEntry("ca", ca);
+            TrustManagerFactory caFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            caFactory.init(caStore);
+            X509TrustManager caTrust = (X509TrustManager) caFactory.getTrustManagers()[0];
 
             SSLContext sc = SSLContext.getInstance("TLS");
             TrustManager[] trustManagers = new TrustManager[1];
@@ -366,6 +375,7 @@ public class HttpsUtils {
                             }
                         }, 2000);
                     }
+                    caTrust.checkServerTrusted(chain, authType);
                 }
 
                 @Override
@@ -383,33 +393,16 @@ public class HttpsUtils {
         return ssfFactory;
     }
 
-    public static OkHttpClient getUnsafeOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         try {
-            // Create a TrustManager that trusts all certificates
-            final TrustManager[] trustAllCerts = new TrustManager[]{
-                    new X509TrustManager() {
-                        @Override
-                        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            // The platform's default TrustManager
+            final TrustManager[] trustManagers = new TrustManager[]{getTrustManager()};
 
-                        }
-
-                        @Override
-                        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-
-                        }
-
-                        @Override
-                        public X509Certificate[] getAcceptedIssuers() {
-                            return new X509Certificate[0];
-                        }
-                    }
-            };
-
-            // Install the all-trusting trust manager
+            // Install the platform's trust manager
             final SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+            sslContext.init(null, trustManagers, new java.security.SecureRandom());
 
-            // Create an SSL socket factory with our all-trusting manager
+            // Create an SSL socket factory with it
             final javax.net.ssl.SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -417,7 +410,7 @@ public class HttpsUtils {
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             });
 
@@ -429,22 +422,13 @@ public class HttpsUtils {
     }
 
     public static X509TrustManager getTrustManager() {
-        X509TrustManager trustManager = new X509TrustManager() {
-
-            @Override
-            public void checkClientTrusted(X509Certificate[] certificates, String s) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType)
-            {
-            }
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
-        return trustManager;
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static void loginWithParamString(JSONObject param, ConstantUtils.ICallBack<String> callBack) {
@@ -603,7 +587,7 @@ public class HttpsUtils {
                     }
                 } else {
                     Throwable e = response.getException();
-                    if (response.getException() != null) {
+                    if (response.getException() != null && response.getException().getMessage() != null) {
                         errorMsg = response.getException().getMessage();
                     }
                     if (e instanceof SocketTimeoutException) {
