@@ -90,11 +90,7 @@ public class ShareTest {
             toPage.clear();
             ShareUtils.WXShare(page, "{\"scene\":1,\"message\":{\"title\":\"t\",\"media\":{\"webpageUrl\":\"http://127.0.0.1/x\"}}}");
             ShareHandlerActivity share = runShare(1);
-            Intent toWeChat;
-            do { // past the share screen's own start
-                await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-                toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            } while (!toWeChat.getComponent().getPackageName().equals("com.tencent.mm"));
+            Intent toWeChat = toWeChat();
             assertEquals(SendMessageToWX.Req.WXSceneTimeline, toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
 
             SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
@@ -106,6 +102,24 @@ public class ShareTest {
             assertEquals(results[i], msg.getString("status"));
             assertEquals(i == 0 ? 1 : 2, msg.getJSONObject("data").getIntValue("status"));
         }
+    }
+
+    @Test
+    public void wxShareWithoutSceneGoesToChat() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChatPackage());
+        ShareUtils.WXShare(page, "{\"message\":{\"title\":\"t\",\"media\":{\"webpageUrl\":\"http://127.0.0.1/x\"}}}");
+        runShare(1);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, toWeChat().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+    }
+
+    /** the share's request to WeChat, past the share screen's own start */
+    private static Intent toWeChat() throws InterruptedException {
+        Intent sent;
+        do {
+            await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!sent.getComponent().getPackageName().equals("com.tencent.mm"));
+        return sent;
     }
 
     /** WeChat's answer to the share, as WeChat sends it to this app's .wxapi.WXEntryActivity */
@@ -164,6 +178,15 @@ public class ShareTest {
         JSONObject msg = reportToPage(share, "QQShare");
         assertEquals("1", msg.getString("status"));
         assertEquals(8, msg.getJSONObject("data").getIntValue("channel"));
+    }
+
+    @Test
+    public void qqAudioAndQzoneTextShares() throws Exception {
+        installQQ();
+        ShareUtils.QQShare(page, "{\"scene\":\"0\",\"action\":\"shareAudio\",\"title\":\"t\",\"image\":\"http://127.0.0.1/i.png\",\"flashUrl\":\"http://127.0.0.1/a.mp3\"}");
+        assertEquals(2, answerFromQQ(runShare(8), Activity.RESULT_OK).getIntExtra("req_type", 0)); // QQ's audio type
+        ShareUtils.QQShare(page, "{\"scene\":\"1\",\"action\":\"shareText\",\"text\":\"hello\"}");
+        assertEquals("hello", answerFromQQ(runShare(16), Activity.RESULT_OK).getStringExtra("summary")); // the mood's text
     }
 
     @Test

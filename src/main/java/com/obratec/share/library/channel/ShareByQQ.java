@@ -96,7 +96,7 @@ public class ShareByQQ extends ShareHandler {
         String url = data.getString("url");
         String flashUrl = data.getString("flashUrl");
         final Bundle params = new Bundle();
-        params.putInt("req_type", 1);
+        params.putInt("req_type", 2);
         // http/https images are sent as imageUrl; anything else is treated as local and run
         // through resolveImagePath.
         if (URLUtil.isHttpUrl(image) || URLUtil.isHttpsUrl(image)) {

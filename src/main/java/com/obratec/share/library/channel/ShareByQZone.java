@@ -85,13 +85,13 @@ public class ShareByQZone extends ShareByQQ {
     }
 
     /**
-     * Text-only post goes through publishToQzone, with the text sent as the title.
+     * Text-only post goes through publishToQzone, with the text sent as the summary.
      */
     public void shareText(JSONObject data, final Context context, final IUiListener callback) {
         String text = data.getString("text");
         final Bundle params = new Bundle();
         params.putInt("req_type", 3);
-        params.putString("title", text);
+        params.putString("summary", text);
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 mTencent.publishToQzone((Activity) context, params, callback);

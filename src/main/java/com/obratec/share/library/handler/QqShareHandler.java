@@ -92,7 +92,7 @@ public class QqShareHandler extends ShareHandler {
         String flashUrl = jsonObject.getString("flashUrl");
 
         final Bundle params = new Bundle();
-        params.putInt("req_type", 1);
+        params.putInt("req_type", 2);
         // An http or https image is sent by URL. Any other value is turned into a local path and
         // sent as imageLocalUrl.
         if (URLUtil.isHttpUrl(imageUrl) || URLUtil.isHttpsUrl(imageUrl)) {

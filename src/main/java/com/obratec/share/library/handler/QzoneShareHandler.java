@@ -159,14 +159,14 @@ public class QzoneShareHandler extends QqShareHandler {
     }
 
     /**
-     * The text is sent under "title" with req_type 3, and nothing else is set. A missing "text"
-     * key therefore sends a null title to publishToQzone.
+     * The text is sent under "summary" with req_type 3, and nothing else is set. A missing "text"
+     * key therefore sends a null summary to publishToQzone.
      */
     public void shareText(JSONObject jsonObject, Context context, IUiListener iUiListener) {
         String content = jsonObject.getString("text");
         final Bundle params = new Bundle();
         params.putInt("req_type", 3);
-        params.putString("title", content);
+        params.putString("summary", content);
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -69,7 +69,7 @@ public class WeChatShare extends ShareHandler {
       SendMessageToWX.Req req = new SendMessageToWX.Req();
       req.transaction = createTransaction();
 
-      int scene = params.getInteger("scene");
+      int scene = params.getIntValue("scene");
       switch (scene) {
         case 0:
           req.scene = SendMessageToWX.Req.WXSceneSession;// 会话
