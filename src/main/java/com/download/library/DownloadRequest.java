@@ -307,7 +307,7 @@ public class DownloadRequest extends DownloadBase implements Serializable, Clone
     /**
      * Milliseconds of elapsed realtime minus paused time. For example, startElapsed 1000, endTime
      * 6000 and pausedDuration 1500 give 3500. Codes 1004 to 1006 use endTime, 1002 measures up to
-     * now, 1000 and 1001 need lastUpdateTime to be set, and any other code returns 0.
+     * now, 1000, 1001 and 1003 need lastUpdateTime to be set, and any other code returns 0.
      */
     public long getDuration() {
 
@@ -326,7 +326,10 @@ public class DownloadRequest extends DownloadBase implements Serializable, Clone
                 }
                 return 0;
             case 1003:
-                return lastUpdateTime - startElapsed - pausedDuration;
+                if (lastUpdateTime > 0) {
+                    return lastUpdateTime - startElapsed - pausedDuration;
+                }
+                return 0;
             case 1000:
                 if (lastUpdateTime > 0) {
                     return lastUpdateTime - startElapsed - pausedDuration;

@@ -110,7 +110,7 @@ public final class MediaFileHandler extends NanoHTTPD {
             // 断点续传的关键, rangeOffset 传参进去
             FileInputStream fis = new FileInputStream(new File(filePath));
             String mime = getMimeTypeForFile(filePath);
-            int fileLen = fis.available();
+            long fileLen = new File(filePath).length();
             String rangeValue = session.getHeaders().get("range");
             Response response;
             if (rangeValue == null) {

@@ -38,6 +38,12 @@ public final class MediaScanner {
         } catch (Exception e) {
             e.printStackTrace();
             return 0L;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

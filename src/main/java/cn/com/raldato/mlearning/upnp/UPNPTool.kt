@@ -25,20 +25,23 @@ class UPNPTool {
 
     private var control: UpnpControlManager? = null
     private var title: String? = null
+    private var position = 0L
 
 
     /**
      * The click listener is set only when the dialog is first created, so it keeps this first
-     * call's activity and position. Later calls only re-show the dialog and search again.
+     * call's activity; a selection uses the position of the latest call. Later calls only re-show
+     * the dialog and search again.
      */
     fun showDeviceList(activity: Activity, position: Long) {
+        this.position = position
         if (deviceListDialog == null) {
             deviceListDialog = DeviceListDialog(activity)
             deviceListDialog?.setDeviceClickListener(object : DeviceListDialog.DeviceClickListener {
                 override fun onDeviceClick(device: Device<*, out Device<*, *, *>, out Service<*, *>>) {
                     // The popup must exist before connectDevice, which sets its title through
                     // playPopup?. and would otherwise skip it.
-                    showPlayPopup(activity, position)
+                    showPlayPopup(activity, this@UPNPTool.position)
                     connectDevice(device)
                     deviceListDialog?.dismiss()
                 }
@@ -156,12 +159,6 @@ class UPNPTool {
                 0,
                 0
             )
-            // This runs only when the popup is first created. Position is in seconds and is
-            // converted to milliseconds, so 90 becomes 90000. If control is still null after 1000
-            // ms, the seek is skipped.
-            Handler().postDelayed({
-                control?.seekTo(position * 1000)
-            }, 1000)
         } else if (playPopup?.isShowing == false) {
             playPopup?.showAtLocation(
                 activity.findViewById(R.id.container),
@@ -170,6 +167,11 @@ class UPNPTool {
                 0
             )
         }
+        // This runs on every selection. Position is in seconds and is converted to milliseconds,
+        // so 90 becomes 90000. If control is still null after 1000 ms, the seek is skipped.
+        Handler().postDelayed({
+            control?.seekTo(position * 1000)
+        }, 1000)
     }
 
     /**
