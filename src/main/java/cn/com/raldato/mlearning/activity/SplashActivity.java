@@ -203,6 +203,8 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // A check still pending must not open the next screen from a destroyed splash.
+        this.handler.removeCallbacks(this.checkRunnable);
         super.onDestroy();
         finish();
     }

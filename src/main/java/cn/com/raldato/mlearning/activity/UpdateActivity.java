@@ -184,7 +184,7 @@ public class UpdateActivity extends BaseActivity {
                                         try {
                                             syncOrgAssets();
                                         } catch (Exception e) {
-                                            
+                                            e.printStackTrace();
                                         }
                                         SystemInfo systemInfo = SystemInfo.getInstance();
                                         if (systemInfo.getState().getPlaying()) {

@@ -111,16 +111,15 @@ public class CrashLogger {
 
         try {
             long timestamp = System.currentTimeMillis();
-            String fileName = "Examplebank-logger-" + new Date().toString() + "-" + timestamp + ".log";
+            String fileName = "Examplebank-logger-" + new Date().toString().replace(':', '-') + "-" + timestamp + ".log";
             String path = Environment.getExternalStorageDirectory() + "/cn.com.raldato.mlearning/logs/";
             File dir = new File(path);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            FileOutputStream fos = new FileOutputStream(path + fileName);
-
-            fos.write(sb.toString().getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(path + fileName)) {
+                fos.write(sb.toString().getBytes());
+            }
 
             return fileName;
         } catch (Exception e) {

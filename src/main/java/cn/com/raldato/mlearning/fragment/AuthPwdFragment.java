@@ -197,10 +197,12 @@ public class AuthPwdFragment extends BaseFragment {
                             String valueEnc = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), rememberPassword ? passWord : "");
                             SpPrefs.put(MLearning.getAppContext(), keyEnc, valueEnc);
 
+                            // The screen was left while the request ran: nothing to show.
+                            if (!isAdded()) return;
                             if (TextUtils.isEmpty(uModel.getUser().getmUnlockPwd())) {
                                 Fragment fragment = AuthUnlockFragment.newInstance(0, 0);
                                 getFragmentManager().beginTransaction().addToBackStack(null)
-                                        .replace(R.id.fragment_container, fragment).commit();
+                                        .replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
                             } else {
                                 WebActivity.start(getContext(), getActivity());
                             }

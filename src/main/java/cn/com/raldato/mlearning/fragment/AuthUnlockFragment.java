@@ -146,6 +146,7 @@ public class AuthUnlockFragment extends BaseFragment {
                     public void onResponse(Call call, Response response) throws IOException {
                         InputStream inputStream = response.body().byteStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        response.close();
                         Message msg = new Message();
                         msg.obj = bitmap;
                         handler.sendMessage(msg);
@@ -197,7 +198,7 @@ public class AuthUnlockFragment extends BaseFragment {
                     tempGesturePwd = builder.toString();
                     if (createType > 0) {//验证
                         validateTime = validateTime - 1;
-                        if (validateTime < 1) {
+                        if (validateTime < 1 && !tempGesturePwd.equals(uModel.getUser().getmUnlockPwd())) {
                             if (from == FROM_WEBVIEW) {
                                 getActivity().finish();
                             } else {

@@ -96,6 +96,7 @@ public class FingerLoginFragment extends BaseFragment {
 
               InputStream ins = response.body().byteStream();
               Bitmap loginfinger = BitmapFactory.decodeStream(ins);
+              response.close();
               Message message = new Message();
               message.obj = loginfinger;
               imageHandler.sendMessage(message);

@@ -92,6 +92,7 @@ public class GestureLockFragment extends BaseFragment {
                         InputStream inputStream = response.body().byteStream();
                         //使用BitmapFactory工厂，把流转化成bitmap对象
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        response.close();
                         Message msg = new Message();
                         msg.obj = bitmap;
                         imageHandler.sendMessage(msg);
@@ -153,10 +154,10 @@ public class GestureLockFragment extends BaseFragment {
                 }
                 pattern = patternBuilder.toString();
                 // Validation mode. Each drawing uses up one attempt, counted before the
-                // comparison.
+                // comparison; the last one ends the screen only when it is wrong.
                 if (createType > 0) {
                     remainingAttempts--;
-                    if (remainingAttempts < 1) {
+                    if (remainingAttempts < 1 && !pattern.equals(authManager.getUserInfo().getUnlock())) {
                         if (fromType == 1) {
                             getActivity().finish();
                         } else {

@@ -166,12 +166,15 @@ public class PasswordLoginFragment extends BaseFragment {
                                             storeKey,
                                             storePassword);
 
+                                    // The screen was left while the request ran: nothing to show.
+                                    if (!isAdded()) return;
                                     if (TextUtils.isEmpty(loginManager.getUserInfo().getUnlock())) {
                                         final GestureLockFragment gesWebFragment = GestureLockFragment.newInstance(0, 0);
                                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
                                         transaction.addToBackStack(null);
                                         transaction.replace(R.id.fragment_container, gesWebFragment);
-                                        transaction.commit();
+                                        // The answer may come after the screen went to the background.
+                                        transaction.commitAllowingStateLoss();
                                     } else {
                                         WebActivity.start(getContext(), getActivity());
                                     }

@@ -52,6 +52,7 @@ public class DialogHelper {
                             sucFn.accept(null);
                         }
                         dialog.dismiss();
+                        dialog = null;
                     }
                     @Override
                     public void onNegative() {
@@ -59,6 +60,7 @@ public class DialogHelper {
                             errFn.accept(null);
                         }
                         dialog.dismiss();
+                        dialog = null;
                     }
                 });
         if(title != null) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -213,6 +215,30 @@ public class AuthActivityTest {
         draw(0, 1, 2, 5);
         assertEquals("0125", user().getUnlock());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void passwordLoginAnsweredInTheBackgroundShowsGestureOnReturn() throws Exception {
+        ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class).setup();
+        activity = controller.get();
+        ((EditText) activity.findViewById(R.id.et_account)).setText("test");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("Passw0rd");
+        activity.findViewById(R.id.btn_login).performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        await(() -> shown() instanceof GestureLockFragment ? true : null);
+        controller.start().resume();
+        assertEquals("请绘制解锁图案", text(R.id.pat_tips_msg));
+    }
+
+    @Test
+    public void gestureRightOnTheLastTryIsTaken() {
+        user().setUnlock("0125");
+        open(2);
+        for (int i = 0; i < 4; i++) draw(6, 7, 8, 5);
+        assertEquals("图案错误，还可以尝试1次", text(R.id.pat_tips_msg));
+        draw(0, 1, 2, 5);
+        assertFalse(activity.isFinishing());
+        assertEquals("请绘制解锁图案", text(R.id.pat_tips_msg));
     }
 
     @Test

@@ -144,6 +144,14 @@ public class StartChainTest {
     }
 
     @Test
+    public void splashLeftBeforeTheCheckOpensNothing() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void webBundleUpdateRetriesOnClickThenUnzipsAndGoesToLogin() throws Exception {
         new File(server.getFilesDir(), "files/assets.zip").delete();
         Intent intent = new Intent(app, UpdateActivity.class)

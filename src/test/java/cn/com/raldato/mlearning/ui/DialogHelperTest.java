@@ -2,6 +2,7 @@ package cn.com.raldato.mlearning.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -49,6 +50,18 @@ public class DialogHelperTest {
         dialog.findViewById(R.id.positive).performClick();
         assertEquals(Arrays.asList("ok"), calls);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void nextActivityGetsItsOwnDialogAfterAClick() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogHelper.showDialog(first, "a", null, null, null, null, null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.positive).performClick();
+        first.finish();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogHelper.showDialog(second, "b", null, null, null, null, null);
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test

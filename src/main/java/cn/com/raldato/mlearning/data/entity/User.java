@@ -91,7 +91,7 @@ public class User {
     public User(){
         // Every instance takes UserModel.USERKEY, whatever the user.
         mId = UserModel.USERKEY;
-        String uuid = UUID.randomUUID().toString().replace("_","");
+        String uuid = UUID.randomUUID().toString().replace("-","");
         //设备ID只生成一次，之后从本地存储读取
         mDeviceId = SpPrefs.getString(MLearning.getAppContext(),"PYDX_DEVICE_ID",uuid);
         // The random uuid is used only when nothing is stored. The stored value is written back,

@@ -23,7 +23,7 @@ public class UserInfo {
      */
     public UserInfo() {
         UUID uuid = UserManager.appUuid;
-        String tempDeviceId = UUID.randomUUID().toString().replace("_", "");
+        String tempDeviceId = UUID.randomUUID().toString().replace("-", "");
         // Read first, with the fresh UUID only as the fallback, then write it back. A generated id
         // becomes permanent on first use.
         deviceId = SpPrefs.getString(MLearning.getAppContext(), "PYDX_DEVICE_ID", tempDeviceId);

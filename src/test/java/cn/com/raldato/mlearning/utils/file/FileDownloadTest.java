@@ -2,6 +2,7 @@ package cn.com.raldato.mlearning.utils.file;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -70,5 +71,12 @@ public class FileDownloadTest {
         events.set(null);
         FileDownload.start(JSON.parseObject("{\"tag\":\"gone\",\"fileName\":\"x.zip\",\"url\":\"" + server.root() + "files/none.zip\"}"), folder.getPath(), "t", listener);
         assertEquals("error gone", await(events));
+    }
+
+    @Test
+    public void commandsForAnUnknownTagDoNothing() {
+        FileDownload.pause("none");
+        FileDownload.restart("none");
+        assertNull(FileDownload.progress("none"));
     }
 }

@@ -8,6 +8,7 @@ import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
+import com.lzy.okserver.download.DownloadTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,16 +99,21 @@ public class FileDownload {
         OkDownload.getInstance().removeTask(task);
     }
 
+    /** An unknown tag is ignored, as in remove. */
     public static void pause(String task) {
-        OkDownload.getInstance().getTask(task).pause();
+        DownloadTask downloadTask = OkDownload.getInstance().getTask(task);
+        if (downloadTask != null) downloadTask.pause();
     }
 
     public static void restart(String task) {
-        OkDownload.getInstance().getTask(task).restart();
+        DownloadTask downloadTask = OkDownload.getInstance().getTask(task);
+        if (downloadTask != null) downloadTask.restart();
     }
 
+    /** Null for an unknown tag. */
     public static Progress progress(String task) {
-        return OkDownload.getInstance().getTask(task).progress;
+        DownloadTask downloadTask = OkDownload.getInstance().getTask(task);
+        return downloadTask == null ? null : downloadTask.progress;
     }
 
     public static void removeAll() {
