@@ -265,6 +265,7 @@ public class SimpleWebActivity extends BaseActivity {
                 }
             } else {
                 progressDone = false;
+                md5Injected = false;
             }
             super.onProgressChanged(webView, i);
         }
@@ -720,7 +721,8 @@ public class SimpleWebActivity extends BaseActivity {
         }
 
         private void evaluateJs(String callback, String json) {
-            String js = "nativeSendDataToJS(" + callback + ",'" + json + "')";
+            String text = String.valueOf(json).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+            String js = "nativeSendDataToJS(" + callback + ",'" + text + "')";
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -76,6 +76,7 @@ public class WebActivity extends BaseActivity {
     private UserManager session;
     private IntentFilter filter;
     public VideoView videoView;
+    private JsBridge jsBridge;
 
     public static void start(Context mContext, Activity activity) {
         launch(mContext, activity, false);
@@ -177,7 +178,7 @@ public class WebActivity extends BaseActivity {
                 .go(resolveUrl());
         long time = System.currentTimeMillis() - startInitTime;
         String initTime = "init used time:" + time;
-        agentWeb.getJsInterfaceHolder().addJavaObject("lornenoAndroidNativeBridge", new JsBridge(agentWeb, this, null));
+        agentWeb.getJsInterfaceHolder().addJavaObject("lornenoAndroidNativeBridge", jsBridge = new JsBridge(agentWeb, this, null));
         this.activityResultHandler = new ActivityResultHandler(this.agentWeb, this);
     }
 
@@ -302,6 +303,7 @@ public class WebActivity extends BaseActivity {
         this.unregisterReceiver(this.updateReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(shareReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(checkUpdateReceiver);
+        jsBridge.onDestroy();
     }
 
     @Override

@@ -14,10 +14,11 @@ import cn.com.raldato.mlearning.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class WebViewActivity extends AppCompatActivity {
     private WebView webView;
+    private JsBridge jsBridge;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,10 +36,16 @@ public class WebViewActivity extends AppCompatActivity {
                 return assetHandler.shouldInterceptRequest(request.getUrl());
             }
         });
-        webView.addJavascriptInterface(new JsBridge(null, this, webView), "lornenoAndroidNativeBridge");
+        webView.addJavascriptInterface(jsBridge = new JsBridge(null, this, webView), "lornenoAndroidNativeBridge");
         webView.getSettings().setJavaScriptEnabled(true); //支持 JS 调用
         webView.getSettings().setDomStorageEnabled(true); //支持 localStorage
         webView.loadUrl("https://learning-app.example/spdbassets/index.html");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        jsBridge.onDestroy();
     }
 
     private class AssetRequestHandler implements WebViewAssetLoader.PathHandler {
@@ -48,13 +55,14 @@ public class WebViewActivity extends AppCompatActivity {
             File file = new File(getFilesDir() + File.separator + "spdbassets", path);
             if (file.exists() && file.isFile()) {
                 try {
+                    if (!file.getCanonicalPath().startsWith(new File(getFilesDir(), "spdbassets").getCanonicalPath() + File.separator)) return null;
                     String mimeType = FileUtils.getMimeType(path);
                     return new WebResourceResponse(
                             mimeType,
                             "UTF-8",
                             new FileInputStream(file)
                     );
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     return null;
                 }
             }

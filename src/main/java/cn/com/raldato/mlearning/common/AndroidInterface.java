@@ -590,6 +590,7 @@ public class AndroidInterface implements TZNetworkStatusCallBack {
                 }
                 br.close();
             } catch (IOException e) {
+                file = null;
             }
         }
 
@@ -597,13 +598,14 @@ public class AndroidInterface implements TZNetworkStatusCallBack {
         Map<String, Object> res = new HashMap<>();
         res.put("content",text);
         res.put("pydx_callback_id", callback);
+        String result = file != null ? NactiveToJsUtils.JSResult.getSuc(null, res) : NactiveToJsUtils.JSResult.getErr(null, res);
 
         deliver.post(new Runnable() {
             @Override
             public void run() {
                 if (mReference.get() != null) {
                     mReference.get().getJsAccessEntrace().quickCallJs(callback,
-                            NactiveToJsUtils.JSResult.getSuc(null, res), null
+                            result, null
                     );
                 }
             }

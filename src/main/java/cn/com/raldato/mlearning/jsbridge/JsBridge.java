@@ -142,6 +142,11 @@ public class JsBridge implements NetworkChangeListener {
         }
     }
 
+    // 页面销毁时注销网络监听
+    public void onDestroy() {
+        webHelper.unregister(activityRef.get());
+    }
+
     @JavascriptInterface
     public void Call(String text) {
         Uri uri = Uri.parse("tel:" + text);
@@ -308,7 +313,7 @@ public class JsBridge implements NetworkChangeListener {
             String encryptParam = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), jsonObject.getString("params"), "UTF-8");
             params.put("param", encryptParam);
         }
-        boolean isLearningEncrypt = Boolean.valueOf(params.get("enableLearningEncrypt"));
+        boolean isLearningEncrypt = params != null && Boolean.valueOf(params.get("enableLearningEncrypt"));
         if (isLearningEncrypt) {
             String learningEncryptKey = params.get("learningEncryptKey");
             params = new HashMap<>();
@@ -546,8 +551,8 @@ public class JsBridge implements NetworkChangeListener {
                     if (verifyJSON.getString("msg") != null && verifyJSON.getString("msg").equals("success")) {
                         result = true;
                     }
-                    if (!SignatureVerifier.verify(sessionStore.getUserInfo().getUserId(), result, timestamp2, verifyJSON.getString("data"))) {
-                        ToastUtil.showLong(activityRef.get(), "签名校验失败");
+                    if (!SignatureVerifier.verify(sessionStore.getUserInfo().getUserId(), result, timestamp2, verifyJSON.getString("data")) || !result) {
+                        ToastUtil.showLong(activityRef.get(), result ? "签名校验失败" : "密码错误");
                         return;
                     }
                     JSBridgeUtil.biometricAuth(activityRef.get(), new ConstantUtils.ICallBack<String>() {
@@ -811,12 +816,13 @@ public class JsBridge implements NetworkChangeListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         }
         // 回调String
         Map<String, Object> res = new HashMap<>();
         res.put("content", strBuilder);
         res.put("pydx_callback_id", callback);
-        postToWeb(callback, NactiveToJsUtils.JSResult.getSuc(null, res));
+        postToWeb(callback, file != null ? NactiveToJsUtils.JSResult.getSuc(null, res) : NactiveToJsUtils.JSResult.getErr(null, res));
     }
 
     @JavascriptInterface

@@ -51,6 +51,7 @@ public class JSBridgeUtil {
     public static void biometricAuth(Activity context, ConstantUtils.ICallBack<String> callBack) {
         if (!BiometricSupport.isAvailable(context)) {
             ToastUtil.showShort(context, "当前设备不支持指纹，或未录入指纹！");
+            callBack.onResult("{\"msg\":\"fail\"}");
             return;
         }
         FingerprintAuthenticator mManager = null;

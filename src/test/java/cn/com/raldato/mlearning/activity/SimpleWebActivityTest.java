@@ -222,17 +222,35 @@ public class SimpleWebActivityTest {
         idle();
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 
-        send("showInputDialog", "{}", "cbIn");
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("s3cret");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("nativeSendDataToJS(cbIn,'{data:\"s3cret\"}')", jsCalled("nativeSendDataToJS(cbIn,"));
+        for (String typed : new String[]{"s3cret", "it's"}) { // a quote reaches the page escaped, as typed
+            send("showInputDialog", "{}", "cbIn");
+            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(typed);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals("nativeSendDataToJS(cbIn,'{data:\"" + typed.replace("'", "\\'") + "\"}')", jsCalled("nativeSendDataToJS(cbIn,"));
+        }
 
         canAuthenticate(true);
         send("biometricAuth", "{}", "cbBio");
         idle();
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertEquals("nativeSendDataToJS(cbBio,'{\"msg\":\"success\"}')", jsCalled("nativeSendDataToJS(cbBio,"));
+        canAuthenticate(false);
+        send("biometricAuth", "{}", "cbNoBio");
+        assertEquals("nativeSendDataToJS(cbNoBio,'{\"msg\":\"fail\"}')", jsCalled("nativeSendDataToJS(cbNoBio,"));
+    }
+
+    @Test
+    public void encryptHelperIsInjectedIntoEachPage() {
+        open("", "login.html");
+        android.webkit.WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        for (String page : new String[]{"login/login.html", "login/gesture.html"}) {
+            webView.loadUrl("file:///android_asset/" + page);
+            chrome.onProgressChanged(webView, 10);
+            chrome.onProgressChanged(webView, 100);
+            assertTrue(page, shadowOf(webView).getLastLoadedUrl().contains("window.nativeData.encrypt"));
+        }
     }
 
     @Test

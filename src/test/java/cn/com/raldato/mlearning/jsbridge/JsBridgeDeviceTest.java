@@ -27,14 +27,17 @@ import androidx.appcompat.app.AlertDialog;
 
 import cn.com.raldato.mlearning.activity.AuthActivity;
 import cn.com.raldato.mlearning.data.manager.UserManager;
+import cn.com.raldato.mlearning.util.sign.SignatureVerifier;
 import cn.com.raldato.mlearning.utils.scan.ScanActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -172,6 +175,29 @@ public class JsBridgeDeviceTest extends BridgePage {
         await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         assertNull(ShadowBiometricPrompt.getCurrentPrompt());
         assertFalse(called("TouchID"));
+    }
+
+    @Test
+    public void touchIdStopsWhenTheSignedAnswerSaysTheCheckFailed() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", ex -> {
+            long now = System.currentTimeMillis();
+            byte[] body = ("{\"code\":200,\"msg\":\"fail\",\"timestamp\":" + now + ",\"data\":\""
+                    + SignatureVerifier.sign("10001", false, now) + "\"}").getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        failing.start();
+        System.setProperty("mlearning.server.root", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        try {
+            touchId("Passw0rd");
+            await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+            assertNull(ShadowBiometricPrompt.getCurrentPrompt());
+        } finally {
+            System.setProperty("mlearning.server.root", server.root());
+            failing.stop(0);
+        }
     }
 
     @Test

@@ -234,6 +234,17 @@ public class JsBridgeTest {
         assertEquals(token(), plain.token);
         String param = JSON.parseObject(sm4.body).getString("param");
         assertEquals("Secret", JSON.parseObject(SM4Utils.decryptEcb(WebConstants.getLongEncodedValue(), param, "UTF-8")).getString("className"));
+
+        bridge.HttpRequest("{\"url\":\"" + url + "\",\"requestid\":\"r6\"}"); // no params
+        assertEquals("r6", answer("HttpResponse").getJSONObject("data").getString("requestid"));
+    }
+
+    @Test
+    public void destroyedPageStopsWatchingTheNetwork() {
+        controller.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.broadcastReceiver.getClass().getName().endsWith("NetworkChangeReceiver")));
+        controller = Robolectric.buildActivity(WebActivity.class).setup(); // for close()
     }
 
     @Test
