@@ -653,7 +653,7 @@ public class SimpleWebActivity extends BaseActivity {
                 evaluateJs(callback, "{}");
             } else if ("getPreferences".equals(cmd)) {
                 String secureString = PrefsHelper.getSecureString(SimpleWebActivity.this, data.getString("key"), "");
-                evaluateJs(callback, "{data:\"" + secureString + "\"}");
+                evaluateJs(callback, "{data:" + JSON.toJSONString(secureString) + "}");
             } else if ("encryptString".equals(cmd)) {
                 String string = data.getString("string");
                 String algorithm = data.getString("algorithm");
@@ -687,7 +687,7 @@ public class SimpleWebActivity extends BaseActivity {
                     @Override
                     public void onResult(String result) {
                         Logger.debug("==========postMessageToNative", strJsonObj);
-                        evaluateJs(callback, "{data:\"" + result + "\"}");
+                        evaluateJs(callback, "{data:" + JSON.toJSONString(result) + "}");
                     }
                 });
             } else {

@@ -222,13 +222,13 @@ public class SimpleWebActivityTest {
         idle();
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 
-        for (String typed : new String[]{"s3cret", "it's"}) { // a quote reaches the page escaped, as typed
+        for (String typed : new String[]{"s3cret", "it's", "a\"b"}) { // quotes reach the page escaped, as typed
             send("showInputDialog", "{}", "cbIn");
             androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(typed);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
-            assertEquals("nativeSendDataToJS(cbIn,'{data:\"" + typed.replace("'", "\\'") + "\"}')", jsCalled("nativeSendDataToJS(cbIn,"));
+            assertEquals("nativeSendDataToJS(cbIn,'{data:\"" + typed.replace("\"", "\\\\\"").replace("'", "\\'") + "\"}')", jsCalled("nativeSendDataToJS(cbIn,"));
         }
 
         canAuthenticate(true);
