@@ -1,5 +1,5 @@
 // Stand-in for OkGo 3's HttpsUtils (com.lzy.net:okgo, not served): the no-argument SSL parameters,
-// which trust every server certificate (what the app asks for with useHttpsUtils).
+// which trust every server certificate, and the ones that check with a given trust manager.
 package com.lzy.okgo.https;
 
 import java.security.SecureRandom;
@@ -14,6 +14,19 @@ public class HttpsUtils {
   public static class SSLParams {
     public SSLSocketFactory sSLSocketFactory;
     public X509TrustManager trustManager;
+  }
+
+  public static SSLParams getSslSocketFactory(X509TrustManager trustManager) {
+    try {
+      SSLContext sslContext = SSLContext.getInstance("TLS");
+      sslContext.init(null, new TrustManager[] {trustManager}, new SecureRandom());
+      SSLParams params = new SSLParams();
+      params.sSLSocketFactory = sslContext.getSocketFactory();
+      params.trustManager = trustManager;
+      return params;
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   public static SSLParams getSslSocketFactory() {

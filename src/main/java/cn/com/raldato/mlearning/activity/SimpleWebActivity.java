@@ -153,7 +153,7 @@ public class SimpleWebActivity extends BaseActivity {
                         super.onPageStarted(view, url, favicon);
                         injectAssetScript("pypxapptool.js");
                         String js = "console.log('Android_set_nativeData');function mergeObject(source,target){for(let key in source){if(source.hasOwnProperty(key)){target[key]=source[key]}}return target};if(!window.nativeData){window.nativeData={}};let tmpObj = JSON.parse('"
-                                + JSBridgeUtil.nativeDataForWebView() + "');window.nativeData = mergeObject(tmpObj, window.nativeData)";
+                                + JSBridgeUtil.nativeDataForWebView().replace("\\", "\\\\").replace("'", "\\'") + "');window.nativeData = mergeObject(tmpObj, window.nativeData)";
                         agentWeb.getWebCreator().getWebView().evaluateJavascript(js, null);
                     }
                 })

@@ -230,7 +230,7 @@ public class HttpUtils {
     CookieJarImpl cookieJar = new CookieJarImpl(new SPCookieStore(application));
     builder.cookieJar(cookieJar);
     if (useHttpsUtils) {
-      HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
+      HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(defaultTrustManager());
       builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
     } else {
       builder.sslSocketFactory(createSslFactory(application), defaultTrustManager());

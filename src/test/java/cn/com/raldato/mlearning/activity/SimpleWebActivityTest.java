@@ -152,8 +152,8 @@ public class SimpleWebActivityTest {
 
     @Test
     public void inAppBrowserCarriesEachLoggedInUser() throws Exception {
-        server.addUser("u2", "Passw0rd2", "10002", "第二用户");
-        String[][] users = {{"test", "Passw0rd", "10001", "测试用户"}, {"u2", "Passw0rd2", "10002", "第二用户"}};
+        server.addUser("u2", "Passw0rd2", "10002", "第'二\"用户");
+        String[][] users = {{"test", "Passw0rd", "10001", "测试用户"}, {"u2", "Passw0rd2", "10002", "第'二\"用户"}};
         for (String[] u : users) {
             open("", "login.html");
             post("login", "{loginname:'" + u[0] + "',pwd:'" + u[1] + "'}", "cbLogin");
@@ -161,7 +161,8 @@ public class SimpleWebActivityTest {
             open("url", server.root() + "files/course.html");
             shadowOf(webView).getWebViewClient().onPageStarted(webView, server.root() + "files/course.html", null);
             String js = shadowOf(webView).getLastEvaluatedJavascript();
-            JSONObject nativeData = JSON.parseObject(js.substring(js.indexOf("JSON.parse('") + 12, js.indexOf("');window.nativeData")));
+            // the JSON text as the page's single-quoted literal reads it
+            JSONObject nativeData = JSON.parseObject(js.substring(js.indexOf("JSON.parse('") + 12, js.indexOf("');window.nativeData")).replaceAll("\\\\(.)", "$1"));
             assertEquals(u[2], nativeData.getString("userid"));
             assertEquals(u[3], nativeData.getString("username"));
             assertEquals(u[2], SM4Utils.decryptEcb(ConstantUtils.getSM4Key(), nativeData.getString("sm4UserID"), "UTF-8"));
