@@ -53,7 +53,7 @@ public final class MediaLibraryDirectory extends i.c.a.j.b.a {
         }
         List<MediaInfo> videos = MediaScanner.loadVideos(context);
         if (!videos.isEmpty()) {
-            i.c.a.j.d.c_2 videoContainer = rootContainer;
+            i.c.a.j.d.c_2 videoContainer = rootContainer.c().get(0);
             for (MediaInfo mediaInfo : videos) {
                 e_2 item = new e_2();
                 item.h("1");
@@ -75,11 +75,11 @@ public final class MediaLibraryDirectory extends i.c.a.j.b.a {
                 item.b(res);
                 videoContainer.b(item);
             }
-            ((i.c.a.j.d.w.a) rootContainer.c().get(0)).k(videos.size());
+            ((i.c.a.j.d.w.a) rootContainer.c().get(0)).k(videoContainer.d().size());
         }
         List<MediaInfo> audios = MediaScanner.loadAudio(context);
         if (!audios.isEmpty()) {
-            i.c.a.j.d.c_2 audioContainer = rootContainer;
+            i.c.a.j.d.c_2 audioContainer = rootContainer.c().get(1);
             for (MediaInfo mediaInfo : audios) {
                 i.c.a.j.d.x.d_2 item = new i.c.a.j.d.x.d_2();
                 item.h("2");
@@ -100,11 +100,11 @@ public final class MediaLibraryDirectory extends i.c.a.j.b.a {
                 item.b(res);
                 audioContainer.b(item);
             }
-            ((i.c.a.j.d.w.a) rootContainer.c().get(1)).k(audios.size());
+            ((i.c.a.j.d.w.a) rootContainer.c().get(1)).k(audioContainer.d().size());
         }
         List<MediaInfo> images = MediaScanner.loadImages(context);
         if (!images.isEmpty()) {
-            i.c.a.j.d.c_2 imageContainer = rootContainer;
+            i.c.a.j.d.c_2 imageContainer = rootContainer.c().get(2);
             for (MediaInfo mediaInfo : images) {
                 i.c.a.j.d.x.b item = new i.c.a.j.d.x.b();
                 item.h("3");
@@ -122,7 +122,7 @@ public final class MediaLibraryDirectory extends i.c.a.j.b.a {
                 item.b(new p(mimeType, Long.valueOf(mediaInfo.getSize()), url));
                 imageContainer.b(item);
             }
-            ((i.c.a.j.d.w.a) rootContainer.c().get(2)).k(images.size());
+            ((i.c.a.j.d.w.a) rootContainer.c().get(2)).k(imageContainer.d().size());
         }
     }
 }

@@ -219,7 +219,7 @@ public class SM4Utils {
      * @param data 要加密的数据
      * @param key 密钥
      * @param encodingCharset 数据的编码方式
-     * @return 加密结果，出错时返回null
+     * @return 加密后的16进制字符串，出错时返回null
      */
     public static String encryptCBC(String data, String key, String encodingCharset) {
         try{
@@ -228,7 +228,7 @@ public class SM4Utils {
             AlgorithmParameterSpec algorithmParameterSpec = new IvParameterSpec(getiv().getBytes());
             cipher.init(Cipher.ENCRYPT_MODE,sm4Key,algorithmParameterSpec);
             byte[] enBytes = cipher.doFinal(data.getBytes(encodingCharset));
-            return new String(enBytes, StandardCharsets.UTF_8);
+            return ByteUtils.toHexString(enBytes);
         } catch (Exception e){
             e.printStackTrace();
         }
