@@ -57,6 +57,7 @@ import java.net.UnknownHostException;
 import java.security.KeyStore;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateNotYetValidException;
@@ -509,6 +510,13 @@ public class HttpUtils {
         is = new ByteArrayInputStream(bs);
       }
       X509Certificate serverCert = (X509Certificate) cf.generateCertificate(is);
+      KeyStore caStore = KeyStore.getInstance(KeyStore.getDefaultType());
+      caStore.load(null, null);
+      caStore.setCertificateEntry("ca", serverCert);
+      TrustManagerFactory caFactory =
+          TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      caFactory.init(caStore);
+      final X509TrustManager caTrust = (X509TrustManager) caFactory.getTrustManagers()[0];
       TrustManager[] trustManagers =
           new TrustManager[] {
             new X509TrustManager() {
@@ -520,10 +528,11 @@ public class HttpUtils {
                 return new X509Certificate[0];
               }
 
-              // The chain counts as valid when any certificate is signed by the bundled root
+              // The warning shows unless a certificate is signed by the bundled root; a chain
+              // that does not lead to it is refused
               @Override
               public void checkServerTrusted(X509Certificate[] chain, String authType)
-                  throws CertificateExpiredException, CertificateNotYetValidException {
+                  throws CertificateException {
                 certValid = false;
                 PublicKey publicKey = serverCert.getPublicKey();
                 for (X509Certificate cert : chain) {
@@ -546,6 +555,7 @@ public class HttpUtils {
                       },
                       2000L);
                 }
+                caTrust.checkServerTrusted(chain, authType);
               }
             }
           };
