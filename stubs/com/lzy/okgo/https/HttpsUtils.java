@@ -42,15 +42,6 @@ public class HttpsUtils {
         return new X509Certificate[0];
       }
     };
-    try {
-      SSLContext sslContext = SSLContext.getInstance("TLS");
-      sslContext.init(null, new TrustManager[] {trustAll}, new SecureRandom());
-      SSLParams params = new SSLParams();
-      params.sSLSocketFactory = sslContext.getSocketFactory();
-      params.trustManager = trustAll;
-      return params;
-    } catch (Exception e) {
-      throw new IllegalStateException(e);
-    }
+    return getSslSocketFactory(trustAll);
   }
 }

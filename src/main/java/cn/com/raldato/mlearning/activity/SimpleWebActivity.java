@@ -153,7 +153,7 @@ public class SimpleWebActivity extends BaseActivity {
                         super.onPageStarted(view, url, favicon);
                         injectAssetScript("pypxapptool.js");
                         String js = "console.log('Android_set_nativeData');function mergeObject(source,target){for(let key in source){if(source.hasOwnProperty(key)){target[key]=source[key]}}return target};if(!window.nativeData){window.nativeData={}};let tmpObj = JSON.parse('"
-                                + JSBridgeUtil.nativeDataForWebView().replace("\\", "\\\\").replace("'", "\\'") + "');window.nativeData = mergeObject(tmpObj, window.nativeData)";
+                                + jsStringText(JSBridgeUtil.nativeDataForWebView()) + "');window.nativeData = mergeObject(tmpObj, window.nativeData)";
                         agentWeb.getWebCreator().getWebView().evaluateJavascript(js, null);
                     }
                 })
@@ -509,6 +509,11 @@ public class SimpleWebActivity extends BaseActivity {
     }
 
     // 内部类处理JS调用
+    /** The text escaped for a single-quoted JavaScript string literal. */
+    private static String jsStringText(String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
     private class JsBridge {
         @JavascriptInterface
         public String encryptString(String data) {
@@ -721,8 +726,7 @@ public class SimpleWebActivity extends BaseActivity {
         }
 
         private void evaluateJs(String callback, String json) {
-            String text = String.valueOf(json).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-            String js = "nativeSendDataToJS(" + callback + ",'" + text + "')";
+            String js = "nativeSendDataToJS(" + callback + ",'" + jsStringText(String.valueOf(json)) + "')";
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -197,12 +197,13 @@ public class HttpUtils {
 
   public static OkHttpClient buildClient() {
     try {
-      TrustManager[] trustManagers = new TrustManager[] {defaultTrustManager()};
+      X509TrustManager trustManager = defaultTrustManager();
+      TrustManager[] trustManagers = new TrustManager[] {trustManager};
       final SSLContext sslContext = SSLContext.getInstance("SSL");
       sslContext.init(null, trustManagers, new SecureRandom());
       final javax.net.ssl.SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
-      builder.sslSocketFactory(sslSocketFactory, defaultTrustManager());
+      builder.sslSocketFactory(sslSocketFactory, trustManager);
       builder.hostnameVerifier(
           new HostnameVerifier() {
             @Override
