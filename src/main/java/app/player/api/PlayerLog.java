@@ -1,18 +1,15 @@
 package app.player.api;
 
-import java.util.Arrays;
-
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Logging is off by default: enabled starts false.
  */
-public final class Log2 {
+public final class PlayerLog {
 
-    public static final Log2 INSTANCE = new Log2();
+    public static final PlayerLog INSTANCE = new PlayerLog();
 
-    private Log2() {
+    private PlayerLog() {
     }
 
     private static boolean enabled = false;
@@ -28,11 +25,7 @@ public final class Log2 {
         // The message is formatted only when enabled, so a pattern that does not match args goes
         // unnoticed while logging is off.
         if (enabled) {
-            StringCompanionObject companionObject = StringCompanionObject.INSTANCE;
-            // The args array is copied before formatting, so the caller's array is never handed to
-            // String.format.
-            Object[] copyOf = Arrays.copyOf(args, args.length);
-            String format = String.format(msg, Arrays.copyOf(copyOf, copyOf.length));
+            String format = String.format(msg, args);
             Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
         }
     }
@@ -41,9 +34,7 @@ public final class Log2 {
         Intrinsics.checkNotNullParameter(msg, "msg");
         Intrinsics.checkNotNullParameter(args, "args");
         if (enabled) {
-            StringCompanionObject companionObject = StringCompanionObject.INSTANCE;
-            Object[] copy = Arrays.copyOf(args, args.length);
-            String format = String.format(msg, Arrays.copyOf(copy, copy.length));
+            String format = String.format(msg, args);
             Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
         }
     }

@@ -7,7 +7,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
-import app.player.api.Log2;
+import app.player.api.PlayerLog;
 
 /**
  * A TextureView that sizes itself through MeasureHelper and passes its Surface to renderCallback.
@@ -20,7 +20,7 @@ public final class TextureRenderView extends android.view.TextureView implements
     private final android.view.TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-            Log2.logDebug("on surface texture available");
+            PlayerLog.logDebug("on surface texture available");
             // Each available SurfaceTexture gets a new Surface. It is released in
             // onSurfaceTextureDestroyed.
             surface = new Surface(surfaceTexture);
@@ -32,7 +32,7 @@ public final class TextureRenderView extends android.view.TextureView implements
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-            Log2.logDebug("on surface texture destroyed");
+            PlayerLog.logDebug("on surface texture destroyed");
             // The callback gets the surface before it is released, so a player can detach from it
             // first.
             RenderView.RenderCallback callback = renderCallback;
