@@ -12,12 +12,12 @@ import app.player.api.PlayerLog;
 /**
  * A TextureView that sizes itself through MeasureHelper and passes its Surface to renderCallback.
  */
-public final class TextureRenderView extends android.view.TextureView implements com.calravex.player.render.RenderView {
-    private android.view.Surface surface;
-    private final com.calravex.player.render.MeasureHelper measureHelper = new MeasureHelper();
+public final class TextureRenderView extends TextureView implements RenderView {
+    private Surface surface;
+    private final MeasureHelper measureHelper = new MeasureHelper();
     private int aspectRatio;
-    private com.calravex.player.render.RenderView.RenderCallback renderCallback;
-    private final android.view.TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
+    private RenderView.RenderCallback renderCallback;
+    private final TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             PlayerLog.logDebug("on surface texture available");
@@ -59,8 +59,8 @@ public final class TextureRenderView extends android.view.TextureView implements
         }
     };
 
-    @java.lang.Override()
-    public void setRenderCallback(com.calravex.player.render.RenderView.RenderCallback callback) {
+    @Override
+    public void setRenderCallback(RenderView.RenderCallback callback) {
         this.renderCallback = callback;
     }
 
@@ -71,7 +71,7 @@ public final class TextureRenderView extends android.view.TextureView implements
         this.aspectRatio = aspectRatio;
     }
 
-    @java.lang.Override()
+    @Override
     public void setVideoRotation(int degree) {
         // The measurement and the view's own rotation use the same degree, so the spec swap in
         // measure matches what is drawn.
@@ -79,7 +79,7 @@ public final class TextureRenderView extends android.view.TextureView implements
         setRotation(degree);
     }
 
-    @java.lang.Override()
+    @Override
     public void setVideoSize(int videoWidth, int videoHeight) {
         // Non-positive sizes are ignored, so measure keeps the last valid size.
         if (videoWidth > 0 && videoHeight > 0) {
@@ -99,8 +99,8 @@ public final class TextureRenderView extends android.view.TextureView implements
         this.surface = null;
     }
 
-    @java.lang.Override()
-    public android.view.Surface getSurface() {
+    @Override
+    public Surface getSurface() {
         Surface currentSurface = this.surface;
         // A still-valid surface is reused. Otherwise the current SurfaceTexture is wrapped again.
         // Returns null before any texture exists.
@@ -115,11 +115,11 @@ public final class TextureRenderView extends android.view.TextureView implements
         return null;
     }
 
-    public android.view.View getView() {
+    public View getView() {
         return this;
     }
 
-    @java.lang.Override()
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // aspectRatio matters only when both specs are AT_MOST: 0 fits the whole video, other
         // values fill the bounds.
@@ -127,14 +127,14 @@ public final class TextureRenderView extends android.view.TextureView implements
         setMeasuredDimension(measureHelper.getMeasuredWidth(), measureHelper.getMeasuredHeight());
     }
 
-    public TextureRenderView(android.content.Context context, android.util.AttributeSet attrs, int defStyleAttr) {
+    public TextureRenderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // The listener is registered at construction, so the first onSurfaceTextureAvailable is
         // received.
         setSurfaceTextureListener(surfaceTextureListener);
     }
 
-    public TextureRenderView(android.content.Context context, android.util.AttributeSet attrs) {
+    public TextureRenderView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 }
