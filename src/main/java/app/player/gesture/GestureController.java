@@ -40,12 +40,11 @@ public final class GestureController implements android.view.GestureDetector.OnG
         this.viewWidth = viewWidth;
         if (this.gestureListener != null) {
             int action = event.getAction();
-            // Actions 0, 1 and 3 are ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Pointer down and up
-            // events match none of them.
-            if (action != 0) {
-                if (action == 1) {
+            // Pointer down and up events match none of these actions.
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_UP) {
                     endGesture();
-                } else if (action == 3) {
+                } else if (action == MotionEvent.ACTION_CANCEL) {
                     endGesture();
                 }
             } else {
