@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  * left 40% adjust brightness. Horizontal drags seek. With viewWidth 1000, volume needs x >= 600
  * and brightness needs x <= 400.
  */
-public final class GestureController implements android.view.GestureDetector.OnGestureListener {
+public final class GestureController implements GestureDetector.OnGestureListener {
 
     private boolean enabled;
 
@@ -156,8 +156,8 @@ public final class GestureController implements android.view.GestureDetector.OnG
     }
 
     @Override
-    public void onLongPress(MotionEvent p0) {
-        Intrinsics.checkNotNullParameter(p0, "p0");
+    public void onLongPress(MotionEvent e) {
+        Intrinsics.checkNotNullParameter(e, "e");
     }
 
     @Override
