@@ -40,8 +40,7 @@ public final class DeviceListDialog extends Dialog {
         this.deviceListView = LazyKt.lazy(new DeviceListViewInitializer());
         setContentView(R.layout.device_list_dialog);
         getDeviceList().setLayoutManager(new LinearLayoutManager(context));
-        // 1 is DividerItemDecoration.VERTICAL, matching the vertical layout manager.
-        getDeviceList().addItemDecoration(new DividerItemDecoration(context, 1));
+        getDeviceList().addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         this.adapter = new DeviceAdapter();
         getDeviceList().setAdapter(this.adapter);
         ((Button) findViewById(R.id.close_btn)).setOnClickListener(v -> onCloseClick(this, v));
