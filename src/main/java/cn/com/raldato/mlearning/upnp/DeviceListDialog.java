@@ -5,8 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -43,7 +41,7 @@ public final class DeviceListDialog extends Dialog {
         getDeviceList().addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         this.adapter = new DeviceAdapter();
         getDeviceList().setAdapter(this.adapter);
-        ((Button) findViewById(R.id.close_btn)).setOnClickListener(v -> onCloseClick(this, v));
+        findViewById(R.id.close_btn).setOnClickListener(v -> onCloseClick(this, v));
     }
 
 
@@ -53,8 +51,7 @@ public final class DeviceListDialog extends Dialog {
 
 
     private final RecyclerView getDeviceList() {
-        Object value = deviceListView.getValue();
-        return (RecyclerView) value;
+        return deviceListView.getValue();
     }
 
     public final void addDevice(Device<?, ? extends Device<?, ?, ?>, ? extends Service<?, ?>> device) {
@@ -75,7 +72,7 @@ public final class DeviceListDialog extends Dialog {
      * INVISIBLE rather than GONE keeps the placeholder's space when devices exist.
      */
     public final void updateEmptyView() {
-        ((TextView) findViewById(R.id.device_list_search)).setVisibility(adapter.getItemCount() <= 0 ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.device_list_search).setVisibility(adapter.getItemCount() <= 0 ? View.VISIBLE : View.INVISIBLE);
     }
 
     // Lazily looks up the device list view
@@ -86,7 +83,7 @@ public final class DeviceListDialog extends Dialog {
 
         @Override
         public final RecyclerView invoke() {
-            return (RecyclerView) findViewById(R.id.rv_device_list);
+            return findViewById(R.id.rv_device_list);
         }
     }
 
@@ -103,7 +100,6 @@ public final class DeviceListDialog extends Dialog {
 
 
         public final void addDevice(Device<?, ? extends Device<?, ?, ?>, ? extends Service<?, ?>> device) {
-            String info = "addDevice==" + device.getDetails().getFriendlyName() + "\n" + device.getIdentity().getUdn();
             // New devices go to the front. Nothing checks for duplicates, so adding one twice
             // lists it twice.
             devices.add(0, device);
@@ -123,8 +119,7 @@ public final class DeviceListDialog extends Dialog {
         public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated without a parent, so layout attributes on the item's root view are not
             // applied.
-            DeviceListItemBinding inflated = DeviceListItemBinding.inflate(LayoutInflater.from(parent.getContext()));
-            return new DeviceViewHolder(inflated);
+            return new DeviceViewHolder(DeviceListItemBinding.inflate(LayoutInflater.from(parent.getContext())));
         }
 
         @Override
