@@ -130,10 +130,10 @@ public final class DeviceListDialog extends Dialog {
         public final void removeDevice(Device<?, ? extends Device<?, ?, ?>, ? extends Service<?, ?>> device) {
             // Matching uses equals. The last match is the oldest copy, since additions go to the
             // front. An absent device is ignored.
-            int lastIndexOf = devices.lastIndexOf(device);
-            if (lastIndexOf != -1) {
-                devices.remove(lastIndexOf);
-                notifyItemRemoved(lastIndexOf);
+            int index = devices.lastIndexOf(device);
+            if (index != -1) {
+                devices.remove(index);
+                notifyItemRemoved(index);
             }
         }
 
