@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
@@ -49,9 +50,9 @@ public final class PlayControlPopup extends PopupWindow {
             }
         };
         setContentView(inflated.getRoot());
-        // -1 is MATCH_PARENT, so the popup fills the window both ways.
-        setWidth(-1);
-        setHeight(-1);
+        // The popup fills the window both ways.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setOutsideTouchable(false);
         setTouchable(true);
         setClippingEnabled(false);
