@@ -35,8 +35,7 @@ public final class PlayControlPopup extends PopupWindow {
 
     public PlayControlPopup(Context context) {
         super(context);
-        DmcPopupWindowBinding inflated = DmcPopupWindowBinding.inflate(LayoutInflater.from(context));
-        this.binding = inflated;
+        this.binding = DmcPopupWindowBinding.inflate(LayoutInflater.from(context));
         // Bound to the main looper, so hiding runs on the UI thread whoever schedules it. It
         // reschedules itself, so hideControls repeats every 900 ms while visible and not dragging.
         this.handler = new Handler(Looper.getMainLooper()) {
@@ -49,7 +48,7 @@ public final class PlayControlPopup extends PopupWindow {
                 scheduleAutoHide();
             }
         };
-        setContentView(inflated.getRoot());
+        setContentView(binding.getRoot());
         // The popup fills the window both ways.
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
