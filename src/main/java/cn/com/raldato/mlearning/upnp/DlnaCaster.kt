@@ -140,7 +140,7 @@ public class DlnaCaster {
     private fun showDMCPopupWindow(activity: Activity, currentTime:Long) {
         if (mDMCPopupWindow==null){
             val window: PlayControlPopup = PlayControlPopup(activity)
-            window.setControl(object : PlayControlPopup.PlayerControl {
+            window.setControl(object : PlayControlPopup.ControlCallback {
 
                 override fun play() {
                     mUpnpControlManager?.play()
@@ -150,12 +150,12 @@ public class DlnaCaster {
                     mUpnpControlManager?.pause()
                 }
 
-                override fun next() {
+                override fun addVolume() {
                     mVolumeStep += 10
                     mUpnpControlManager?.getVolume()
                 }
 
-                override fun previous() {
+                override fun lessVolume() {
                     mVolumeStep -= 10
                     mUpnpControlManager?.getVolume()
                 }
@@ -164,7 +164,7 @@ public class DlnaCaster {
                     mUpnpControlManager?.seek(position)
                 }
 
-                override fun hideControls() {
+                override fun updateTime() {
                     mUpnpControlManager?.getPositionInfo()
                 }
 

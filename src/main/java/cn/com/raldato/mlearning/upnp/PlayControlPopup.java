@@ -20,14 +20,14 @@ import com.calravex.clingupnp.util.TimeUtilsKt;
 public final class PlayControlPopup extends PopupWindow {
 
     /**
-     * Message code for auto-hide, sent 900 ms after scheduling.
+     * Message code for the status update, sent 900 ms after scheduling.
      */
-    private static final int HANDLER_HIDE = 66;
+    private static final int HANDLER_WHAT_STATUS = 66;
     private static final long HANDLER_WHAT_STATUS_DELAY = 900;
 
     private final DmcPopupWindowBinding binding;
     private final Handler handler;
-    private PlayerControl control;
+    private ControlCallback control;
     private long duration;
     private boolean visible;
     private boolean playing;
@@ -36,16 +36,17 @@ public final class PlayControlPopup extends PopupWindow {
     public PlayControlPopup(Context context) {
         super(context);
         this.binding = DmcPopupWindowBinding.inflate(LayoutInflater.from(context));
-        // Bound to the main looper, so hiding runs on the UI thread whoever schedules it. It
-        // reschedules itself, so hideControls repeats every 900 ms while visible and not dragging.
+        // Bound to the main looper, so the status update runs on the UI thread whoever schedules
+        // it. It reschedules itself, so updateTime repeats every 900 ms while visible and not
+        // dragging.
         this.handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                PlayerControl control = getControl();
+                ControlCallback control = getControl();
                 if (control != null) {
-                    control.hideControls();
+                    control.updateTime();
                 }
-                scheduleAutoHide();
+                scheduleStatusUpdate();
             }
         };
         setContentView(binding.getRoot());
@@ -55,13 +56,13 @@ public final class PlayControlPopup extends PopupWindow {
         setOutsideTouchable(false);
         setTouchable(true);
         setClippingEnabled(false);
-        // A dismissed popup must not keep firing hide messages.
+        // A dismissed popup must not keep firing status messages.
         setOnDismissListener(() -> onDismissed(this));
         bindEvents();
     }
 
     private static final void onDismissed(PlayControlPopup playControlPopup) {
-        playControlPopup.cancelAutoHide();
+        playControlPopup.cancelStatusUpdate();
     }
 
     private final void bindEvents() {
@@ -86,30 +87,30 @@ public final class PlayControlPopup extends PopupWindow {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                // While dragging, auto-hide is paused and updateProgress leaves the bar and
+                // While dragging, status updates pause and updateProgress leaves the bar and
                 // current time alone.
                 dragging = true;
-                cancelAutoHide();
+                cancelStatusUpdate();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (visible) {
-                    PlayerControl control = getControl();
+                    ControlCallback control = getControl();
                     // Seeks to the last position computed during the drag. Without any move it
                     // reuses the previous value, starting at 0.
                     if (control != null) control.seekTo(progressPosition);
                 }
                 dragging = false;
-                scheduleAutoHide();
+                scheduleStatusUpdate();
             }
         });
-        binding.addVolumeButton.setOnClickListener(v -> onNextClick(this, v));
-        binding.lessVolumeButton.setOnClickListener(v -> onPreviousClick(this, v));
+        binding.addVolumeButton.setOnClickListener(v -> onAddVolumeClick(this, v));
+        binding.lessVolumeButton.setOnClickListener(v -> onLessVolumeClick(this, v));
     }
 
     private static final void onCloseClick(PlayControlPopup playControlPopup, View view) {
-        PlayerControl control = playControlPopup.control;
+        ControlCallback control = playControlPopup.control;
         if (control != null) {
             control.close();
         }
@@ -125,7 +126,7 @@ public final class PlayControlPopup extends PopupWindow {
      */
     private static final void onPlayPauseClick(PlayControlPopup playControlPopup, View view) {
         boolean playing = playControlPopup.playing;
-        PlayerControl control = playControlPopup.control;
+        ControlCallback control = playControlPopup.control;
         if (playing) {
             if (control != null) control.pause();
         } else {
@@ -133,17 +134,17 @@ public final class PlayControlPopup extends PopupWindow {
         }
     }
 
-    private static final void onNextClick(PlayControlPopup playControlPopup, View view) {
-        PlayerControl control = playControlPopup.control;
+    private static final void onAddVolumeClick(PlayControlPopup playControlPopup, View view) {
+        ControlCallback control = playControlPopup.control;
         if (control != null) {
-            control.next();
+            control.addVolume();
         }
     }
 
-    private static final void onPreviousClick(PlayControlPopup playControlPopup, View view) {
-        PlayerControl control = playControlPopup.control;
+    private static final void onLessVolumeClick(PlayControlPopup playControlPopup, View view) {
+        ControlCallback control = playControlPopup.control;
         if (control != null) {
-            control.previous();
+            control.lessVolume();
         }
     }
 
@@ -154,31 +155,31 @@ public final class PlayControlPopup extends PopupWindow {
 
         binding.startButton.setImageResource(R.drawable.player_xml_vector_play_icon);
         binding.deviceNameText.setText("");
-        cancelAutoHide();
+        cancelStatusUpdate();
     }
 
-    private final void scheduleAutoHide() {
-        handler.removeMessages(HANDLER_HIDE);
+    private final void scheduleStatusUpdate() {
+        handler.removeMessages(HANDLER_WHAT_STATUS);
         if (visible && !dragging) {
-            handler.sendEmptyMessageDelayed(HANDLER_HIDE, HANDLER_WHAT_STATUS_DELAY);
+            handler.sendEmptyMessageDelayed(HANDLER_WHAT_STATUS, HANDLER_WHAT_STATUS_DELAY);
         }
     }
 
-    private final void cancelAutoHide() {
-        handler.removeMessages(HANDLER_HIDE);
+    private final void cancelStatusUpdate() {
+        handler.removeMessages(HANDLER_WHAT_STATUS);
     }
 
-    public final PlayerControl getControl() {
+    public final ControlCallback getControl() {
         return control;
     }
 
-    public final void setControl(PlayerControl playerControl) {
-        control = playerControl;
+    public final void setControl(ControlCallback controlCallback) {
+        control = controlCallback;
     }
 
     public final void showControls() {
         visible = true;
-        scheduleAutoHide();
+        scheduleStatusUpdate();
     }
 
     public final void setTitle(String name) {
@@ -189,12 +190,12 @@ public final class PlayControlPopup extends PopupWindow {
         playing = isPlaying;
         if (isPlaying) {
             binding.startButton.setImageResource(R.drawable.player_xml_vector_pause_icon);
-            scheduleAutoHide();
+            scheduleStatusUpdate();
             return;
         }
 
         binding.startButton.setImageResource(R.drawable.player_xml_vector_play_icon);
-        cancelAutoHide();
+        cancelStatusUpdate();
     }
 
     public final void updateProgress(long position, long total) {
@@ -210,7 +211,7 @@ public final class PlayControlPopup extends PopupWindow {
         binding.totalTimeText.setText(TimeUtilsKt.formatTime(total));
     }
 
-    public interface PlayerControl {
+    public interface ControlCallback {
         void close();
 
         void play();
@@ -219,10 +220,10 @@ public final class PlayControlPopup extends PopupWindow {
 
         void seekTo(long position);
 
-        void next();
+        void addVolume();
 
-        void previous();
+        void lessVolume();
 
-        void hideControls();
+        void updateTime();
     }
 }

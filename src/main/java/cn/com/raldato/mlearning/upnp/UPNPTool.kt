@@ -123,16 +123,16 @@ class UPNPTool {
     private fun showPlayPopup(activity: Activity, position: Long) {
         if (playPopup == null) {
             playPopup = PlayControlPopup(activity)
-            playPopup?.setControl(object : PlayControlPopup.PlayerControl {
-                override fun hideControls() {
+            playPopup?.setControl(object : PlayControlPopup.ControlCallback {
+                override fun updateTime() {
                     control?.stop()
                 }
 
-                override fun previous() {
+                override fun lessVolume() {
                     control?.restart()
                 }
 
-                override fun next() {
+                override fun addVolume() {
                     control?.restart()
                 }
 
