@@ -89,16 +89,16 @@ public class DlnaCaster {
             override fun onSuccess(type: Int) {
                 when (type) {
                     // transport URI set: start playback
-                    3 -> {
+                    UpnpControlManager.TYPE_SET_URI -> {
                         mDMCPopupWindow?.showControls()
                         manager.play()
                     }
-                    6 -> {
+                    UpnpControlManager.TYPE_PLAY -> {
                         GlobalScope.launch(Dispatchers.Main){
                             mDMCPopupWindow?.setPlaying(true)//主线程更新播放状态
                         }
                     }
-                    7 -> {
+                    UpnpControlManager.TYPE_PAUSE -> {
                         GlobalScope.launch(Dispatchers.Main){
                             mDMCPopupWindow?.setPlaying(false)//主线程更新播放状态
                         }
@@ -132,8 +132,8 @@ public class DlnaCaster {
                 mVolumeStep = 0
             }
         })
-        // With no videoURL, no transport URI is set, so the success for type 3 never arrives and
-        // playback is not started.
+        // With no videoURL, no transport URI is set, so the success for TYPE_SET_URI never
+        // arrives and playback is not started.
         videoURL?.let { manager.setAVTransportURI(it) }
         mUpnpControlManager = manager
     }
