@@ -81,16 +81,18 @@ class UPNPTool {
                 }
 
                 override fun onSuccess(state: Int) {
-                    // 6 and 7 report the playing state; 3 shows the controls and starts playback
+                    // TYPE_PLAY and TYPE_PAUSE report the playing state; TYPE_SET_URI shows the
+                    // controls and starts playback
                     when (state) {
-                        6 -> GlobalScope.launch(Dispatchers.Main) {
+                        UpnpControlManager.TYPE_PLAY -> GlobalScope.launch(Dispatchers.Main) {
                             playPopup?.setPlaying(true)
                         }
-                        7 -> GlobalScope.launch(Dispatchers.Main) {
+                        UpnpControlManager.TYPE_PAUSE -> GlobalScope.launch(Dispatchers.Main) {
                             playPopup?.setPlaying(false)
                         }
-                        // Unlike 6 and 7, this branch runs on the callback's own thread.
-                        3 -> {
+                        // Unlike TYPE_PLAY and TYPE_PAUSE, this branch runs on the callback's own
+                        // thread.
+                        UpnpControlManager.TYPE_SET_URI -> {
                             playPopup?.showControls()
                             manager.play()
                         }
