@@ -46,9 +46,8 @@ public final class TransportPlayerActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         getPlayerControllerView().release();
-        UpnpDMSService.Companion companion = UpnpDMSService.Companion;
-        companion.setPlayer(null);
-        companion.detachActivity();
+        UpnpDMSService.Companion.setPlayer(null);
+        UpnpDMSService.Companion.detachActivity();
     }
 
     @Override
