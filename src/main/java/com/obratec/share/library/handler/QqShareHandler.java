@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.obratec.share.library.DrawableRes;
+import com.obratec.share.library.R;
 import com.obratec.share.library.callback.ShareListener;
 import com.obratec.share.library.util.ImageUtils;
 import com.obratec.share.library.util.ShareConfig;
@@ -151,7 +151,7 @@ public class QqShareHandler extends ShareHandler {
         // This fallback runs only when the "image" key is absent. The pydxapp drawable is saved to
         // a file and that path is used as the image.
         if (imageUrl == null) {
-            Bitmap bm = BitmapFactory.decodeResource(context.getResources(), DrawableRes.pydxapp);
+            Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.pydxapp);
             String path = ImageUtils.saveBitmapToFile(bm, context);
             imageUrl = path;
         }

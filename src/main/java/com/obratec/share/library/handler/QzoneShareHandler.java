@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import com.obratec.share.library.DrawableRes;
+import com.obratec.share.library.R;
 import com.obratec.share.library.callback.ShareListener;
 import com.obratec.share.library.util.ImageUtils;
 import com.obratec.share.library.util.ToastUtils;
@@ -140,7 +140,7 @@ public class QzoneShareHandler extends QqShareHandler {
         // the "image" key is missing. Either way, the list below always holds one entry.
         String path = ImageUtils.resolveImagePath(imageUrl, context);
         if (path == null) {
-            Bitmap bm = BitmapFactory.decodeResource(context.getResources(), DrawableRes.pydxapp);
+            Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.pydxapp);
             path = ImageUtils.saveBitmapToFile(bm, context);
         }
         ArrayList<String> imageUrls = new ArrayList<>();
