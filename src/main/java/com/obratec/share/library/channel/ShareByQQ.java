@@ -12,6 +12,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.obratec.share.library.R;
+import com.obratec.share.library.ShareHandlerActivity;
 import com.obratec.share.library.callback.ShareListener;
 import com.obratec.share.library.handler.ShareHandler;
 import com.obratec.share.library.util.ImageUtils;
@@ -51,7 +52,7 @@ public class ShareByQQ extends ShareHandler {
             @Override
             public void onComplete(Object response) {
                 if (listener != null) {
-                    listener.onShareResult(8, 1);
+                    listener.onShareResult(ShareHandlerActivity.CHANNEL_QQ, 1);
                 }
                 ToastUtils.showToast(context, "分享成功", true);
             }
@@ -59,7 +60,7 @@ public class ShareByQQ extends ShareHandler {
             @Override
             public void onError(UiError error) {
                 if (listener != null) {
-                    listener.onShareResult(8, 2);
+                    listener.onShareResult(ShareHandlerActivity.CHANNEL_QQ, 2);
                 }
                 if (error != null) {
                     ToastUtils.showToast(context, error.errorMessage, true);
@@ -69,7 +70,7 @@ public class ShareByQQ extends ShareHandler {
             @Override
             public void onCancel() {
                 if (listener != null) {
-                    listener.onShareResult(8, 3);
+                    listener.onShareResult(ShareHandlerActivity.CHANNEL_QQ, 3);
                 }
                 ToastUtils.showToast(context, "取消分享", true);
             }

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 import com.obratec.share.library.R;
+import com.obratec.share.library.ShareHandlerActivity;
 import com.obratec.share.library.callback.ShareListener;
 import com.obratec.share.library.util.ImageUtils;
 import com.obratec.share.library.util.ToastUtils;
@@ -46,7 +47,7 @@ public class ShareByQZone extends ShareByQQ {
             @Override
             public void onComplete(Object response) {
                 if (listener != null) {
-                    listener.onShareResult(16, 1);
+                    listener.onShareResult(ShareHandlerActivity.CHANNEL_QZONE, 1);
                 }
                 ToastUtils.showToast(context, "分享成功", true);
             }
@@ -54,7 +55,7 @@ public class ShareByQZone extends ShareByQQ {
             @Override
             public void onError(UiError error) {
                 if (listener != null) {
-                    listener.onShareResult(16, 2);
+                    listener.onShareResult(ShareHandlerActivity.CHANNEL_QZONE, 2);
                 }
                 if (error != null) {
                     ToastUtils.showToast(context, error.errorMessage, true);
@@ -64,7 +65,7 @@ public class ShareByQZone extends ShareByQQ {
             @Override
             public void onCancel() {
                 if (listener != null) {
-                    listener.onShareResult(16, 3);
+                    listener.onShareResult(ShareHandlerActivity.CHANNEL_QZONE, 3);
                 }
                 ToastUtils.showToast(context, "取消分享", true);
             }

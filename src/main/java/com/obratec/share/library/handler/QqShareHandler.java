@@ -13,6 +13,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.obratec.share.library.R;
+import com.obratec.share.library.ShareHandlerActivity;
 import com.obratec.share.library.callback.ShareListener;
 import com.obratec.share.library.util.ImageUtils;
 import com.obratec.share.library.util.ShareConfig;
@@ -43,7 +44,7 @@ public class QqShareHandler extends ShareHandler {
             @Override
             public void onComplete(Object o) {
                 if (sharedListener != null) {
-                    sharedListener.onShareResult(8, 1);
+                    sharedListener.onShareResult(ShareHandlerActivity.CHANNEL_QQ, 1);
                 }
                 ToastUtils.showToast(context, "分享成功", true);
             }
@@ -51,7 +52,7 @@ public class QqShareHandler extends ShareHandler {
             @Override
             public void onError(UiError uiError) {
                 if(sharedListener !=  null){
-                    sharedListener.onShareResult(8, 2);
+                    sharedListener.onShareResult(ShareHandlerActivity.CHANNEL_QQ, 2);
                 }
                 // When the SDK passes no UiError, the toast is skipped but the listener still gets
                 // status 2.
@@ -63,7 +64,7 @@ public class QqShareHandler extends ShareHandler {
             @Override
             public void onCancel() {
                 if(sharedListener !=  null){
-                    sharedListener.onShareResult(8, 3);
+                    sharedListener.onShareResult(ShareHandlerActivity.CHANNEL_QQ, 3);
                 }
                 ToastUtils.showToast(context, "取消分享", true);
             }

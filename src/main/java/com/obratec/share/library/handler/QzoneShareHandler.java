@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 import com.obratec.share.library.R;
+import com.obratec.share.library.ShareHandlerActivity;
 import com.obratec.share.library.callback.ShareListener;
 import com.obratec.share.library.util.ImageUtils;
 import com.obratec.share.library.util.ToastUtils;
@@ -39,7 +40,7 @@ public class QzoneShareHandler extends QqShareHandler {
             @Override
             public void onComplete(Object o) {
                 if (shareListener != null) {
-                    shareListener.onShareResult(16, 1);
+                    shareListener.onShareResult(ShareHandlerActivity.CHANNEL_QZONE, 1);
                 }
                 ToastUtils.showToast(context, "分享成功", true);
             }
@@ -47,7 +48,7 @@ public class QzoneShareHandler extends QqShareHandler {
             @Override
             public void onError(UiError uiError) {
                 if(shareListener !=  null){
-                    shareListener.onShareResult(16, 2);
+                    shareListener.onShareResult(ShareHandlerActivity.CHANNEL_QZONE, 2);
                 }
                 if (uiError != null){
                     ToastUtils.showToast(context, uiError.errorMessage, true);
@@ -57,7 +58,7 @@ public class QzoneShareHandler extends QqShareHandler {
             @Override
             public void onCancel() {
                 if(shareListener !=  null){
-                    shareListener.onShareResult(16, 3);
+                    shareListener.onShareResult(ShareHandlerActivity.CHANNEL_QZONE, 3);
                 }
                 ToastUtils.showToast(context, "取消分享", true);
             }
