@@ -7,11 +7,11 @@ import com.obratec.share.library.ShareHandlerActivity;
 
 public class ShareActivityLauncher {
 
-  public static void startShareActivity(Activity activity, int channelRes, String params, int requestCode) {
+  public static void startShareActivity(Activity activity, int channel, String params, int requestCode) {
     if (activity == null || activity.isFinishing()) return;
     Intent intent = new Intent(activity, ShareHandlerActivity.class);
-    intent.putExtra("extra_show_channel", channelRes);
-    intent.putExtra("extra_share_data", params);
+    intent.putExtra(ShareHandlerActivity.EXTRA_SHOW_CHANNEL, channel);
+    intent.putExtra(ShareHandlerActivity.EXTRA_SHARE_DATA, params);
     activity.startActivityForResult(intent, requestCode);
   }
 
