@@ -153,8 +153,7 @@ public class QqShareHandler extends ShareHandler {
         // a file and that path is used as the image.
         if (imageUrl == null) {
             Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.pydxapp);
-            String path = ImageUtils.saveBitmapToFile(bm, context);
-            imageUrl = path;
+            imageUrl = ImageUtils.saveBitmapToFile(bm, context);
         }
         params.putInt("req_type", 1);
         if (URLUtil.isHttpUrl(imageUrl) || URLUtil.isHttpsUrl(imageUrl)) {

@@ -222,7 +222,6 @@ public class WeChatShare extends ShareHandler {
       if (URLUtil.isHttpUrl(uri) || URLUtil.isHttpsUrl(uri)) {
         File file = FileUtils.downloadFile(context, uri);
         if (file == null) return null;
-        file.getAbsolutePath();
         return new FileInputStream(file);
       } else if (uri.startsWith("data:image")) {
         String base64 = uri.substring(uri.indexOf(",") + 1);

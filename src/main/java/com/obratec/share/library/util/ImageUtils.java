@@ -101,9 +101,7 @@ public class ImageUtils {
       bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
       fos.close();
     } catch (FileNotFoundException e) {
-      String error = "File not found: " + e.getMessage();
     } catch (IOException e) {
-      String error = "Error accessing file: " + e.getMessage();
     }
     return photoFile.getAbsolutePath();
   }
