@@ -127,8 +127,8 @@ public class DownloadRequest extends DownloadBase implements Serializable, Clone
         return this;
     }
 
-    DownloadRequest setFile(File dir) {
-        this.file = dir;
+    DownloadRequest setFile(File file) {
+        this.file = file;
         return this;
     }
 
@@ -188,16 +188,16 @@ public class DownloadRequest extends DownloadBase implements Serializable, Clone
     /**
      * Only the first call with a non-zero value sets startElapsed. A call with 0 leaves it at 0,
      * so the next call is treated as the first again. Later calls whose value differs from
-     * startElapsed add |total − lastUpdateTime| to pausedDuration.
+     * startElapsed add |time − lastUpdateTime| to pausedDuration.
      */
-    void recordProgress(long total) {
+    void recordProgress(long time) {
         if (this.startElapsed == 0L) {
-            this.startElapsed = total;
+            this.startElapsed = time;
             return;
         }
 
-        if (startElapsed != total) {
-            this.pausedDuration += Math.abs(total - lastUpdateTime);
+        if (startElapsed != time) {
+            this.pausedDuration += Math.abs(time - lastUpdateTime);
         }
     }
 
