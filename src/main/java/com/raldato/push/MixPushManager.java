@@ -94,8 +94,8 @@ public class MixPushManager {
 		if (!TextUtils.isEmpty(clientId)) {
 			com.raldato.push.util.LogUtils2.getInstance().error("MixPushManager", "自建通道推送绑定clientId");
 			Messenger serviceMessenger = PushInitializer.serviceMessenger;
-			String appId = AppInfo.getInstance().getDeviceToken(context);
-			PushDataHandler.getInstance().sendClientIdRequest(context, 7, clientId, appId, (short) 1003);
+			String deviceToken = AppInfo.getInstance().getDeviceToken(context);
+			PushDataHandler.getInstance().sendClientIdRequest(context, 7, clientId, deviceToken, (short) 1003);
 
 			int romCode = RomUtils.getRomCode();
 			if (romCode != 0 && (7 != romCode)) {
@@ -115,18 +115,18 @@ public class MixPushManager {
 	/**
 	 * 推送打开回执
 	 *
-	 * @param clientId 透传消息体
+	 * @param message 透传消息体
 	 */
-	public static void recordOpenPush(Context context, String clientId) {
-		// clientId here holds the pushed message JSON. Missing fields become "" or 0 through opt*,
+	public static void recordOpenPush(Context context, String message) {
+		// message holds the pushed message JSON. Missing fields become "" or 0 through opt*,
 		// and the deviceToken is looked up for the channel named by deviceTokenSrc.
 		Messenger serviceMessenger = PushInitializer.serviceMessenger;
-		if (!TextUtils.isEmpty(clientId)) {
+		if (!TextUtils.isEmpty(message)) {
 			try {
 				PushRequest pushRequest = new PushRequest();
 				pushRequest.command = 1007;
 
-				JSONObject object = new JSONObject(clientId);
+				JSONObject object = new JSONObject(message);
 				JSONObject jsonObject = new JSONObject();
 				// appId must parse as an int; this failure, like a JSON parse failure, is only
 				// logged.

@@ -83,10 +83,10 @@ public final class PushInitializer {
 			AppInfo.getInstance().appSecret = injectedAppSecret;
 		}
 
-		String forbiddenLocalLog = CommonUtil.getLogFlag(context);
-		LogUtils2.getInstance().debug("initLogcat", "logCat=" + forbiddenLocalLog);
+		String logFlag = CommonUtil.getLogFlag(context);
+		LogUtils2.getInstance().debug("initLogcat", "logCat=" + logFlag);
 		// Logging is enabled only when the flag is exactly "1".
-		boolean isDebug = TextUtils.equals(forbiddenLocalLog, "1");
+		boolean isDebug = TextUtils.equals(logFlag, "1");
 		LogUtils2.getInstance().setEnabled(isDebug);
 		PushMessageUtil.setEnabled(isDebug);
 

@@ -86,42 +86,42 @@ public final class HeartbeatManager {
             ex.getStackTrace();
         }
 
-        PendingIntent heartbeatTime = this.heartbeatIntent;
-        long now;
+        PendingIntent alarmIntent = this.heartbeatIntent;
+        long triggerAt;
 
         // The first beat fires now. Later beats fire now + intervalMillis, e.g. 70000 ms by
         // default. The M+ call still fires in Doze idle.
         if (currentVersion >= Build.VERSION_CODES.M) {
             if (this.firstBeat) {
                 this.firstBeat = false;
-                now = Calendar.getInstance().getTimeInMillis();
+                triggerAt = Calendar.getInstance().getTimeInMillis();
             } else {
-                now = Calendar.getInstance().getTimeInMillis() + (long) this.intervalMillis;
+                triggerAt = Calendar.getInstance().getTimeInMillis() + (long) this.intervalMillis;
             }
             if (currentVersion >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
                 // Android 12+ without the exact-alarm grant: setExact* would throw
-                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, now, heartbeatTime);
+                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, alarmIntent);
             } else {
-                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, now, heartbeatTime);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, alarmIntent);
             }
         } else if (currentVersion >= Build.VERSION_CODES.LOLLIPOP) {
             if (this.firstBeat) {
                 this.firstBeat = false;
-                now = Calendar.getInstance().getTimeInMillis();
+                triggerAt = Calendar.getInstance().getTimeInMillis();
             } else {
-                now = Calendar.getInstance().getTimeInMillis() + (long) this.intervalMillis;
+                triggerAt = Calendar.getInstance().getTimeInMillis() + (long) this.intervalMillis;
             }
             // An alarm clock fires exactly and can wake the device. It is used where
             // setExactAndAllowWhileIdle is not available.
-            alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(now, heartbeatTime), heartbeatTime);
+            alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerAt, alarmIntent), alarmIntent);
         } else {
             if (this.firstBeat) {
                 this.firstBeat = false;
-                now = Calendar.getInstance().getTimeInMillis();
+                triggerAt = Calendar.getInstance().getTimeInMillis();
             } else {
-                now = Calendar.getInstance().getTimeInMillis() + (long) this.intervalMillis;
+                triggerAt = Calendar.getInstance().getTimeInMillis() + (long) this.intervalMillis;
             }
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, now, heartbeatTime);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAt, alarmIntent);
         }
     }
 

@@ -30,7 +30,7 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
 
     public static MessageHandler instance;
     public final ConnectionStore connectionStore = new ConnectionStore();
-    public final MessageStore answerHandler = new MessageStore();
+    public final MessageStore messageStore = new MessageStore();
     public final TokenStore tokenStore = new TokenStore();
 
     /**
@@ -112,7 +112,7 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
 
 
             case CommandCodes.CMD_HEARTBEAT:
-                this.answerHandler.getClass();
+                this.messageStore.getClass();
 
                 PushRequest pushRequestNew = new PushRequest();
                 pushRequestNew.command = CommandCodes.CMD_HEARTBEAT;
@@ -172,7 +172,7 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
             switch (command) {
 
                 case CommandCodes.CMD_HEARTBEAT_RESPONSE:
-                    this.answerHandler.getClass();
+                    this.messageStore.getClass();
                     return;
 
 

@@ -132,7 +132,7 @@ public final class ShortSocketClient {
     public final void readResponse(Context context, int index) {
 
         // 这里默认短连接已经连到了, 所以这里负责创建输入流, 读取返回的报文
-        LogUtils2 instance = LogUtils2.getInstance();
+        LogUtils2 logger = LogUtils2.getInstance();
         try {
             if (socket == null) {
                 return;
@@ -142,24 +142,24 @@ public final class ShortSocketClient {
             //存放包长度
             byte[] headBytes = new byte[2];
             // Frame layout: 2-byte total length including the 4 header bytes, then a 2-byte
-            // command, then the UTF-8 body. headBytes holds the length and lengthBytes holds the
+            // command, then the UTF-8 body. headBytes holds the length and commandBytes holds the
             // command.
             int len = inputStream.read(headBytes, 0, headBytes.length);
             if (len != -1) {
                 PushRequest response = new PushRequest();
 
                 //存放指令
-                byte[] lengthBytes = new byte[2];
+                byte[] commandBytes = new byte[2];
                 try {
-                    inputStream.read(lengthBytes);
+                    inputStream.read(commandBytes);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                // 这一步是解析出command, 现在command在lengthBytes里
+                // 这一步是解析出command, 现在command在commandBytes里
                 // 报文先是长度, 然后是命令, 然后是具体数据
                 // 所以现在长度读出来了, 接着读命令
-                response.command = ByteUtil.readShort(lengthBytes);
+                response.command = ByteUtil.readShort(commandBytes);
 
                 // 这里这个read, 把一个命令所有的数据全读出来
                 // 现在读进bodyBytes
@@ -189,7 +189,7 @@ public final class ShortSocketClient {
                 }
             }
         } catch (Exception e) {
-            instance.error("d", e);
+            logger.error("d", e);
             PushMessageUtil.sendToSdkReceiver(context, "短连接读取失败: " + e);
         } finally {
             // The socket is closed after every read attempt, which makes each connection
@@ -199,7 +199,7 @@ public final class ShortSocketClient {
                     socket.close();
                 }
             } catch (IOException e) {
-                instance.error("d", "短连接关闭失败: " + e);
+                logger.error("d", "短连接关闭失败: " + e);
                 PushMessageUtil.sendToSdkReceiver(context, "短连接关闭失败: " + e);
             }
         }

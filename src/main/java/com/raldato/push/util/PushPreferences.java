@@ -37,8 +37,8 @@ public class PushPreferences {
             return "";
         }
     }
-    public void saveIntentServiceName(Context context, String clientId) {
-        put(context, "jsp_intentService", clientId);
+    public void saveIntentServiceName(Context context, String className) {
+        put(context, "jsp_intentService", className);
     }
 
     public static void saveClientId(Context context, String clientId) {
@@ -47,31 +47,31 @@ public class PushPreferences {
         getPrefs(context).edit().putString("clientId", clientId).commit();
     }
 
-    public static void saveRomDeviceToken(Context context, String clientId,int romId) {
-        // The key carries the ROM id, so romId 2 gives "rom_deviceToken2". The report time key is
-        // "last_report_dt_time2", and the config key has an underscore: "registered_dt_config_2".
-        getPrefs(context).edit().putString("rom_deviceToken"+romId, clientId).commit();
+    public static void saveRomDeviceToken(Context context, String deviceToken,int romCode) {
+        // The key carries the ROM code, so romCode 5 gives "rom_deviceToken5". The report time key is
+        // "last_report_dt_time5", and the config key has an underscore: "registered_dt_config_5".
+        getPrefs(context).edit().putString("rom_deviceToken"+romCode, deviceToken).commit();
     }
 
-    public static Long getLastReportTime(Context context,int romId) {
-        // Returns 0 when no report time was ever saved for this ROM id.
-        return (Long) getInstance().getDefault(context, "last_report_dt_time"+romId, 0L);
+    public static Long getLastReportTime(Context context,int romCode) {
+        // Returns 0 when no report time was ever saved for this ROM code.
+        return (Long) getInstance().getDefault(context, "last_report_dt_time"+romCode, 0L);
     }
 
-    public static void saveLastReportTime(Context context,int romId,long reportTime) {
-        getInstance().put(context, "last_report_dt_time"+romId, reportTime);
+    public static void saveLastReportTime(Context context,int romCode,long reportTime) {
+        getInstance().put(context, "last_report_dt_time"+romCode, reportTime);
     }
 
-    public static String getRegisteredConfig(Context context,int romId) {
-        return (String) getInstance().getDefault(context, "registered_dt_config_"+romId, "");
+    public static String getRegisteredConfig(Context context,int romCode) {
+        return (String) getInstance().getDefault(context, "registered_dt_config_"+romCode, "");
     }
 
-    public static void saveRegisteredConfig(Context context,int romId,String config) {
-        getInstance().put(context, "registered_dt_config_"+romId, config);
+    public static void saveRegisteredConfig(Context context,int romCode,String config) {
+        getInstance().put(context, "registered_dt_config_"+romCode, config);
     }
 
-    public static String getRomDeviceToken(Context context,int romId) {
-        return (String) getInstance().getDefault(context, "rom_deviceToken"+romId, "");
+    public static String getRomDeviceToken(Context context,int romCode) {
+        return (String) getInstance().getDefault(context, "rom_deviceToken"+romCode, "");
     }
 
     public static SharedPreferences getPrefs(Context context) {
