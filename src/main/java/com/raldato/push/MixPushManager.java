@@ -3,7 +3,6 @@ package com.raldato.push;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
-import android.os.Messenger;
 import android.text.TextUtils;
 
 import com.raldato.push.util.CommonUtil;
@@ -93,7 +92,6 @@ public class MixPushManager {
 		// for it.
 		if (!TextUtils.isEmpty(clientId)) {
 			com.raldato.push.util.LogUtils2.getInstance().error("MixPushManager", "自建通道推送绑定clientId");
-			Messenger serviceMessenger = PushInitializer.serviceMessenger;
 			String deviceToken = AppInfo.getInstance().getDeviceToken(context);
 			PushDataHandler.getInstance().sendClientIdRequest(context, 7, clientId, deviceToken, (short) 1003);
 
@@ -120,7 +118,6 @@ public class MixPushManager {
 	public static void recordOpenPush(Context context, String message) {
 		// message holds the pushed message JSON. Missing fields become "" or 0 through opt*,
 		// and the deviceToken is looked up for the channel named by deviceTokenSrc.
-		Messenger serviceMessenger = PushInitializer.serviceMessenger;
 		if (!TextUtils.isEmpty(message)) {
 			try {
 				PushRequest pushRequest = new PushRequest();
@@ -197,7 +194,6 @@ public class MixPushManager {
 	public static void registerDt(Context context, String newDt, int model) {
 		if (!TextUtils.isEmpty(newDt)) {
 			com.raldato.push.util.LogUtils2.getInstance().error("MixPushManager", "注册dt,model:" + model);
-			Messenger serviceMessenger = PushInitializer.serviceMessenger;
 			PushDataHandler.getInstance().registerDeviceToken(context, model, newDt);
 		} else {
 			com.raldato.push.util.LogUtils2.getInstance().error("MixPushManager", "注册失败:token是空的,model:" + model);

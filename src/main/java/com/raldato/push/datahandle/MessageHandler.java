@@ -80,7 +80,6 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
      */
     public final void sendCommand(Context context, short command, String body) {
 
-        TokenStore messageHandle;
         PushMessage message;
 
         switch (command) {
@@ -127,9 +126,7 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
 
 
             case CommandCodes.CMD_MESSAGE_RESPONSE:
-                messageHandle = this.tokenStore;
-
-                messageHandle.getClass();
+                this.tokenStore.getClass();
 
                 PushRequest messageHandlePush = new PushRequest();
                 messageHandlePush.command = CommandCodes.CMD_MESSAGE_RESPONSE;
@@ -201,12 +198,11 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
                                 heartbeatManager.logger.error("c", "设置心跳间隔时间=" + heartbeatManager.intervalMillis);
                             }
 
-                            HeartbeatManager heartbeatManager1 = HeartbeatManager.getInstance();
                             // Right after auth, firstBeat is normally still true, so the first
                             // heartbeat is sent at once. firstBeat is then forced false so later
                             // beats wait a full interval.
-                            heartbeatManager1.scheduleHeartbeat(context);
-                            heartbeatManager1.firstBeat = false;
+                            heartbeatManager.scheduleHeartbeat(context);
+                            heartbeatManager.firstBeat = false;
 
                             PushMessageUtil.sendActionBroadcast(context, 99, 7, AppInfo.getInstance().getDeviceToken(context));
                             return;
