@@ -96,7 +96,7 @@ public final class HeartbeatManager {
                 this.firstBeat = false;
                 triggerAt = Calendar.getInstance().getTimeInMillis();
             } else {
-                triggerAt = Calendar.getInstance().getTimeInMillis() + (long) this.intervalMillis;
+                triggerAt = Calendar.getInstance().getTimeInMillis() + this.intervalMillis;
             }
             if (currentVersion >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
                 // Android 12+ without the exact-alarm grant: setExact* would throw
@@ -109,7 +109,7 @@ public final class HeartbeatManager {
                 this.firstBeat = false;
                 triggerAt = Calendar.getInstance().getTimeInMillis();
             } else {
-                triggerAt = Calendar.getInstance().getTimeInMillis() + (long) this.intervalMillis;
+                triggerAt = Calendar.getInstance().getTimeInMillis() + this.intervalMillis;
             }
             // An alarm clock fires exactly and can wake the device. It is used where
             // setExactAndAllowWhileIdle is not available.
@@ -119,7 +119,7 @@ public final class HeartbeatManager {
                 this.firstBeat = false;
                 triggerAt = Calendar.getInstance().getTimeInMillis();
             } else {
-                triggerAt = Calendar.getInstance().getTimeInMillis() + (long) this.intervalMillis;
+                triggerAt = Calendar.getInstance().getTimeInMillis() + this.intervalMillis;
             }
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAt, alarmIntent);
         }
