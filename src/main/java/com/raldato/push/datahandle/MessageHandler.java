@@ -99,8 +99,8 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
 
                     pushRequest.body = request.toString();
 
-                    ConnectionManager connectionManager1 = ConnectionManager.getInstance();
-                    connectionManager1.executor.execute(new ConnectTask(connectionManager1, context, pushRequest));
+                    ConnectionManager authConnection = ConnectionManager.getInstance();
+                    authConnection.executor.execute(new ConnectTask(authConnection, context, pushRequest));
 
                 } catch (JSONException | NumberFormatException e) {
                     LogUtils2.getInstance().error("a", "应用认证请求JSON解析异常：" + e);
@@ -113,14 +113,14 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
             case CommandCodes.CMD_HEARTBEAT:
                 this.messageStore.getClass();
 
-                PushRequest pushRequestNew = new PushRequest();
-                pushRequestNew.command = CommandCodes.CMD_HEARTBEAT;
+                PushRequest heartbeatRequest = new PushRequest();
+                heartbeatRequest.command = CommandCodes.CMD_HEARTBEAT;
                 // A heartbeat carries an empty body. The server answers with
                 // CMD_HEARTBEAT_RESPONSE, which needs no handling.
-                pushRequestNew.body = "";
+                heartbeatRequest.body = "";
 
-                ConnectionManager connectionManager2 = ConnectionManager.getInstance();
-                connectionManager2.executor.execute(new ConnectTask(connectionManager2, context, pushRequestNew));
+                ConnectionManager heartbeatConnection = ConnectionManager.getInstance();
+                heartbeatConnection.executor.execute(new ConnectTask(heartbeatConnection, context, heartbeatRequest));
 
                 break;
 
@@ -128,28 +128,28 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
             case CommandCodes.CMD_MESSAGE_RESPONSE:
                 this.tokenStore.getClass();
 
-                PushRequest messageHandlePush = new PushRequest();
-                messageHandlePush.command = CommandCodes.CMD_MESSAGE_RESPONSE;
+                PushRequest ackRequest = new PushRequest();
+                ackRequest.command = CommandCodes.CMD_MESSAGE_RESPONSE;
 
-                JSONObject messageHandleJson;
+                JSONObject ackBody;
                 try {
                     // The ack echoes appid, msgId, echo, flowId, msgType and callbackParam from
                     // the received message. Any failure here is only logged, and no ack is sent.
                     message = PushMessage.fromJson(body);
-                    messageHandleJson = new JSONObject();
-                    messageHandleJson.put("appid", message.appId);
-                    messageHandleJson.put("msgId", message.msgId);
-                    messageHandleJson.put("echo", message.echo);
-                    messageHandleJson.put("flowId", message.flowId);
-                    messageHandleJson.put("deviceTokenSrc", RomUtils.getRomCode());
-                    messageHandleJson.put("msgType", message.msgType);
-                    messageHandleJson.put("networkType", NetworkUtils.getNetworkType(context));
+                    ackBody = new JSONObject();
+                    ackBody.put("appid", message.appId);
+                    ackBody.put("msgId", message.msgId);
+                    ackBody.put("echo", message.echo);
+                    ackBody.put("flowId", message.flowId);
+                    ackBody.put("deviceTokenSrc", RomUtils.getRomCode());
+                    ackBody.put("msgType", message.msgType);
+                    ackBody.put("networkType", NetworkUtils.getNetworkType(context));
 
-                    messageHandleJson.put("callbackParam", message.callbackParam);
-                    messageHandlePush.body = messageHandleJson.toString();
+                    ackBody.put("callbackParam", message.callbackParam);
+                    ackRequest.body = ackBody.toString();
 
-                    ConnectionManager messageHandleConnectionManager = ConnectionManager.getInstance();
-                    messageHandleConnectionManager.executor.execute(new ConnectTask(messageHandleConnectionManager, context, messageHandlePush));
+                    ConnectionManager ackConnection = ConnectionManager.getInstance();
+                    ackConnection.executor.execute(new ConnectTask(ackConnection, context, ackRequest));
                 } catch (Exception ex) {
                     LogUtils2.getInstance().error("c", ex);
                 }
@@ -269,8 +269,8 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
                         pushMessage.callbackParam = jsonObj.optString("callbackParam");
 
                         jsonObj.optString("globalSeqNo");
-                    } catch (JSONException e4) {
-                        LogUtils2.getInstance().error("c", e4.toString());
+                    } catch (JSONException e) {
+                        LogUtils2.getInstance().error("c", e.toString());
                     } finally {
                         // 无论解析成功与否都回执消息
                         MessageHandler.getInstance().sendCommand(context, CommandCodes.CMD_MESSAGE_RESPONSE, PushMessage.toJson(pushMessage));

@@ -53,7 +53,7 @@ public final class ShortSocketClient {
     }
 
     /**连接短连接服务, 发送请求报并读取返回, 之后关掉socket*/
-    public final void connectAndSend(final Context context, final PushRequest message, final int index) {
+    public final void connectAndSend(final Context context, final PushRequest message, final int model) {
         if (context == null) {
             LogUtils2.getInstance().error("d", "未传人context");
             return;
@@ -98,7 +98,7 @@ public final class ShortSocketClient {
                     // Send and read use the same socket; readResponse closes it in its finally
                     // block, whether the read succeeds or fails.
                     sendRequest(context, message);
-                    readResponse(context, index);
+                    readResponse(context, model);
                 } catch (Exception e) {
                     LogUtils2.getInstance().error("d", "短连接发送失败" + e);
                     PushMessageUtil.sendToSdkReceiver(context, "短连接发送失败" + e);
@@ -129,7 +129,7 @@ public final class ShortSocketClient {
     }
 
     /**读取消息, 转发给监听者处理*/
-    public final void readResponse(Context context, int index) {
+    public final void readResponse(Context context, int model) {
 
         // 这里默认短连接已经连到了, 所以这里负责创建输入流, 读取返回的报文
         LogUtils2 logger = LogUtils2.getInstance();
@@ -185,7 +185,7 @@ public final class ShortSocketClient {
                 LogUtils2.getInstance().errorFormat("d", "收到返回 command：%s，data：%s ，time：", response.command, response.body, TimeUtil.now());
                 // The listener is cast to PushDataHandler, so any listener set here must be one.
                 if (listener != null) {
-                    ((PushDataHandler)listener).handleResponse(context, response, index);
+                    ((PushDataHandler)listener).handleResponse(context, response, model);
                 }
             }
         } catch (Exception e) {

@@ -92,12 +92,12 @@ public class CommonUtil {
      * with toString.
      */
     public static String getAppId(Context context) {
-        Object app_Id = getMetaData(context, "PUSH_APPID");
-        if (app_Id == null) {
+        Object appId = getMetaData(context, "PUSH_APPID");
+        if (appId == null) {
             LogUtils2.getInstance().error("CommonUtil", "检查下APPID配置");
             return null;
         }
-        return app_Id.toString();
+        return appId.toString();
     }
 
     public static String getAppSecret(Context context) {
@@ -172,8 +172,8 @@ public class CommonUtil {
      * NumberFormatException.
      */
     public static double getRegisterValidityPeriod(Context context) {
-        Object double_Register_Dt_Validity_Period = getMetaData(context, "PUSH_REGISTER_DT_VALIDITY_PERIOD");
-        return double_Register_Dt_Validity_Period == null ? 1 : Double.parseDouble(double_Register_Dt_Validity_Period.toString());
+        Object validityPeriod = getMetaData(context, "PUSH_REGISTER_DT_VALIDITY_PERIOD");
+        return validityPeriod == null ? 1 : Double.parseDouble(validityPeriod.toString());
     }
 
     /**
@@ -245,12 +245,12 @@ public class CommonUtil {
         // chosen is saved, so later runs return the same value.
         if (TextUtils.isEmpty(uuidCache)) {
             // 先从SharePreferences拿出ID
-            String orig_uuid = "";
-            orig_uuid = orig_uuid + PushPreferences.getInstance().getDefault(context, "uuid", "");
+            String storedUuid = "";
+            storedUuid = storedUuid + PushPreferences.getInstance().getDefault(context, "uuid", "");
 
-            if (!TextUtils.isEmpty(orig_uuid)) {
+            if (!TextUtils.isEmpty(storedUuid)) {
                 try {
-                    uuidCache = orig_uuid;
+                    uuidCache = storedUuid;
                 } catch (Exception e) {
                     LogUtils2.getInstance().error("CommonUtil", "uuid decode error:" + uuidCache);
                 }
@@ -278,14 +278,14 @@ public class CommonUtil {
     /**
      * 无法获取sdk_name_version，就返回null
      */
-    private static String loadSdkVersionName(String romSpCanonicalName) {
+    private static String loadSdkVersionName(String className) {
         // newInstance needs an accessible no-argument constructor; any failure is logged and gives
         // null.
         try {
-            Class<?> BuildConfig = Class.forName(romSpCanonicalName);
-            Field fie = BuildConfig.getField("SDK_VERSION_NAME");
-            Object o = BuildConfig.newInstance();
-            return (String) fie.get(o);
+            Class<?> buildConfigClass = Class.forName(className);
+            Field field = buildConfigClass.getField("SDK_VERSION_NAME");
+            Object buildConfig = buildConfigClass.newInstance();
+            return (String) field.get(buildConfig);
         } catch (ClassNotFoundException e) {
             LogUtils2.getInstance().error("CommonUtil", "获取romSdkVersion失败。" + e);
         } catch (NoSuchFieldException e) {

@@ -221,9 +221,9 @@ public class RomUtils {
             return false;
         String manufacturer = Build.MANUFACTURER.toLowerCase();
         String brand = Build.BRAND.toLowerCase();
-        boolean huawei = (manufacturer.contains("huawei") || manufacturer.contains("honor"));
-        boolean huawei2 = (brand.contains("huawei") || brand.contains("honor"));
-        if (huawei || huawei2) {
+        boolean byManufacturer = (manufacturer.contains("huawei") || manufacturer.contains("honor"));
+        boolean byBrand = (brand.contains("huawei") || brand.contains("honor"));
+        if (byManufacturer || byBrand) {
             romFlag = EMUI;
         } else {
             return false;
@@ -240,9 +240,9 @@ public class RomUtils {
             return romFlag.equals(FLYME);
         String brand = Build.BRAND.toLowerCase();
         String manufacturer = Build.MANUFACTURER.toLowerCase();
-        boolean meizu = manufacturer.contains("meizu") || manufacturer.contains("flyme");
-        boolean meizu2 = brand.contains("meizu") || brand.contains("flyme");
-        if (meizu || meizu2) {
+        boolean byManufacturer = manufacturer.contains("meizu") || manufacturer.contains("flyme");
+        boolean byBrand = brand.contains("meizu") || brand.contains("flyme");
+        if (byManufacturer || byBrand) {
             romFlag = FLYME;
         } else {
             return false;
@@ -256,9 +256,9 @@ public class RomUtils {
         String brand = Build.BRAND.toLowerCase();
         String manufacturer = Build.MANUFACTURER.toLowerCase();
         // BlackShark devices are classed as MIUI here, whereas isRom reports them separately.
-        boolean isMiUiSystem = manufacturer.contains("xiaomi") || manufacturer.contains("blackshark");
-        boolean isMiUiSystem2 = brand.contains("xiaomi") || brand.contains("blackshark");
-        if (isMiUiSystem || isMiUiSystem2) {
+        boolean byManufacturer = manufacturer.contains("xiaomi") || manufacturer.contains("blackshark");
+        boolean byBrand = brand.contains("xiaomi") || brand.contains("blackshark");
+        if (byManufacturer || byBrand) {
             romFlag = MIUI;
         } else {
             return false;
@@ -281,10 +281,10 @@ public class RomUtils {
         String manufacturer = Build.MANUFACTURER.toLowerCase();
         String brand = Build.BRAND.toLowerCase();
 
-        boolean isOPPO = (manufacturer.contains("oppo") || manufacturer.contains("realme") || manufacturer.contains("oneplus"));
-        boolean isOPPO2 = (brand.contains("oppo") || brand.contains("realme") || brand.contains("oneplus"));
+        boolean byManufacturer = (manufacturer.contains("oppo") || manufacturer.contains("realme") || manufacturer.contains("oneplus"));
+        boolean byBrand = (brand.contains("oppo") || brand.contains("realme") || brand.contains("oneplus"));
 
-        if (isOPPO || isOPPO2) {
+        if (byManufacturer || byBrand) {
             romFlag = OPPO;
         } else {
             return false;
@@ -302,9 +302,9 @@ public class RomUtils {
             return false;
         String manufacturer = Build.MANUFACTURER.toLowerCase();
         String brand = Build.BRAND.toLowerCase();
-        boolean isVivo = manufacturer.contains("vivo");
-        boolean isVivo2 = brand.contains("vivo");
-        if (isVivo || isVivo2) {
+        boolean byManufacturer = manufacturer.contains("vivo");
+        boolean byBrand = brand.contains("vivo");
+        if (byManufacturer || byBrand) {
             romFlag = VIVO;
         } else {
             return false;

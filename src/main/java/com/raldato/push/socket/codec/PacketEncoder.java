@@ -19,15 +19,15 @@ public final class PacketEncoder {
 
         // The length counts the 4 header bytes plus the body bytes. For example, a 3-byte body
         // gives 7. Null or empty data sends the 4-byte header only.
-        byte[] param1 = ByteUtil.toBytes((short) (4 + dataString.getBytes().length)); // 包长度
-        byte[] param2 = ByteUtil.toBytes(message.command); // 请求指令
-        byte[] param3 = dataString.getBytes(); // 请求内容
+        byte[] lengthBytes = ByteUtil.toBytes((short) (4 + dataString.getBytes().length)); // 包长度
+        byte[] commandBytes = ByteUtil.toBytes(message.command); // 请求指令
+        byte[] bodyBytes = dataString.getBytes(); // 请求内容
 
         //包装成字节数组
-        byte[] bytes = new byte[param3.length + 4];
-        System.arraycopy(param1, 0, bytes, 0, param1.length);
-        System.arraycopy(param2, 0, bytes, 2, param2.length);
-        System.arraycopy(param3, 0, bytes, 4, param3.length);
+        byte[] bytes = new byte[bodyBytes.length + 4];
+        System.arraycopy(lengthBytes, 0, bytes, 0, lengthBytes.length);
+        System.arraycopy(commandBytes, 0, bytes, 2, commandBytes.length);
+        System.arraycopy(bodyBytes, 0, bytes, 4, bodyBytes.length);
 
         return bytes;
     }
