@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.raldato.push.common.constant.Constants;
 import com.raldato.push.util.CommonUtil;
 import com.raldato.push.util.NetworkUtils;
 import com.raldato.push.util.NotificationHelper;
@@ -93,10 +94,10 @@ public class MixPushManager {
 		if (!TextUtils.isEmpty(clientId)) {
 			com.raldato.push.util.LogUtils2.getInstance().error("MixPushManager", "自建通道推送绑定clientId");
 			String deviceToken = AppInfo.getInstance().getDeviceToken(context);
-			PushDataHandler.getInstance().sendClientIdRequest(context, 7, clientId, deviceToken, (short) 1003);
+			PushDataHandler.getInstance().sendClientIdRequest(context, Constants.DeviceModel.DEVICE_OTHER, clientId, deviceToken, (short) 1003);
 
 			int romCode = RomUtils.getRomCode();
-			if (romCode != 0 && (7 != romCode)) {
+			if (romCode != 0 && (Constants.DeviceModel.DEVICE_OTHER != romCode)) {
 				String dt = PushPreferences.getRomDeviceToken(context, romCode);
 				com.raldato.push.util.LogUtils2.getInstance().error("MixPushManager", "保存的厂商token=" + dt);
 				if (!TextUtils.isEmpty(dt)) {

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.raldato.push.common.constant.Constants;
+import com.raldato.push.common.constant.PushConstants;
+
 /**
  * Dispatches push broadcasts by the int code in "bc_push_app_action_type"; subclasses must handle
  * opened, clicked and register-result events, and the other callbacks do nothing by default.
@@ -17,7 +20,7 @@ public abstract class MixPushMessageReceiver extends BroadcastReceiver {
 		int action = intent.getIntExtra("bc_push_app_action_type", -1);
 		// A missing action becomes -1 and falls to the default branch; a missing model defaults to
 		// 7.
-		int actionModle = intent.getIntExtra("bc_push_app_action_modle", 7);
+		int actionModle = intent.getIntExtra("bc_push_app_action_modle", Constants.DeviceModel.DEVICE_OTHER);
 		String msg = intent.getStringExtra("bc_push_app_action_msg");
 		/**********如果sdk被kill掉，在这里初始化**************/
 		boolean isInited = PushInitializer.lastInitTime != 0L;
@@ -28,17 +31,17 @@ public abstract class MixPushMessageReceiver extends BroadcastReceiver {
 			MixPushManager.initWithUuid((Application) context.getApplicationContext(), null, null);
 		}
 
-		if (13 != action) {
+		if (PushConstants.ActionRecMsgType.ACTION_TYPE_ERROR != action) {
 			com.raldato.push.util.LogUtils2.getInstance().debug("MixPushMessageReceiver", "Broadcast receive msg, action:" + action + "  msg:" + msg);
 		}
 
 		switch (action) {
 			// 注册
-			case 5:
+			case PushConstants.ActionRecMsgType.ACTION_TYPE_MAKE_DT:
 			// Only a dt that is non-empty, already stored, still within its validity period and
 			// with unchanged report parameters reaches onRegisterResult; a new or stale dt is
 			// registered instead, with no callback.
-			case 99:
+			case PushConstants.ActionRecMsgType.ACTION_TYPE_MAKE_DT_SELF:
 				if (TextUtils.isEmpty(msg)) {
 					com.raldato.push.util.LogUtils2.getInstance().error("MixPushMessageReceiver", "接收到的dt是空的，不执行注册,model:" + actionModle);
 					return;
@@ -50,25 +53,25 @@ public abstract class MixPushMessageReceiver extends BroadcastReceiver {
 				}
 				break;
 			// 不做检查，直接回调注册结果
-			case 8:
+			case PushConstants.ActionRecMsgType.ACTION_TYPE_TOKEN_REGISTER_SUCCESS:
 				onRegisterResult(context, msg, actionModle);
 				break;
 			// 收到消息
-			case 7:
+			case PushConstants.ActionRecMsgType.ACTION_TYPE_NOTIFICATION_ARRIVED:
 				onNotificationArrived(context, msg);
 				break;
 			// 通知被点击
-			case 6:
+			case PushConstants.ActionRecMsgType.ACTION_TYPE_NOTIFICATION_CLICK:
 				int click = intent.getIntExtra("bc_app_action_notification_click", 0);
 				// 推送打开回执
 				MixPushManager.recordOpenPush(context, msg);
 				onNotificationClicked(context, msg, click);
 				break;
-			case 2:
+			case PushConstants.ActionRecMsgType.ACTION_TYPE_RECEIVE_MSG:
 				onNotificationOpened(context, msg);
 				break;
 			// 上报dt
-			case 13:
+			case PushConstants.ActionRecMsgType.ACTION_TYPE_ERROR:
 				onClientIdReceived(context, msg);
 				break;
 			// 别名和标签

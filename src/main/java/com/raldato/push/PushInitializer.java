@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
+import com.raldato.push.common.constant.Constants;
 import com.raldato.push.util.CommonUtil;
 import com.raldato.push.util.LogUtils2;
 import com.raldato.push.util.PushMessageUtil;
@@ -157,7 +158,7 @@ public final class PushInitializer {
 			LogUtils2.getInstance().error("b", "绑定推送服务");
 			try {
 				serviceMessenger = new Messenger(service);
-				Message message = Message.obtain(null, 1);
+				Message message = Message.obtain(null, Constants.HandlerActionType.CONNECT);
 				Bundle data = new Bundle();
 				data.putString("host", AddressConfig.pushHost);
 				data.putInt("port", AddressConfig.pushPort);

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.raldato.push.common.constant.Constants;
 import com.raldato.push.util.CommonUtil;
 import com.raldato.push.util.CrashHandler;
 import com.raldato.push.util.LogUtils2;
@@ -115,7 +116,7 @@ public class PushService extends Service {
 				// what 1 stores host, port and app credentials in static config, then opens the
 				// long connection; what 7 stores the same fields but reconnects through
 				// MessageHandler.
-				case 1:
+				case Constants.HandlerActionType.CONNECT:
 					Bundle bundleData = msg.getData();
 					AddressConfig.pushHost = bundleData.getString("host");
 					AddressConfig.pushPort = bundleData.getInt("port");
@@ -124,7 +125,7 @@ public class PushService extends Service {
 					LogUtils2.getInstance().error("e", "initService...connect");
 					ConnectionManager.getInstance().connect(PushService.this);
 					break;
-				case 7:
+				case Constants.HandlerActionType.RESET:
 					Bundle reconnData = msg.getData();
 					AddressConfig.pushHost = reconnData.getString("host");
 					AddressConfig.pushPort = reconnData.getInt("port");
@@ -134,7 +135,7 @@ public class PushService extends Service {
 					break;
 				// The sender must set replyTo; the reply's what is 1 if the long connection is up,
 				// 0 if not.
-				case 9:
+				case Constants.HandlerActionType.IS_LONG_CONNECTED:
 					// 回复长连接是否存活
 					Messenger replyTo = msg.replyTo;
 					try {

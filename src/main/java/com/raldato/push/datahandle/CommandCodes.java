@@ -12,32 +12,32 @@ public final class CommandCodes {
     /**
      * 应用认证指令
      */
-    protected static final short CMD_AUTH = 2001;
+    public static final short CMD_AUTH = 2001;
 
     /**
      * 应用认证返回指令
      */
-    protected static final short CMD_AUTH_RESPONSE = 2002;
+    public static final short CMD_AUTH_RESPONSE = 2002;
 
     /**
      * 心跳指令
      */
-    protected static final short CMD_HEARTBEAT = 2003;
+    public static final short CMD_HEARTBEAT = 2003;
 
     /**
      * 心跳返回指令
      */
-    protected static final short CMD_HEARTBEAT_RESPONSE = 2004;
+    public static final short CMD_HEARTBEAT_RESPONSE = 2004;
 
     /**
      * 消息指令
      */
-    protected static final short CMD_MESSAGE = 2005;
+    public static final short CMD_MESSAGE = 2005;
 
     /**
      * 消息回调指令
      */
-    protected static final short CMD_MESSAGE_RESPONSE = 2006;
+    public static final short CMD_MESSAGE_RESPONSE = 2006;
 
     /**
      * Codes accepted from the server by handleCommand. Any other code is reported as invalid.

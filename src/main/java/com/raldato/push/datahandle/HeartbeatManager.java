@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.raldato.push.common.constant.Constants;
 import com.raldato.push.util.CommonUtil;
 import com.raldato.push.util.LogUtils2;
 
@@ -73,7 +74,7 @@ public final class HeartbeatManager {
             if (this.heartbeatIntent == null) {
                 String alarmAction = CommonUtil.getPackageName(context) + "com.raldato.push.MSG_CENTER";
                 Intent intent = new Intent(alarmAction);
-                intent.putExtra("bc_center_action_type", 0);
+                intent.putExtra("bc_center_action_type", Constants.BC_CENTER_ACTION_SEND_HEARTBEAT);
                 intent.putExtra("bc_center_action_packagename", CommonUtil.getPackageName(context));
                 this.heartbeatIntent =
                         PendingIntent.getBroadcast(context,

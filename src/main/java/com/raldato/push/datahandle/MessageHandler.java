@@ -3,6 +3,8 @@ package com.raldato.push.datahandle;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.raldato.push.common.constant.Constants;
+import com.raldato.push.common.constant.PushConstants;
 import com.raldato.push.PushService;
 import com.raldato.push.util.CommonUtil;
 import com.raldato.push.util.LogUtils2;
@@ -204,7 +206,7 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
                             heartbeatManager.scheduleHeartbeat(context);
                             heartbeatManager.firstBeat = false;
 
-                            PushMessageUtil.sendActionBroadcast(context, 99, 7, AppInfo.getInstance().getDeviceToken(context));
+                            PushMessageUtil.sendActionBroadcast(context, PushConstants.ActionRecMsgType.ACTION_TYPE_MAKE_DT_SELF, Constants.DeviceModel.DEVICE_OTHER, AppInfo.getInstance().getDeviceToken(context));
                             return;
                         } else {
                             // Marks the connection unauthenticated. The failure text plus the raw
@@ -234,7 +236,7 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
                     // A plain substring test on the raw body decides whether the app gets the
                     // message. The ack below is sent either way.
                     if (body.contains(CommonUtil.getPackageName(context))) {
-                        PushMessageUtil.sendActionBroadcast(context, 2, 7, body);
+                        PushMessageUtil.sendActionBroadcast(context, PushConstants.ActionRecMsgType.ACTION_TYPE_RECEIVE_MSG, Constants.DeviceModel.DEVICE_OTHER, body);
                     } else {
                         PushMessageUtil.sendToSdkReceiver(context, "收到消息，但包名不一致");
                     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.raldato.push.common.constant.Constants;
 import com.raldato.push.util.CommonUtil;
 import com.raldato.push.util.LogUtils2;
 import com.raldato.push.util.NetworkUtils;
@@ -29,7 +30,7 @@ public final class PushBroadcastReceiver extends BroadcastReceiver {
 
         // Rescheduling runs for any intent carrying type 0, before the action and package checks.
         // Each alarm is one-shot, so this re-arms the next beat.
-        if (intent != null && intent.getIntExtra("bc_center_action_type", -1) == 0) {
+        if (intent != null && intent.getIntExtra("bc_center_action_type", -1) == Constants.BC_CENTER_ACTION_SEND_HEARTBEAT) {
             HeartbeatManager.getInstance().scheduleHeartbeat(context);
         }
 
@@ -44,7 +45,7 @@ public final class PushBroadcastReceiver extends BroadcastReceiver {
             }
 
             //type = 0 表示是心跳广播
-            if (type == 0) {
+            if (type == Constants.BC_CENTER_ACTION_SEND_HEARTBEAT) {
                 MessageHandler.getInstance().sendCommand(context, CommandCodes.CMD_HEARTBEAT, null);
             }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.raldato.push.common.constant.PushConstants;
 import com.raldato.push.datahandle.session.AliasRegisterState;
 import com.raldato.push.datahandle.session.AliasState;
 import com.raldato.push.datahandle.session.BindState;
@@ -169,7 +170,7 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
                         // The token is read back from preferences for this model, not taken from
                         // the reply.
                         String dt = PushPreferences.getRomDeviceToken(context, model);
-                        PushMessageUtil.sendActionBroadcast(context, 8, model, dt);
+                        PushMessageUtil.sendActionBroadcast(context, PushConstants.ActionRecMsgType.ACTION_TYPE_TOKEN_REGISTER_SUCCESS, model, dt);
                         PushPreferences.saveLastReportTime(context, model, System.currentTimeMillis());
                         boolean notificationEnabled = NotificationHelper.isNotificationEnabled(context);
                         PushPreferences.getInstance().put(context, "notification_flag", notificationEnabled);

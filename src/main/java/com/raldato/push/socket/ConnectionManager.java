@@ -2,6 +2,8 @@ package com.raldato.push.socket;
 
 import android.content.Context;
 
+import com.raldato.push.common.constant.Constants;
+import com.raldato.push.datahandle.CommandCodes;
 import com.raldato.push.datahandle.MessageHandler;
 import com.raldato.push.model.PushRequest;
 import com.raldato.push.socket.codec.PacketEncoder;
@@ -104,7 +106,7 @@ public final class ConnectionManager {
                 SslSocketFactory.connect((SSLSocket) s, address, AddressConfig.pushHost);
             } else {
                 s = new Socket();
-                s.connect(address, 30000);
+                s.connect(address, Constants.PUSH_CONNECT_TIMEOUT);
             }
         } catch (Exception e) {
             logger.error("ConnectionManager", "长连接连接失败：" + e);
@@ -117,7 +119,7 @@ public final class ConnectionManager {
         connected = true;
         final Socket readSocket = s;
         new Thread(() -> read(context, readSocket), "push-long-connection").start();
-        MessageHandler.getInstance().sendCommand(context, (short) 2001, null);
+        MessageHandler.getInstance().sendCommand(context, CommandCodes.CMD_AUTH, null);
     }
 
     private void read(Context context, Socket s) {
@@ -133,7 +135,7 @@ public final class ConnectionManager {
                 in.readFully(bodyBytes);
                 String body = new String(bodyBytes, StandardCharsets.UTF_8);
                 logger.errorFormat("ConnectionManager", "长连接收到 command：%s,data：%s", command, body);
-                if (command == 2002) {
+                if (command == CommandCodes.CMD_AUTH_RESPONSE) {
                     authenticated = true;
                     reconnectDelayMillis = 3000;
                 }

@@ -2,6 +2,7 @@ package com.raldato.push.socket;
 
 import android.content.Context;
 
+import com.raldato.push.common.constant.Constants;
 import com.raldato.push.datahandle.PushDataHandler;
 import com.raldato.push.model.PushRequest;
 import com.raldato.push.socket.codec.PacketEncoder;
@@ -84,7 +85,7 @@ public final class ShortSocketClient {
                     if (!CommonUtil.isSslEnabled(context)) {
                         // Only the plain socket gets the 30-second connect timeout; on the SSL
                         // path the connect is left to SslSocketFactory.
-                        socket.connect(socketAddress, 30000);
+                        socket.connect(socketAddress, Constants.PUSH_CONNECT_TIMEOUT);
                     }else {
                         try {
                             SslSocketFactory.connect((SSLSocket)socket, socketAddress, AddressConfig.reportHost);

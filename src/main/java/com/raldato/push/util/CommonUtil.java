@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.raldato.push.common.constant.Constants;
+
 import java.lang.reflect.Field;
 import java.util.UUID;
 
@@ -185,19 +187,19 @@ public class CommonUtil {
         // 各通道模块的BuildConfig类
         String className;
         switch (code) {
-            case 3:
+            case Constants.DeviceModel.DEVICE_EMUI:
                 className = "com.raldato.push.huawei.BuildConfig";
                 break;
-            case 4:
+            case Constants.DeviceModel.DEVICE_FLYME:
                 className = "com.raldato.push.flyme.BuildConfig";
                 break;
-            case 5:
+            case Constants.DeviceModel.DEVICE_MIUI:
                 className = "com.raldato.push.miui.BuildConfig";
                 break;
-            case 8:
+            case Constants.DeviceModel.DEVICE_VIVO:
                 className = "com.raldato.push.vivo.BuildConfig";
                 break;
-            case 9:
+            case Constants.DeviceModel.DEVICE_OPPO:
                 className = "com.raldato.push.oppo.BuildConfig";
                 break;
             default:
@@ -214,12 +216,12 @@ public class CommonUtil {
         // key, and none overwrites a generated key with the stale stored value.
         if (TextUtils.isEmpty(cachedToken)) {
             // Model slot 7 holds the generated key, so it survives restarts.
-            cachedToken = PushPreferences.getRomDeviceToken(context, 7);
+            cachedToken = PushPreferences.getRomDeviceToken(context, Constants.DeviceModel.DEVICE_OTHER);
             if (TextUtils.isEmpty(cachedToken)) {
                 synchronized (CommonUtil.class) {
                     if (TextUtils.isEmpty(cachedToken)) {
                         cachedToken = buildDeviceKey(context);
-                        PushPreferences.saveRomDeviceToken(context, cachedToken, 7);
+                        PushPreferences.saveRomDeviceToken(context, cachedToken, Constants.DeviceModel.DEVICE_OTHER);
                     }
                 }
             }

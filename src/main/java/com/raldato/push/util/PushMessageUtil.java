@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.raldato.push.common.constant.Constants;
+import com.raldato.push.common.constant.PushConstants;
+
 public class PushMessageUtil {
     static final String TAG = "PushMessageUtil";
 
@@ -40,8 +43,8 @@ public class PushMessageUtil {
 
             // Type 13 and model 7 are fixed here, while sendActionBroadcast takes both from the
             // caller. Renaming any extra key changes what the receiving component finds.
-            intent.putExtra("bc_push_app_action_type", 13);
-            intent.putExtra("bc_push_app_action_modle", 7);
+            intent.putExtra("bc_push_app_action_type", PushConstants.ActionRecMsgType.ACTION_TYPE_ERROR);
+            intent.putExtra("bc_push_app_action_modle", Constants.DeviceModel.DEVICE_OTHER);
             intent.putExtra("bc_push_app_action_msg", jsonString);
             context.sendBroadcast(intent);
         } catch (Exception e) {

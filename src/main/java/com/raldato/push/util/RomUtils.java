@@ -3,6 +3,8 @@ package com.raldato.push.util;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.raldato.push.common.constant.Constants;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -92,41 +94,41 @@ public class RomUtils {
      */
     public static int getRomCode() {
         if (isEmui()) {
-            return 3;
+            return Constants.DeviceModel.DEVICE_EMUI;
         } else if (isMiui()) {
-            return 5;
+            return Constants.DeviceModel.DEVICE_MIUI;
         } else if (isFlyme()) {
-            return 4;
+            return Constants.DeviceModel.DEVICE_FLYME;
         } else if (isOppo()) {
-            return 9;
+            return Constants.DeviceModel.DEVICE_OPPO;
         } else if (isVivo()) {
-            return 8;
+            return Constants.DeviceModel.DEVICE_VIVO;
         } else if(isBlackShark()) {
-            return 5;
+            return Constants.DeviceModel.DEVICE_MIUI;
         } else if(isOnePlus()) {
-            return 9;
+            return Constants.DeviceModel.DEVICE_OPPO;
         }else {
-            return 7;
+            return Constants.DeviceModel.DEVICE_OTHER;
         }
     }
 
     public static int getRomId() {
         if (isEmui()) {
-            return 3;
+            return Constants.DeviceCategory.DEVICE_EMUI;
         } else if (isMiui()) {
-            return 2;
+            return Constants.DeviceCategory.DEVICE_MIUI;
         } else if (isFlyme()) {
-            return 4;
+            return Constants.DeviceCategory.DEVICE_FLYME;
         } else if (isOppo()) {
-            return 6;
+            return Constants.DeviceCategory.DEVICE_OPPO;
         } else if (isVivo()) {
-            return 5;
+            return Constants.DeviceCategory.DEVICE_VIVO;
         } else if(isBlackShark()) {
-            return 2001;
+            return Constants.DeviceCategory.DEVICE_SHARK;
         } else if(isOnePlus()) {
-            return 6001;
+            return Constants.DeviceCategory.DEVICE_ONE_PLUS;
         }else {
-            return 99;
+            return Constants.DeviceCategory.DEVICE_OTHER;
         }
     }
 

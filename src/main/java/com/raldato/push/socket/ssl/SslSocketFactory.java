@@ -1,5 +1,7 @@
 package com.raldato.push.socket.ssl;
 
+import com.raldato.push.common.constant.Constants;
+
 import java.net.InetSocketAddress;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -24,7 +26,7 @@ public final class SslSocketFactory {
 
     /** Connects (30 s timeout), shakes hands and checks the host; on a mismatch the socket is closed. */
     public static void connect(SSLSocket socket, InetSocketAddress address, String host) throws Exception {
-        socket.connect(address, 30000);
+        socket.connect(address, Constants.PUSH_CONNECT_TIMEOUT);
         socket.startHandshake();
         if (!new PushHostnameVerifier().verify(host, socket.getSession())
                 || !HttpsURLConnection.getDefaultHostnameVerifier().verify(host, socket.getSession())) {
