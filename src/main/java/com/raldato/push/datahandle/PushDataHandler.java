@@ -153,20 +153,20 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
      * Drops any command not in CommandCodes.validCommands, after logging it and reporting it to
      * the SDK receiver.
      */
-    public final void handleResponse(Context context, PushRequest pnsPacket, int model) {
-        if (!CommandCodes.validCommands.contains(pnsPacket.command)) {
-            LogUtils2.getInstance().error("f", "短连接读取失败，不合法的命令：" + pnsPacket.command);
-            PushMessageUtil.sendToSdkReceiver(context, "短连接读取失败，不合法的命令：" + pnsPacket.command);
+    public final void handleResponse(Context context, PushRequest response, int model) {
+        if (!CommandCodes.validCommands.contains(response.command)) {
+            LogUtils2.getInstance().error("f", "短连接读取失败，不合法的命令：" + response.command);
+            PushMessageUtil.sendToSdkReceiver(context, "短连接读取失败，不合法的命令：" + response.command);
             return;
         }
-        switch (pnsPacket.command) {
+        switch (response.command) {
             case 1002:
                 // 上报DT的返回
                 try {
                     // optInt defaults to 0, so a reply with no "status" field counts as success
                     // here and in 1010. The bind and unbind replies use -1, so a missing status
                     // counts as failure there.
-                    if (new JSONObject(pnsPacket.body).optInt("status") == 0) {
+                    if (new JSONObject(response.body).optInt("status") == 0) {
                         // The token is read back from preferences for this model, not taken from
                         // the reply.
                         String dt = PushPreferences.getRomDeviceToken(context, model);
@@ -186,7 +186,7 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
                         return;
                     }
                     LogUtils2.getInstance().error("c", "注册DT失败");
-                    PushMessageUtil.sendToSdkReceiver(context, "dt注册失败：" + pnsPacket.body);
+                    PushMessageUtil.sendToSdkReceiver(context, "dt注册失败：" + response.body);
                 } catch (JSONException e) {
                     LogUtils2.getInstance().error("c", "注册DT失败" + e.getMessage());
                 }
@@ -194,7 +194,7 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
             case 1004:
                 // 绑定ClientId的返回
                 try {
-                    int status = new JSONObject(pnsPacket.body).optInt("status", -1);
+                    int status = new JSONObject(response.body).optInt("status", -1);
                     if (status == 0) {
                         // Saves the pin recorded when the bind was sent, because the reply carries
                         // no id.
@@ -204,7 +204,7 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
                         return;
                     }
                     LogUtils2.getInstance().errorFormat("a", "绑定clientId返回失败，status:%s,model:%d", status, model);
-                    PushMessageUtil.sendToSdkReceiver(context, "绑定返回异常：" + pnsPacket.body);
+                    PushMessageUtil.sendToSdkReceiver(context, "绑定返回异常：" + response.body);
                 } catch (JSONException e) {
                     LogUtils2.getInstance().errorFormat("a", "绑定clientId失败,出现异常%s,model:%d", e, model);
                     PushMessageUtil.sendToSdkReceiver(context, "绑定返回JSON解析异常：" + e);
@@ -213,7 +213,7 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
             case 1006:
                 // 解绑ClientId的返回
                 try {
-                    int status = new JSONObject(pnsPacket.body).optInt("status", -1);
+                    int status = new JSONObject(response.body).optInt("status", -1);
                     if (status == 0) {
                         // An empty string is written as the cleared client id.
                         PushPreferences.saveClientId(context, "");
@@ -222,7 +222,7 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
                         return;
                     }
                     LogUtils2.getInstance().errorFormat("e", "解绑clientId返回失败，status:%s,model:%d", status, model);
-                    PushMessageUtil.sendToSdkReceiver(context, "解绑返回异常：" + pnsPacket.body);
+                    PushMessageUtil.sendToSdkReceiver(context, "解绑返回异常：" + response.body);
                 } catch (JSONException e) {
                     LogUtils2.getInstance().errorFormat("e", "解绑clientId失败,出现异常%s,model:%d", e, model);
                     PushMessageUtil.sendToSdkReceiver(context, "解绑返回JSON解析异常：" + e);
@@ -235,7 +235,7 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
             case 1010:
                 // 注销DT的返回
                 try {
-                    if (new JSONObject(pnsPacket.body).optInt("status") == 0) {
+                    if (new JSONObject(response.body).optInt("status") == 0) {
                         // The old dt is gone: clears this model's snapshot and report time (reset
                         // to 0); the stored token is already the new one and stays.
                         PushPreferences.saveRegisteredConfig(context, model, "");
@@ -243,7 +243,7 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
                         return;
                     }
                     LogUtils2.getInstance().error("d", "dt注销失败");
-                    PushMessageUtil.sendToSdkReceiver(context, "dt注册失败：" + pnsPacket.body);
+                    PushMessageUtil.sendToSdkReceiver(context, "dt注册失败：" + response.body);
                 } catch (JSONException e) {
                     LogUtils2.getInstance().error("d", "dt注册失败,JSON解析异常：" + e.getMessage());
                 }
