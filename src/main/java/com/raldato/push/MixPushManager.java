@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.raldato.push.common.constant.Constants;
 import com.raldato.push.util.CommonUtil;
+import com.raldato.push.util.LogUtils2;
 import com.raldato.push.util.NetworkUtils;
 import com.raldato.push.util.NotificationHelper;
 import com.raldato.push.util.PushMessageUtil;
@@ -45,16 +46,16 @@ public class MixPushManager {
 			if (lastRegisteredTime != null && (System.currentTimeMillis() - lastRegisteredTime) < 24.0 * validityPeriod * 60.0 * 60.0 * 1000.0) {
 				return isDtUnchanged(context, model, newDt);
 			}
-			com.raldato.push.util.LogUtils2.getInstance().error("MixPushManager", "通道" + model + "上次注册DT的时间为" + (lastRegisteredTime == null ? null : new Time(lastRegisteredTime.longValue())) + ",超过有效期" + validityPeriod + "天，重新注册");
+			LogUtils2.getInstance().error("MixPushManager", "通道" + model + "上次注册DT的时间为" + (lastRegisteredTime == null ? null : new Time(lastRegisteredTime.longValue())) + ",超过有效期" + validityPeriod + "天，重新注册");
 			return false;
 
 		} else {
-			com.raldato.push.util.LogUtils2.getInstance().info("MixPushManager", "dt与上次的不一样，保存至SP,model:" + model);
+			LogUtils2.getInstance().info("MixPushManager", "dt与上次的不一样，保存至SP,model:" + model);
 			// The new dt is saved before returning false, so the caller's registerDt follows. If
 			// an earlier dt existed, bindDeviceToken is also sent, with the old dt.
 			PushPreferences.saveRomDeviceToken(context, newDt, model);
 			if (!TextUtils.isEmpty(lastDt)) {// 上次DT不为空，就是变更的dt，重新绑定dt
-				com.raldato.push.util.LogUtils2.getInstance().info("MixPushManager", "旧dt不为空，解绑旧dt,model:" + model + ",dt:" + lastDt);
+				LogUtils2.getInstance().info("MixPushManager", "旧dt不为空，解绑旧dt,model:" + model + ",dt:" + lastDt);
 				PushInitializer.bindDeviceToken(context, model, lastDt);
 			}
 			return false;
@@ -76,8 +77,8 @@ public class MixPushManager {
 		// rendered.
 		String nowParams = String.format(Locale.CHINA, "%s-%s-%s-%s-%d-%s-%b-%s", dt, CommonUtil.getSdkVersion(), "9.1.0", CommonUtil.getAppVersion(context), RomUtils.getRomId(), Build.MODEL, NotificationHelper.isNotificationEnabled(context),CommonUtil.getBuildDisplay());
 
-		com.raldato.push.util.LogUtils2.getInstance().info("MixPushManager", "之前上报的的dt参数=" + lastParams);
-		com.raldato.push.util.LogUtils2.getInstance().info("MixPushManager", "　　　当前的dt参数=" + nowParams);
+		LogUtils2.getInstance().info("MixPushManager", "之前上报的的dt参数=" + lastParams);
+		LogUtils2.getInstance().info("MixPushManager", "　　　当前的dt参数=" + nowParams);
 
 		return lastParams.equals(nowParams);
 	}
@@ -92,16 +93,16 @@ public class MixPushManager {
 		// then also to the ROM channel when the ROM code is neither 0 nor 7 and a token is stored
 		// for it.
 		if (!TextUtils.isEmpty(clientId)) {
-			com.raldato.push.util.LogUtils2.getInstance().error("MixPushManager", "自建通道推送绑定clientId");
+			LogUtils2.getInstance().error("MixPushManager", "自建通道推送绑定clientId");
 			String deviceToken = AppInfo.getInstance().getDeviceToken(context);
 			PushDataHandler.getInstance().sendClientIdRequest(context, Constants.DeviceModel.DEVICE_OTHER, clientId, deviceToken, (short) 1003);
 
 			int romCode = RomUtils.getRomCode();
 			if (romCode != 0 && (Constants.DeviceModel.DEVICE_OTHER != romCode)) {
 				String dt = PushPreferences.getRomDeviceToken(context, romCode);
-				com.raldato.push.util.LogUtils2.getInstance().error("MixPushManager", "保存的厂商token=" + dt);
+				LogUtils2.getInstance().error("MixPushManager", "保存的厂商token=" + dt);
 				if (!TextUtils.isEmpty(dt)) {
-					com.raldato.push.util.LogUtils2.getInstance().error("MixPushManager", "厂商rom推送绑定clientId");
+					LogUtils2.getInstance().error("MixPushManager", "厂商rom推送绑定clientId");
 					PushDataHandler.getInstance().sendClientIdRequest(context, romCode, clientId, dt, (short) 1003);
 				}
 			}
@@ -141,10 +142,10 @@ public class MixPushManager {
 				pushRequest.body = jsonObject.toString();
 				ShortSocketClient.getInstance().connectAndSend(context, pushRequest, RomUtils.getRomCode());
 			} catch (Exception e) {
-				com.raldato.push.util.LogUtils2.getInstance().error("b", "recordOpenPush失败");
+				LogUtils2.getInstance().error("b", "recordOpenPush失败");
 			}
 		} else {
-			com.raldato.push.util.LogUtils2.getInstance().error("b", "clientId为空 打开回执失败");
+			LogUtils2.getInstance().error("b", "clientId为空 打开回执失败");
 		}
 	}
 
@@ -164,7 +165,7 @@ public class MixPushManager {
 			}
 			PushBootstrap.startPush(application);
 		} catch (Throwable t) {
-			com.raldato.push.util.LogUtils2.getInstance().error("MixPushManager", "抱歉服务启动异常了");
+			LogUtils2.getInstance().error("MixPushManager", "抱歉服务启动异常了");
 		}
 	}
 
@@ -185,7 +186,7 @@ public class MixPushManager {
 			}
 			startPushService(application, intentServiceName);
 		} catch (Throwable t) {
-			com.raldato.push.util.LogUtils2.getInstance().error("MixPushManager", "抱歉服务启动异常了");
+			LogUtils2.getInstance().error("MixPushManager", "抱歉服务启动异常了");
 		}
 	}
 
@@ -194,10 +195,10 @@ public class MixPushManager {
 	 */
 	public static void registerDt(Context context, String newDt, int model) {
 		if (!TextUtils.isEmpty(newDt)) {
-			com.raldato.push.util.LogUtils2.getInstance().error("MixPushManager", "注册dt,model:" + model);
+			LogUtils2.getInstance().error("MixPushManager", "注册dt,model:" + model);
 			PushDataHandler.getInstance().registerDeviceToken(context, model, newDt);
 		} else {
-			com.raldato.push.util.LogUtils2.getInstance().error("MixPushManager", "注册失败:token是空的,model:" + model);
+			LogUtils2.getInstance().error("MixPushManager", "注册失败:token是空的,model:" + model);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.raldato.push.common.constant.Constants;
 import com.raldato.push.common.constant.PushConstants;
+import com.raldato.push.util.LogUtils2;
 
 /**
  * Dispatches push broadcasts by the int code in "bc_push_app_action_type"; subclasses must handle
@@ -27,12 +28,12 @@ public abstract class MixPushMessageReceiver extends BroadcastReceiver {
 		// lastInitTime stays 0 until initPush has run in this process, so a broadcast that revives
 		// a killed process starts push again with no service class and no clientId.
 		if(!isInited) {
-			com.raldato.push.util.LogUtils2.getInstance().error("MixPushMessageReceiver", "init push on receive broadcast");
+			LogUtils2.getInstance().error("MixPushMessageReceiver", "init push on receive broadcast");
 			MixPushManager.initWithUuid((Application) context.getApplicationContext(), null, null);
 		}
 
 		if (PushConstants.ActionRecMsgType.ACTION_TYPE_ERROR != action) {
-			com.raldato.push.util.LogUtils2.getInstance().debug("MixPushMessageReceiver", "Broadcast receive msg, action:" + action + "  msg:" + msg);
+			LogUtils2.getInstance().debug("MixPushMessageReceiver", "Broadcast receive msg, action:" + action + "  msg:" + msg);
 		}
 
 		switch (action) {
@@ -43,7 +44,7 @@ public abstract class MixPushMessageReceiver extends BroadcastReceiver {
 			// registered instead, with no callback.
 			case PushConstants.ActionRecMsgType.ACTION_TYPE_MAKE_DT_SELF:
 				if (TextUtils.isEmpty(msg)) {
-					com.raldato.push.util.LogUtils2.getInstance().error("MixPushMessageReceiver", "接收到的dt是空的，不执行注册,model:" + actionModle);
+					LogUtils2.getInstance().error("MixPushMessageReceiver", "接收到的dt是空的，不执行注册,model:" + actionModle);
 					return;
 				} else if (!MixPushManager.checkRegistration(context, msg, actionModle)){
 					MixPushManager.registerDt(context, msg, actionModle);

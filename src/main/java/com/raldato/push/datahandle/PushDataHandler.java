@@ -76,7 +76,7 @@ public final class PushDataHandler implements ShortSocketClient.ResponseListener
             // Must stay equal to the "9.1.0" written into the report info on a 1002 reply.
             object.put("sdkVersion", "9.1.0");
             object.put("romSdkVersion", CommonUtil.getRomSdkVersion(model));
-            object.put("deviceBrand", android.os.Build.MODEL);
+            object.put("deviceBrand", Build.MODEL);
             object.put("deviceRom", CommonUtil.getBuildDisplay());
 
             request.body = object.toString();

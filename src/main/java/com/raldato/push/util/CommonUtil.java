@@ -76,17 +76,17 @@ public class CommonUtil {
     }
 
     public static String getBuildDisplay() {
-        if (android.os.Build.ID == null) {
+        if (Build.ID == null) {
             return "null";
         }
-        return android.os.Build.DISPLAY;
+        return Build.DISPLAY;
     }
 
     /**
      * For example, "30" on API 30.
      */
     public static String getSdkVersion() {
-        return String.valueOf(android.os.Build.VERSION.SDK_INT);
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 
     /**
