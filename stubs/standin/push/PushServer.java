@@ -100,21 +100,21 @@ public class PushServer {
         JsonObject device = devices.get(token);
         JsonObject extras = new JsonObject();
         extras.addProperty("landPageUrl", landPageUrl);
-        JsonObject m = new JsonObject();
+        JsonObject message = new JsonObject();
         String msgId = UUID.randomUUID().toString();
-        m.addProperty("appid", Integer.parseInt(appId));
-        m.addProperty("msgId", msgId);
-        m.addProperty("title", title);
-        m.addProperty("msg", text);
-        m.addProperty("payload", text);
-        m.addProperty("packageName", device == null ? "" : device.get("pkgName").getAsString());
-        m.addProperty("echo", "echo-" + msgId);
-        m.addProperty("flowId", "flow-" + msgId);
-        m.addProperty("extras", extras.toString());
-        m.addProperty("msgType", 1);
-        m.addProperty("deviceTokenSrc", device == null ? 7 : device.get("deviceTokenSrc").getAsInt());
-        m.addProperty("callbackParam", "");
-        send(s, 2005, m.toString());
+        message.addProperty("appid", Integer.parseInt(appId));
+        message.addProperty("msgId", msgId);
+        message.addProperty("title", title);
+        message.addProperty("msg", text);
+        message.addProperty("payload", text);
+        message.addProperty("packageName", device == null ? "" : device.get("pkgName").getAsString());
+        message.addProperty("echo", "echo-" + msgId);
+        message.addProperty("flowId", "flow-" + msgId);
+        message.addProperty("extras", extras.toString());
+        message.addProperty("msgType", 1);
+        message.addProperty("deviceTokenSrc", device == null ? 7 : device.get("deviceTokenSrc").getAsInt());
+        message.addProperty("callbackParam", "");
+        send(s, 2005, message.toString());
         return msgId;
     }
 
@@ -228,10 +228,10 @@ public class PushServer {
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = console.readLine()) != null) {
-            String[] p = line.trim().split(" ", 5);
-            if (p[0].equals("push") && p.length == 5) {
-                System.out.println("msgId=" + server.push(p[1], p[2], p[4], p[3]));
-            } else if (p[0].equals("drop")) {
+            String[] words = line.trim().split(" ", 5);
+            if (words[0].equals("push") && words.length == 5) {
+                System.out.println("msgId=" + server.push(words[1], words[2], words[4], words[3]));
+            } else if (words[0].equals("drop")) {
                 server.dropConnections();
             }
             System.out.println("devices=" + server.devices.keySet() + " users=" + server.users + " connected=" + server.connections.keySet());

@@ -52,7 +52,7 @@ import standin.push.PushServer;
 
 /** The push client against the push server stand-in: long connection, push, short requests. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MLearning is not in the build yet
+@Config(application = Application.class) // a bare Application: MLearning would start push before the stand-in is up
 public class PushClientTest {
 
     /** The app's receiver (SPDBPushReceiver) in small: records what the push client broadcasts. */
