@@ -21,7 +21,7 @@ public abstract class MixPushMessageReceiver extends BroadcastReceiver {
 		int action = intent.getIntExtra("bc_push_app_action_type", -1);
 		// A missing action becomes -1 and falls to the default branch; a missing model defaults to
 		// 7.
-		int actionModle = intent.getIntExtra("bc_push_app_action_modle", Constants.DeviceModel.DEVICE_OTHER);
+		int model = intent.getIntExtra("bc_push_app_action_modle", Constants.DeviceModel.DEVICE_OTHER);
 		String msg = intent.getStringExtra("bc_push_app_action_msg");
 		/**********如果sdk被kill掉，在这里初始化**************/
 		boolean isInited = PushInitializer.lastInitTime != 0L;
@@ -44,18 +44,18 @@ public abstract class MixPushMessageReceiver extends BroadcastReceiver {
 			// registered instead, with no callback.
 			case PushConstants.ActionRecMsgType.ACTION_TYPE_MAKE_DT_SELF:
 				if (TextUtils.isEmpty(msg)) {
-					LogUtils2.getInstance().error("MixPushMessageReceiver", "接收到的dt是空的，不执行注册,model:" + actionModle);
+					LogUtils2.getInstance().error("MixPushMessageReceiver", "接收到的dt是空的，不执行注册,model:" + model);
 					return;
-				} else if (!MixPushManager.checkRegistration(context, msg, actionModle)){
-					MixPushManager.registerDt(context, msg, actionModle);
+				} else if (!MixPushManager.checkRegistration(context, msg, model)){
+					MixPushManager.registerDt(context, msg, model);
 					return;
 				}else{
-					onRegisterResult(context, msg, actionModle);
+					onRegisterResult(context, msg, model);
 				}
 				break;
 			// 不做检查，直接回调注册结果
 			case PushConstants.ActionRecMsgType.ACTION_TYPE_TOKEN_REGISTER_SUCCESS:
-				onRegisterResult(context, msg, actionModle);
+				onRegisterResult(context, msg, model);
 				break;
 			// 收到消息
 			case PushConstants.ActionRecMsgType.ACTION_TYPE_NOTIFICATION_ARRIVED:
