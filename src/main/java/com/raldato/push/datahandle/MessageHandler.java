@@ -86,23 +86,23 @@ public final class MessageHandler implements ConnectionManager.ConnectionListene
 
         switch (command) {
             case CommandCodes.CMD_AUTH:
-                JSONObject request = new JSONObject();
+                JSONObject authBody = new JSONObject();
 
                 this.connectionStore.getClass();
 
-                PushRequest pushRequest = new PushRequest();
-                pushRequest.command = CommandCodes.CMD_AUTH;
+                PushRequest authRequest = new PushRequest();
+                authRequest.command = CommandCodes.CMD_AUTH;
 
                 try {
                     // appid goes out as a number, so appId must hold a decimal integer.
-                    request.put("appid", Integer.valueOf(AppInfo.getInstance().appId));
-                    request.put("appSecret", AppInfo.getInstance().appSecret);
-                    request.put("deviceToken", AppInfo.getInstance().getDeviceToken(context));
+                    authBody.put("appid", Integer.valueOf(AppInfo.getInstance().appId));
+                    authBody.put("appSecret", AppInfo.getInstance().appSecret);
+                    authBody.put("deviceToken", AppInfo.getInstance().getDeviceToken(context));
 
-                    pushRequest.body = request.toString();
+                    authRequest.body = authBody.toString();
 
                     ConnectionManager authConnection = ConnectionManager.getInstance();
-                    authConnection.executor.execute(new ConnectTask(authConnection, context, pushRequest));
+                    authConnection.executor.execute(new ConnectTask(authConnection, context, authRequest));
 
                 } catch (JSONException | NumberFormatException e) {
                     LogUtils2.getInstance().error("a", "应用认证请求JSON解析异常：" + e);
