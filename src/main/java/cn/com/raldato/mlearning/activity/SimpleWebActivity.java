@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -59,7 +60,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.common.text.StringChecks;
 
 public class SimpleWebActivity extends BaseActivity {
 
@@ -95,7 +95,7 @@ public class SimpleWebActivity extends BaseActivity {
         String extraJson = i.getStringExtra("extra");
         htmlFileName = i.getStringExtra("");
         userManager = UserManager.getInstance(this);
-        if (!StringChecks.isEmpty(extraJson)) {
+        if (!TextUtils.isEmpty(extraJson)) {
             extraObject = JSON.parseObject(extraJson);
             lessonLocation = extraObject.getString("location");
         }
@@ -208,7 +208,7 @@ public class SimpleWebActivity extends BaseActivity {
 
     public void injectLessonBridge() {
         injectAssetScript("lms.js");
-        if (StringChecks.isEmpty(lessonLocation)) {
+        if (TextUtils.isEmpty(lessonLocation)) {
             lessonLocation = "0";
         }
         agentWeb.getUrlLoader()

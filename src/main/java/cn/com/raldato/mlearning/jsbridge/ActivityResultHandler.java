@@ -2,6 +2,7 @@ package cn.com.raldato.mlearning.jsbridge;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import cn.com.raldato.mlearning.common.NactiveToJsUtils;
 import cn.com.raldato.mlearning.util.ActivityResultHub;
@@ -13,8 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.lorneno.web.AgentWeb;
-
-import lib.common.text.StringChecks;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class ActivityResultHandler {
                     responseStatus = result.getContents();
                 }
             }
-            if (!StringChecks.isEmpty(responseStatus)) {
+            if (!TextUtils.isEmpty(responseStatus)) {
                 if (agentWebRef.get() == null) {
                     return;
                 }
