@@ -35,19 +35,16 @@ public class SPDBPushReceiver extends MixPushMessageReceiver{
 
     @Override
     public void onNotificationClicked(Context context, String title, int type) {
-        String message = "onClickMessage" + title + "--" + type;
     }
 
     @Override
     public void onNotificationOpened(Context context, String json) {
-        String message = "onPushMessage:" + json;
         // Every opened push is reposted as a local notification built from its raw JSON.
         showNotification(context,json);
     }
 
     @Override
     public void onRegisterResult(Context context, String token, int type) {
-        String message = "onToken" + token + "--" + type;
     }
 
     /**

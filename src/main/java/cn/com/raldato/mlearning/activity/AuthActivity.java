@@ -231,8 +231,6 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
      */
     public void login(String username, String password, UserManager userManager,
                       SystemInfo systemInfo, Context context, WebConstants.ResultCallback<Boolean> callback) {
-        Map<String, String> screenParam = new HashMap<>();
-        screenParam.put("type", "0");
         HttpUtils.checkVersion((body,tag)-> handleUpdateResponse( username, password, userManager, systemInfo,  context, callback, body, tag));
      }
 

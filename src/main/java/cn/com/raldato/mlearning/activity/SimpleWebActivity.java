@@ -134,7 +134,6 @@ public class SimpleWebActivity extends BaseActivity {
             // 检查版本更新
             HttpUtils.checkVersion(this::checkUpdate);
         }
-        long t1 = System.currentTimeMillis();
         agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(container, new LinearLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator(isLoginPage ? 0 : -1)
@@ -164,8 +163,6 @@ public class SimpleWebActivity extends BaseActivity {
                 .createAgentWeb()
                 .readyWithToken(userManager.getUserInfo().getToken())
                 .go(resolveStartUrl());
-        String s = "init used time:" + (System.currentTimeMillis() - t1);
-
         addJavascriptBridge();
     }
 
@@ -202,7 +199,6 @@ public class SimpleWebActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String s = "onResult:" + requestCode + " onResult:" + resultCode;
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -758,8 +754,7 @@ public class SimpleWebActivity extends BaseActivity {
             }
             Map<String, String> headers = JSON.parseObject(headersStr, new TypeReference<Map<String, String>>() {
             });
-            Map<String, String> finalHeaders = headers;
-            finalHeaders.put("tzsec", MLearning.getInstance().loginName);
+            headers.put("tzsec", MLearning.getInstance().loginName);
             Map params2;
             if (paramJson.getString("params") != null && paramJson.getString("params").getClass().equals(String.class)) {
                 params2 = new HashMap<>();
@@ -768,7 +763,7 @@ public class SimpleWebActivity extends BaseActivity {
                 params2 = JSON.parseObject(paramJson.getString("params"), new TypeReference<Map<String, String>>() {
                 });
             }
-            HttpUtils.postInternal(url, finalHeaders, userManager.getUserInfo().getToken(), params2, MLearning.getAppContext(), new HttpCallbackAdapter() {
+            HttpUtils.postInternal(url, headers, userManager.getUserInfo().getToken(), params2, MLearning.getAppContext(), new HttpCallbackAdapter() {
                 @Override
                 public void onResult(String s, String stringCode) {
                     String resultCallback = callback == null ? "HttpResponse" : callback;

@@ -163,7 +163,6 @@ public class WebActivity extends BaseActivity {
     private void initWeb() {
         setContentView(R.layout.activity_web);
         container = findViewById(R.id.container);
-        long startInitTime = System.currentTimeMillis();
         agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(container, new RelativeLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator()
@@ -176,8 +175,6 @@ public class WebActivity extends BaseActivity {
                 .createAgentWeb()
                 .readyWithToken(this.session.getUserInfo().getToken())
                 .go(resolveUrl());
-        long time = System.currentTimeMillis() - startInitTime;
-        String initTime = "init used time:" + time;
         agentWeb.getJsInterfaceHolder().addJavaObject("lornenoAndroidNativeBridge", jsBridge = new JsBridge(agentWeb, this, null));
         this.activityResultHandler = new ActivityResultHandler(this.agentWeb, this);
     }
@@ -238,8 +235,6 @@ public class WebActivity extends BaseActivity {
         Rational aspectRatio = new Rational(16, 9);
         int[] wh = this.videoView.getVideoSize();
         if (wh[0] > 0 && wh[1] > 0) {
-            String vs = "updatePictureInPictureActions";
-            vs += this.videoView.getVideoSize()[0] + "" + this.videoView.getVideoSize()[1];
             aspectRatio = new Rational(wh[0], wh[1]);
         }
         builder.setAspectRatio(aspectRatio).build();
@@ -354,7 +349,6 @@ public class WebActivity extends BaseActivity {
     @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
-        String msg = "onPictureInPictureModeChanged: " + isInPictureInPictureMode;
         Map<String, Object> data = new HashMap<>();
         data.put("type", "pictureInPictureModeChanged");
         data.put("onPictureInPictureModeChanged", isInPictureInPictureMode);
@@ -390,7 +384,6 @@ public class WebActivity extends BaseActivity {
         } else {
             unregisterReceiver(this.pipReceiver);
             this.pipReceiver = null;
-            String m = "onPictureInPictureModeChanged: " + videoView;
         }
     }
 

@@ -47,7 +47,6 @@ public class CrashLogger {
             try {
                 field.setAccessible(true);
                 info.put(field.getName(), field.get(null).toString());
-                String content = field.getName() + " : " + field.get(null);
             } catch (Exception e) {
 
             }

@@ -273,7 +273,6 @@ public class HttpUtils {
               && networkInfo != null
               && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
               && networkInfo.isConnectedOrConnecting()) {
-            String msg = "Connected Network with TRANSPORT_VPN: " + allNetworks[i] + " " + networkInfo;
             return true;
           }
         }
@@ -600,7 +599,6 @@ public class HttpUtils {
     String httpProxyHost = System.getProperty("http.proxyHost");
     String httpProxyPort = System.getProperty("http.proxyPort");
     if (httpProxyHost != null && httpProxyPort != null) {
-      String msg = "use proxy " + httpProxyHost + ":" + httpProxyPort;
       return true;
     }
     return false;

@@ -640,7 +640,6 @@ public class JsBridge implements NetworkChangeListener {
 
     @Override
     public void onConnectivityChanged(boolean unreachable) {
-        String jsCallback = String.valueOf(unreachable);
         Map<String, Object> callbackData = new HashMap<>();
         callbackData.put("unavailable", unreachable);
         callWebAsync("networkStatusChanged", callbackData, true);
@@ -742,7 +741,6 @@ public class JsBridge implements NetworkChangeListener {
         String callback = jsonObject.getString("pydx_callback_name");
         String url = value.getString("url");
         String method = value.getString("method");
-        String str3 = command + "\n" + jsonObject.getString("value");
         if ("http".equals(command) && "GET".equals(method)) {
             OkHttpClient okHttpClient = new OkHttpClient();
             Request.Builder builder = new Request.Builder();
