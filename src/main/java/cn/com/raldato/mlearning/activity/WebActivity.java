@@ -449,7 +449,7 @@ public class WebActivity extends BaseActivity {
     }
 
     public void playVideo(String src, Long currentTime, boolean enablePIP, int pipWidth, int pipHeight) {
-        if (videoView.getCurrentPlayState() == 5) {
+        if (videoView.getCurrentPlayState() == VideoView.STATE_PLAYBACK_COMPLETED) {
             videoView.release();
             videoView.setVideoController(this.videoController);
         }
@@ -464,13 +464,13 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onPlayStateChanged(int playState) {
                 switch (playState) {
-                    case 3: // 播放中
+                    case VideoView.STATE_PLAYING: // 播放中
                         addPipAction(R.drawable.dkplayer_ic_action_pause, "暂停", 2, 2);
                         break;
-                    case 4: // 暂停播放
+                    case VideoView.STATE_PAUSED: // 暂停播放
                         addPipAction(R.drawable.dkplayer_ic_action_play_arrow, "播放", 1, 1);
                         break;
-                    case 5: // 播放完成
+                    case VideoView.STATE_PLAYBACK_COMPLETED: // 播放完成
                         Map<String, Object> data = new HashMap<>();
                         data.put("type", "androidPlayerState");
                         data.put("state", "complete");

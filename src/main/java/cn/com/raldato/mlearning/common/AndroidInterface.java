@@ -17,6 +17,7 @@ import android.webkit.JavascriptInterface;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import cn.com.raldato.mlearning.BuildConfig;
 import cn.com.raldato.mlearning.MLearning;
 import cn.com.raldato.mlearning.activity.AuthActivity;
 import cn.com.raldato.mlearning.activity.SimpleWebActivity;
@@ -445,7 +446,7 @@ public class AndroidInterface implements TZNetworkStatusCallBack {
             data.put("sm4UserID", MLearning.getInstance().sm4UserId);
         }
 
-        data.put("version", "4.0.3");
+        data.put("version", BuildConfig.VERSION_NAME);
         data.put("osname", "android");
         data.put("systemVersion", Build.VERSION.RELEASE); //系统版本
         data.put("downloadFilePath", downloadFilePath);
@@ -622,7 +623,7 @@ public class AndroidInterface implements TZNetworkStatusCallBack {
             public void onResult(String data) {
                 JSONObject httpParam = new JSONObject();
                 httpParam.put("pwd", data);
-                httpParam.put("appVersion", "4.0.3");
+                httpParam.put("appVersion", BuildConfig.VERSION_NAME);
                 httpParam.put("mobileType", "0");
                 httpParam.put("test1", true);
                 httpParam.put("test1", 123);

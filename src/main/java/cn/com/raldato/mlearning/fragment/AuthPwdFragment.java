@@ -117,7 +117,7 @@ public class AuthPwdFragment extends BaseFragment {
         mForgetPassWord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showDialog(getContext(),getString(R.string.tips_message_content), getString(R.string.tips_message), null,"android.resource://cn.com.raldato.mlearning/2131623950",null,null);
+                DialogHelper.showDialog(getContext(),getString(R.string.tips_message_content), getString(R.string.tips_message), null,"android.resource://cn.com.raldato.mlearning/" + R.mipmap.ic_dialog_tips,null,null);
             }
         });
 

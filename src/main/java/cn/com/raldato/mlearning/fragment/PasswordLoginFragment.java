@@ -54,7 +54,7 @@ public class PasswordLoginFragment extends BaseFragment {
                                 getString(R.string.tips_message_content),
                                 getString(R.string.tips_message),
                                 null,
-                                "android.resource://cn.com.raldato.mlearning/2131623950",
+                                "android.resource://cn.com.raldato.mlearning/" + R.mipmap.ic_dialog_tips,
                                 null,
                                 null);
                     }

@@ -17,6 +17,7 @@ import android.net.VpnService;
 import android.os.Build;
 import android.text.TextUtils;
 
+import cn.com.raldato.mlearning.BuildConfig;
 import cn.com.raldato.mlearning.MLearning;
 import cn.com.raldato.mlearning.data.model.MediaState;
 import cn.com.raldato.mlearning.data.model.UserInfo;
@@ -120,7 +121,7 @@ public class HttpUtils {
               itemUrl = item.getString("url_download");
             }
             if ("0".equals(itemType)) {
-              if ("4.0.3".equals(itemVersion)) {
+              if (BuildConfig.VERSION_NAME.equals(itemVersion)) {
                 appNeedUpdate = false;
               }
               if (TextUtils.isEmpty(appUrl) && !TextUtils.isEmpty(itemUrl)) {
@@ -291,7 +292,7 @@ public class HttpUtils {
     loginInfo.put("deviceid", DeviceUtil.getDeviceId(MLearning.getAppContext()));
     loginInfo.put("versionCode", systemInfoInstance.getSubtitle());
     loginInfo.put("mobileType", systemInfoInstance.getTitle());
-    loginInfo.put("appVersion", "4.0.3");
+    loginInfo.put("appVersion", BuildConfig.VERSION_NAME);
     loginInfo.put("device", systemInfoInstance.getPosition());
     loginInfo.put("orgId", "9002");
     loginInfo.put("orgType", "1");

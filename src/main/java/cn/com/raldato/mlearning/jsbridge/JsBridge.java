@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import cn.com.raldato.mlearning.BuildConfig;
 import cn.com.raldato.mlearning.MLearning;
 import cn.com.raldato.mlearning.activity.AuthActivity;
 import cn.com.raldato.mlearning.activity.SimpleWebActivity;
@@ -207,7 +208,7 @@ public class JsBridge implements NetworkChangeListener {
         String action = jsonObject.getString("method");
         if (action == null) return;
         Logger.debug("download", text);
-        if ("registerListener".equals(action)) {
+        if (FileCore.DOWNLOAD_REGISTER_LISTENER.equals(action)) {
             downloadListener = FileCore.addListener("download", new FileCore.ICallBack() {
                 @Override
                 public void onResult(String eventType, Progress progress) {
@@ -528,7 +529,7 @@ public class JsBridge implements NetworkChangeListener {
             public void onResult(String pwd) {
                 JSONObject paramsObj = new JSONObject();
                 paramsObj.put("pwd", pwd);
-                paramsObj.put("appVersion", "4.0.3");
+                paramsObj.put("appVersion", BuildConfig.VERSION_NAME);
                 paramsObj.put("mobileType", "0");
                 paramsObj.put("test1", true);
                 paramsObj.put("test1", 123);
@@ -703,7 +704,7 @@ public class JsBridge implements NetworkChangeListener {
         if (!TextUtils.isEmpty(MLearning.getInstance().loginName)) {
             map.put("sm4UserID", MLearning.getInstance().loginName);
         }
-        map.put("version", "4.0.3");
+        map.put("version", BuildConfig.VERSION_NAME);
         map.put("osname", "android");
         map.put("systemVersion", Build.VERSION.RELEASE);
         map.put("downloadFilePath", filesDirPath);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import cn.com.raldato.mlearning.BuildConfig;
 import cn.com.raldato.mlearning.MLearning;
 import cn.com.raldato.mlearning.R;
 import cn.com.raldato.mlearning.common.ConstantUtils;
@@ -39,7 +40,7 @@ public class JSBridgeUtil {
         j.put("username", user.getUserName());
         j.put("img_URL", user.getHeader());
         j.put("host", ConstantUtils.getHttpHost());
-        j.put("version",   "4.0.3");
+        j.put("version", BuildConfig.VERSION_NAME);
         j.put("buildVersion", Integer.valueOf(260115));
         j.put("isFaceIDAvailable", "");
         j.put("osname", "Android");

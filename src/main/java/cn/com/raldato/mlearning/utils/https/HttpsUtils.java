@@ -439,7 +439,7 @@ public class HttpsUtils {
         param.put("deviceid", DeviceUtils.getAndroidID(MLearning.getContext()));//获取deviceId
         param.put("versionCode", mobile.getmMobileVersion());//手机系统版本
         param.put("mobileType", mobile.getmMobileType());//手机品牌
-        param.put("appVersion", "4.0.3"); // 版本号
+        param.put("appVersion", BuildConfig.VERSION_NAME); // 版本号
         param.put("device", mobile.getmType());
         param.put("orgId", "9002");
 
@@ -509,7 +509,7 @@ public class HttpsUtils {
                 String urlString = temp.getString("URL_DOWNLOAD");
                 if ("0".equals(type)) {
                     // app
-                    if ("4.0.3".equals(versionString)) {
+                    if (BuildConfig.VERSION_NAME.equals(versionString)) {
                         appNeedUpdate = false;
                     }
                     if (TextUtils.isEmpty(appUrl)) {
