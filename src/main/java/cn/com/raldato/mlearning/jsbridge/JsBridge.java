@@ -91,7 +91,7 @@ import java.util.Map;
 
 public class JsBridge implements NetworkChangeListener {
 
-    private NetworkMonitor webHelper;
+    private NetworkMonitor networkMonitor;
     // 持久化
     private LocalStorage localStorage;
     private WeakReference<AgentWeb> agentWebRef;
@@ -99,7 +99,7 @@ public class JsBridge implements NetworkChangeListener {
     private WeakReference<Activity> activityRef;
 
     private UserManager sessionStore;
-    private OfflineManager secureStore;
+    private OfflineManager offlineManager;
     private String filesDirPath; // app本地的目录
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -115,7 +115,7 @@ public class JsBridge implements NetworkChangeListener {
         activityRef = new WeakReference<>(activity);
         filesDirPath = activityRef.get().getFilesDir().getPath();
         sessionStore = UserManager.getInstance(activity);
-        secureStore = OfflineManager.getInstance(activity);
+        offlineManager = OfflineManager.getInstance(activity);
         localStorage = new LocalStorage(activity);
         try {
             MLearning.getInstance().loginName = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), sessionStore.getUserInfo().getUserId(), "UTF-8");
@@ -123,9 +123,9 @@ public class JsBridge implements NetworkChangeListener {
             e.printStackTrace();
         }
         // 网络改变监听
-        webHelper = new NetworkMonitor();
-        webHelper.register(activityRef.get());
-        webHelper.setListener(this);
+        networkMonitor = new NetworkMonitor();
+        networkMonitor.register(activityRef.get());
+        networkMonitor.setListener(this);
         // push绑定别名 userid
         MixPushManager.bindClientId(activityRef.get(), CryptoUtil.md5(sessionStore.getUserInfo().getUserId()));
         if (agentWeb != null) {
@@ -145,7 +145,7 @@ public class JsBridge implements NetworkChangeListener {
 
     // 页面销毁时注销网络监听
     public void onDestroy() {
-        webHelper.unregister(activityRef.get());
+        networkMonitor.unregister(activityRef.get());
     }
 
     @JavascriptInterface
@@ -171,7 +171,7 @@ public class JsBridge implements NetworkChangeListener {
             Integer maxNum = jsonObject.getIntValue("maxnum");
             Integer width = jsonObject.getIntValue("width");
             Integer height = jsonObject.getIntValue("height");
-            Integer cutFlog = jsonObject.getIntValue("crop");
+            Integer crop = jsonObject.getIntValue("crop");
             Integer maxSize = jsonObject.getIntValue("maxsize");
             String style = jsonObject.getString("style");
             if(maxNum==null){
@@ -193,7 +193,7 @@ public class JsBridge implements NetworkChangeListener {
                 maxSize = 1024;
             }
             Boolean cutFlag = true;
-            if(cutFlog==0){
+            if(crop==0){
                 cutFlag = false;
             }
             requestMediaPermission(status, maxNum, width, height, cutFlag, maxSize, style);
@@ -244,7 +244,7 @@ public class JsBridge implements NetworkChangeListener {
         File file = FileResolver.getFile(jsonObject.getString("filePath"));
         HttpUtils.upload(jsonObject.getString("url"), file, jsonObject.getString("fileType"), jsonObject.getString("fileName"), sessionStore.getUserInfo().getToken(), activityRef.get(), new HttpCallbackAdapter() {
             @Override
-            public void onResult(String data, String publicKey) {
+            public void onResult(String data, String token) {
                 try {
                     JSONObject subJsonObj = JSON.parseObject(data);
                     data = subJsonObj.getString("data");
@@ -283,7 +283,7 @@ public class JsBridge implements NetworkChangeListener {
             return;
         }
         // 发起异步定位请求
-        LocationFetcher locationHelper = new LocationFetcher();
+        LocationFetcher locationFetcher = new LocationFetcher();
         LocationFetcher.LocationCallback callback = new LocationFetcher.LocationCallback() {
             @Override
             public Location onLocationResult(Location location) {
@@ -291,7 +291,7 @@ public class JsBridge implements NetworkChangeListener {
                 return location;
             }
         };
-        boolean started = locationHelper.requestLocation(activityRef.get(), callback);
+        boolean started = locationFetcher.requestLocation(activityRef.get(), callback);
         if (!started) {
             postLocation(null);
         }
@@ -324,7 +324,7 @@ public class JsBridge implements NetworkChangeListener {
         HttpUtils.postInternal(url, JSON.parseObject(jsonObject.getString("headers"), new TypeReference<Map<String, String>>() {
         }), sessionStore.getUserInfo().getToken(), params, activityRef.get(), new HttpCallbackAdapter() {
             @Override
-            public void onResult(String data, String publicKey) {
+            public void onResult(String data, String token) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("requestid", requestId);
                 JSONObject json = null;
@@ -348,18 +348,18 @@ public class JsBridge implements NetworkChangeListener {
             @Override
             public void onError(Response<String> response) {
                 Map<String, String> dataMap = new HashMap<>();
-                String str;
+                String message;
                 String errorCode;
                 if (response.getRawResponse() != null && response.getRawResponse().body() != null) {
-                    str = response.getRawResponse().body().toString();
+                    message = response.getRawResponse().body().toString();
                     errorCode = "500";
                 } else {
-                    str = response.getException() != null ? response.getException().getMessage() : null;
+                    message = response.getException() != null ? response.getException().getMessage() : null;
                     errorCode = "-1";
                 }
                 dataMap.put("code", errorCode);
                 // 上传错误日志
-                CrashLogger.report(sessionStore.getUserInfo().getToken(), activityRef.get(), url + " " + str);
+                CrashLogger.report(sessionStore.getUserInfo().getToken(), activityRef.get(), url + " " + message);
                 Map<String, Object> map = new HashMap<>();
                 map.put("requestid", requestId);
                 map.put("data", dataMap);
@@ -384,7 +384,7 @@ public class JsBridge implements NetworkChangeListener {
         } else {
             HttpUtils.postInternal(WebConstants.getLogoutUrl(), null, sessionStore.getUserInfo().getToken(), null, activityRef.get(), new HttpCallbackAdapter() {
                 @Override
-                public void onResult(String data, String publicKey) {
+                public void onResult(String data, String token) {
                     if ("1".equals(text)) {
                         AgentWebUtils.clearWebViewAllCache(activityRef.get());
                     }
@@ -539,7 +539,7 @@ public class JsBridge implements NetworkChangeListener {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("url", WebConstants.getAuthServiceUrl() + "verifyPWD");
                 jsonObject.put("params", bodyObject);
-                HttpUtils.requestFromJson(jsonObject, (data, timestamp) -> {
+                HttpUtils.requestFromJson(jsonObject, (data, token) -> {
                     Logger.debug("verifyPWD res", data);
                     JSONObject verifyJSON = JSON.parseObject(data);
                     Integer code = verifyJSON.getInteger("code");
@@ -547,12 +547,12 @@ public class JsBridge implements NetworkChangeListener {
                         ToastUtil.showLong(activityRef.get(), "密码错误");
                         return;
                     }
-                    long timestamp2 = verifyJSON.getLongValue("timestamp");
+                    long timestamp = verifyJSON.getLongValue("timestamp");
                     boolean result = false;
                     if (verifyJSON.getString("msg") != null && verifyJSON.getString("msg").equals("success")) {
                         result = true;
                     }
-                    if (!SignatureVerifier.verify(sessionStore.getUserInfo().getUserId(), result, timestamp2, verifyJSON.getString("data")) || !result) {
+                    if (!SignatureVerifier.verify(sessionStore.getUserInfo().getUserId(), result, timestamp, verifyJSON.getString("data")) || !result) {
                         ToastUtil.showLong(activityRef.get(), result ? "签名校验失败" : "密码错误");
                         return;
                     }
@@ -591,8 +591,8 @@ public class JsBridge implements NetworkChangeListener {
             }
             // 用于离线模式
             if (paramsObj.getString("offlineEnabled") != null) {
-                secureStore.getOfflineConfig().setEnabled(paramsObj.getString("offlineEnabled"));
-                secureStore.save();
+                offlineManager.getOfflineConfig().setEnabled(paramsObj.getString("offlineEnabled"));
+                offlineManager.save();
             }
             // 保存用户信息
             sessionStore.save();
@@ -694,12 +694,12 @@ public class JsBridge implements NetworkChangeListener {
     @JavascriptInterface
     public String initData() {
         Map<String, Object> map = new HashMap<>();
-        int biosHeight = 0;
+        int statusBarHeight = 0;
         if (ActivityHelper.getStatusBarHeight(activityRef.get()) > 0) {
             float scale = activityRef.get().getResources().getDisplayMetrics().density;
-            biosHeight = (int) (ActivityHelper.getStatusBarHeight(activityRef.get()) / scale);
+            statusBarHeight = (int) (ActivityHelper.getStatusBarHeight(activityRef.get()) / scale);
         }
-        map.put("kTopBarSafeHeight", biosHeight);
+        map.put("kTopBarSafeHeight", statusBarHeight);
         map.put("kBottomSafeHeight", 0);
         if (!TextUtils.isEmpty(MLearning.getInstance().loginName)) {
             map.put("sm4UserID", MLearning.getInstance().loginName);
@@ -718,7 +718,7 @@ public class JsBridge implements NetworkChangeListener {
         map.put("username", sessionStore.getUserInfo().getUserName());
         String offlineVersion = FileUtils.getWebAppVersion();
         map.put("offlineVersion", offlineVersion);
-        String offlineEnabled = secureStore.getOfflineConfig().getEnabled();
+        String offlineEnabled = offlineManager.getOfflineConfig().getEnabled();
         map.put("offlineEnabled", offlineEnabled);
         return NactiveToJsUtils.JSResult.getSuc(null, map);
     }
@@ -769,8 +769,8 @@ public class JsBridge implements NetworkChangeListener {
             if ("decryptString".equals(command)) {
                 // 处理原生解密
                 String str = value.getString("string");
-                String method2 = value.getString("algorithm");
-                if ("SM4".equals(method2)) {
+                String algorithm = value.getString("algorithm");
+                if ("SM4".equals(algorithm)) {
                     String decStr = SM4Utils.decryptEcb(WebConstants.getLongEncodedValue(), str, "UTF-8");
                     // 处理解密
                     Map<String, Object> map = new HashMap<>();
@@ -937,15 +937,15 @@ public class JsBridge implements NetworkChangeListener {
         }
     }
 
-    private void callWebAsync(final String functionName, final Map data, final Boolean isCrypt) {
+    private void callWebAsync(final String functionName, final Map data, final Boolean success) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (agentWebRef != null && agentWebRef.get() != null) {
-                    String dataStr = isCrypt ? NactiveToJsUtils.JSResult.getSuc(null, data) : NactiveToJsUtils.JSResult.getErr(null, data);
+                    String dataStr = success ? NactiveToJsUtils.JSResult.getSuc(null, data) : NactiveToJsUtils.JSResult.getErr(null, data);
                     agentWebRef.get().getJsAccessEntrace().quickCallJs(functionName, dataStr, null);
                 } else {
-                    String dataStr = isCrypt ? NactiveToJsUtils.JSResult.getSuc(null, data) : NactiveToJsUtils.JSResult.getErr(null, data);
+                    String dataStr = success ? NactiveToJsUtils.JSResult.getSuc(null, data) : NactiveToJsUtils.JSResult.getErr(null, data);
                     callWebJsCallback(functionName, dataStr);
                 }
             }
@@ -977,50 +977,50 @@ public class JsBridge implements NetworkChangeListener {
         return !"android".equals(pkgName);
     }
 
-    private void openImagePickerWithList(boolean isCircle, Integer width, Integer height, Integer maxSize, List<String> permissions) {
-        this.openImagePicker(isCircle, width, height, maxSize);
+    private void openCameraWithList(boolean crop, Integer width, Integer height, Integer maxSize, List<String> permissions) {
+        this.openCamera(crop, width, height, maxSize);
     }
 
     private void showCameraDeniedTip(List<String> permissions) {
         ToastUtil.showShort(activityRef.get(), "请检查相机权限是否开启");
     }
 
-    private void openCameraPickerWithList(boolean isCircle, Integer width, Integer height, Integer maxSize, List<String> permissions) {
-        this.openImageCropper(isCircle, width, height, maxSize);
+    private void openGalleryWithList(boolean crop, Integer width, Integer height, Integer maxSize, List<String> permissions) {
+        this.openGallery(crop, width, height, maxSize);
     }
 
-    private void showFileDeniedTip(boolean isCircle, Integer width, Integer height, Integer maxSize, List<String> permissions) {
+    private void showFileDeniedTip(boolean crop, Integer width, Integer height, Integer maxSize, List<String> permissions) {
         if (AndPermission.hasAlwaysDeniedPermission(activityRef.get(), permissions)) {
             ToastUtil.showShort(activityRef.get(), "请检查文件访问权限是否开启");
-            this.openImageCropper(isCircle, width, height, maxSize);
+            this.openGallery(crop, width, height, maxSize);
         }
     }
 
     /**
      * 图片选取器封装
      */
-    private void requestMediaPermission(String type, Integer maxNum, Integer width, Integer height, boolean isCircle,
+    private void requestMediaPermission(String type, Integer maxNum, Integer width, Integer height, boolean crop,
                                         Integer maxSize, String style) {
         if ("1".equals(type)) { // 调用摄像头
             AndPermission.with(activityRef.get())
                     .runtime()
                     .permission(Permission.Group.CAMERA)
-                    .onGranted(permissions -> this.openImagePickerWithList(isCircle, width, height, maxSize, permissions))
+                    .onGranted(permissions -> this.openCameraWithList(crop, width, height, maxSize, permissions))
                     .onDenied(permissions -> this.showCameraDeniedTip(permissions))
                     .start();
         } else { // 使用相册,文件
             AndPermission.with(activityRef.get())
                     .runtime()
                     .permission(Permission.Group.STORAGE)
-                    .onGranted(permissions -> this.openCameraPickerWithList(isCircle, width, height, maxSize, permissions))
-                    .onDenied(permissions -> this.showFileDeniedTip(isCircle, width, height, maxSize, permissions))
+                    .onGranted(permissions -> this.openGalleryWithList(crop, width, height, maxSize, permissions))
+                    .onDenied(permissions -> this.showFileDeniedTip(crop, width, height, maxSize, permissions))
                     .start();
         }
     }
 
-    private void openImagePicker(Boolean isCircle, Integer width, Integer height, Integer maxSize) {
+    private void openCamera(Boolean crop, Integer width, Integer height, Integer maxSize) {
         ImagePicker.Builder imageChooser;
-        if (isCircle) {
+        if (crop) {
             imageChooser = ImagePicker.with(activityRef.get());
             imageChooser.crop();
         } else {
@@ -1032,9 +1032,9 @@ public class JsBridge implements NetworkChangeListener {
         imageChooser.start();
     }
 
-    private void openImageCropper(Boolean isCircle, Integer width, Integer height, Integer maxSize) {
+    private void openGallery(Boolean crop, Integer width, Integer height, Integer maxSize) {
         ImagePicker.Builder imageChooser;
-        if (isCircle) {
+        if (crop) {
             imageChooser = ImagePicker.with(activityRef.get());
             imageChooser.crop();
         } else {
