@@ -4,5 +4,5 @@ package com.lorneno.tool;
  * Receives connectivity changes; the argument is true when no usable network is active.
  */
 public interface NetworkChangeListener {
-    void onConnectivityChanged(boolean Offline);
+    void onConnectivityChanged(boolean offline);
 }

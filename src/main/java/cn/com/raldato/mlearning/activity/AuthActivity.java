@@ -102,10 +102,10 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
     private boolean networkUnavailable;
 
     @Override
-    public void onConnectivityChanged(boolean isAvailable) {
+    public void onConnectivityChanged(boolean offline) {
         // Stored exactly as received; handleNetworkError tests this flag before looking at the
         // response code.
-        this.networkUnavailable = isAvailable;
+        this.networkUnavailable = offline;
     }
 
 
@@ -131,7 +131,7 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
         param.put("param", requestParam);
         HttpUtils.postJson(WebConstants.getOrgListUrl(), param, null, null, this, new HttpCallbackAdapter() {
             @Override
-            public void onResult(String body, String tag) {
+            public void onResult(String body, String token) {
                 JSONObject object = JSON.parseObject(body);
                 // A reply with either "status" or "code" equal to 200 counts as success.
                 if (object.getIntValue("status") == 200 || object.getIntValue("code") == 200) {
@@ -231,7 +231,7 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
      */
     public void login(String username, String password, UserManager userManager,
                       SystemInfo systemInfo, Context context, WebConstants.ResultCallback<Boolean> callback) {
-        HttpUtils.checkVersion((body,tag)-> handleUpdateResponse( username, password, userManager, systemInfo,  context, callback, body, tag));
+        HttpUtils.checkVersion((body,token)-> handleUpdateResponse( username, password, userManager, systemInfo,  context, callback, body, token));
      }
 
     /**
@@ -241,14 +241,14 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
     private static int retryCount;
 
     private void handleUpdateResponse(String username, String password, UserManager userManager,
-                          SystemInfo systemInfo, Context context, WebConstants.ResultCallback callback, String body, String tag){
+                          SystemInfo systemInfo, Context context, WebConstants.ResultCallback callback, String body, String token){
         JSONObject object = JSON.parseObject(body);
-        boolean oldJsNeedUpdate = object.getBooleanValue("jsNeedUpdate");
+        boolean jsNeedUpdate = object.getBooleanValue("jsNeedUpdate");
         boolean appNeedUpdate = object.getBooleanValue("appNeedUpdate");
         String appUrl = object.getString("appUrl");
         String webUrl = object.getString("webUrl");
         String webVersion = object.getString("webVersion");
-        if (!appNeedUpdate && !oldJsNeedUpdate) {
+        if (!appNeedUpdate && !jsNeedUpdate) {
             doLogin(username, password, userManager, systemInfo, context, callback);
         } else {
             // App update clears version and enabled and saves them. Web update sets the version
@@ -314,7 +314,7 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
         param.put("para", CryptoUtil.encrypt(dataParam.toJSONString()));
         HttpUtils.post(WebConstants.getLoginUrl(), param, context, new HttpCallbackAdapter() {
             @Override
-            public void onResult(String body, String tag) {
+            public void onResult(String body, String token) {
                 JSONObject object = JSON.parseObject(body);
                 Integer code = object.getInteger("code");
                 // code is an Integer; a reply without "code" throws NullPointerException on
@@ -322,8 +322,8 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
                 if (code == 200) {
                     JSONObject  data = object.getJSONObject("data");
                     SystemInfo.getInstance().getState().setPlaying(true);
-                    // The token is taken from the tag argument, not from the body.
-                    userInfo.setToken(tag);
+                    // The token is taken from the token argument, not from the body.
+                    userInfo.setToken(token);
                     userInfo.setUserName(data.getString("username"));
                     userInfo.setHeader(data.getString("img_URL"));
                     userInfo.setUserId(data.getString("userid"));

@@ -245,8 +245,8 @@ public class SimpleWebActivity extends BaseActivity {
     // 定义WebChromeClient
     private WebChromeClient chromeClient = new WebChromeClient() {
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            if (i > 70) {
+        public void onProgressChanged(WebView webView, int newProgress) {
+            if (newProgress > 70) {
                 if(!md5Injected) {
                     injectMd5Script();
                     md5Injected = true;
@@ -263,12 +263,12 @@ public class SimpleWebActivity extends BaseActivity {
                 progressDone = false;
                 md5Injected = false;
             }
-            super.onProgressChanged(webView, i);
+            super.onProgressChanged(webView, newProgress);
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
         }
 
         /**
@@ -575,7 +575,7 @@ public class SimpleWebActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResult(String s, String stringCode) {
+                public void onResult(String result, String token) {
                 }
 
                 @Override
@@ -624,7 +624,7 @@ public class SimpleWebActivity extends BaseActivity {
                         data.put("params", newBody);
                     }
 
-                    HttpUtils.requestFromJson(data, (s, s1) -> sendCallback(callback, s, s1));
+                    HttpUtils.requestFromJson(data, (result, token) -> sendCallback(callback, result, token));
                 } else {
                     httpRequest(jsonObj.getString("value"), jsonObj.getString("pydx_callback_name"));
                 }
@@ -696,8 +696,8 @@ public class SimpleWebActivity extends BaseActivity {
             }
         }
 
-        private void sendCallback(String callback, String s, String s1) {
-            evaluateJs(callback, s);
+        private void sendCallback(String callback, String result, String token) {
+            evaluateJs(callback, result);
         }
 
         private void sendCallbackResult(String callback, String json) {
@@ -765,12 +765,12 @@ public class SimpleWebActivity extends BaseActivity {
             }
             HttpUtils.postInternal(url, headers, userManager.getUserInfo().getToken(), params2, MLearning.getAppContext(), new HttpCallbackAdapter() {
                 @Override
-                public void onResult(String s, String stringCode) {
+                public void onResult(String result, String token) {
                     String resultCallback = callback == null ? "HttpResponse" : callback;
                     Map<String, Object> resultMap = new HashMap<>();
                     resultMap.put("requestid", requestid);
                     resultMap.put("pydx_callback_id", callback);
-                    resultMap.put("data", JSON.parse(s));
+                    resultMap.put("data", JSON.parse(result));
                     if (agentWebRef.get() != null)
                         agentWebRef.get().getJsAccessEntrace().quickCallJs(resultCallback, NactiveToJsUtils.JSResult.getSuc(null, resultMap));
                 }
@@ -812,11 +812,11 @@ public class SimpleWebActivity extends BaseActivity {
             params2.put("POSTString", CryptoUtil.encryptWithKey(jsonObj, WebConstants.getShortEncodedValue()));
             HttpUtils.postInternal(url, null, "", params2, MLearning.getAppContext(), new HttpCallbackAdapter() {
                 @Override
-                public void onResult(String s, String stringCode) {
+                public void onResult(String result, String token) {
                     Map<String, Object> resultMap = new HashMap<>();
-                    resultMap.put("data", JSON.parse(s));
+                    resultMap.put("data", JSON.parse(result));
                     if (agentWebRef.get() != null)
-                        agentWebRef.get().getJsAccessEntrace().quickCallJs("nativeSendDataToJS", callback, s);
+                        agentWebRef.get().getJsAccessEntrace().quickCallJs("nativeSendDataToJS", callback, result);
                 }
 
                 @Override

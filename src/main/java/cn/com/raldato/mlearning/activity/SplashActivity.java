@@ -78,20 +78,20 @@ public class SplashActivity extends BaseActivity {
 
         appConfig = offlineManager.getOfflineConfig();
 
-        HttpUtils.checkVersion((body, tag) -> {
-            this.parseUpdateInfo(body, tag);
+        HttpUtils.checkVersion((body, token) -> {
+            this.parseUpdateInfo(body, token);
         });
         this.handler = new Handler();
         this.handler.postDelayed(this.checkRunnable, 1500);
     }
 
-    private void parseUpdateInfo(String body, String tag) {
+    private void parseUpdateInfo(String body, String token) {
         JSONObject object = JSON.parseObject(body);
-        boolean oldJsNeedUpdate = object.getBooleanValue("jsNeedUpdate");
+        boolean jsNeedUpdate = object.getBooleanValue("jsNeedUpdate");
         this.appNeedUpdate = object.getBooleanValue("appNeedUpdate");
         this.appUrl = object.getString("appUrl");
         this.webUrl = object.getString("webUrl");
-        this.jsNeedUpdate = oldJsNeedUpdate;
+        this.jsNeedUpdate = jsNeedUpdate;
     }
 
     private void checkUpdate() {

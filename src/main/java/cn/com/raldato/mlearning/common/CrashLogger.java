@@ -53,12 +53,12 @@ public class CrashLogger {
         }
     }
 
-    public static void report(String opt, Context context, String msg) {
+    public static void report(String token, Context context, String msg) {
         String url = WebConstants.getAppServiceUrl();
-        postLog(url, opt, context, msg);
+        postLog(url, token, context, msg);
     }
 
-    public static void postLog(String url, String method, Context context, String msg) {
+    public static void postLog(String url, String token, Context context, String msg) {
         JSONObject content = new JSONObject();
         content.put(logKeys[5], msg);
         content.put(logKeys[6], SystemInfo.getInstance().getState().getSubtitle());
@@ -69,7 +69,7 @@ public class CrashLogger {
         HttpUtils.postInternal(
                 url,
                 null,
-                method,
+                token,
                 requestParams,
                 context,
                 new HttpCallbackAdapter() {
@@ -78,7 +78,7 @@ public class CrashLogger {
                     }
 
                     @Override
-                    public void onResult(String keyMap, String body) {
+                    public void onResult(String result, String token) {
                     }
 
                     @Override
