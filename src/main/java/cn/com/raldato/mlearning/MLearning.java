@@ -27,8 +27,8 @@ public class MLearning extends Application {
 
     private int activeCount = 0;
 
-    public String[] preloadUrls;
-    public String loginName = "";
+    public String[] domainWhiteList;
+    public String sm4UserId = "";
     public String accessToken = "";
     /**
      * 切换至前台的时间
@@ -38,7 +38,7 @@ public class MLearning extends Application {
      * 切换至后台的时间
      */
     private long backgroundTime;
-    public long launchTimestamp;
+    public long localServerPort;
 
 
     @Override

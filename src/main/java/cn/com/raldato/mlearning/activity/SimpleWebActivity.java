@@ -754,7 +754,7 @@ public class SimpleWebActivity extends BaseActivity {
             }
             Map<String, String> headers = JSON.parseObject(headersStr, new TypeReference<Map<String, String>>() {
             });
-            headers.put("tzsec", MLearning.getInstance().loginName);
+            headers.put("tzsec", MLearning.getInstance().sm4UserId);
             Map params2;
             if (paramJson.getString("params") != null && paramJson.getString("params").getClass().equals(String.class)) {
                 params2 = new HashMap<>();

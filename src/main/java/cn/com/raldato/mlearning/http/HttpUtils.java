@@ -377,8 +377,8 @@ public class HttpUtils {
     } else {
       requestParams.headers = new HashMap<>();
     }
-    if (MLearning.getInstance().loginName != null && MLearning.getInstance().loginName.length() > 0) {
-      requestParams.headers.put("tzsec", MLearning.getInstance().loginName);
+    if (MLearning.getInstance().sm4UserId != null && MLearning.getInstance().sm4UserId.length() > 0) {
+      requestParams.headers.put("tzsec", MLearning.getInstance().sm4UserId);
     }
     if (params != null) {
       requestParams.params = params;
@@ -448,7 +448,7 @@ public class HttpUtils {
     String inHeaders = jsonObject.getString("headers");
     if (inHeaders == null || inHeaders.equals("")) inHeaders = "{}";
     Map headers = JSON.parseObject(inHeaders, new TypeReference<Map<String, String>>() {});
-    headers.put("tzsec", MLearning.getInstance().loginName);
+    headers.put("tzsec", MLearning.getInstance().sm4UserId);
     Map paramsMap = null;
     Object params = jsonObject.get("params");
     if (params instanceof JSONObject) {
@@ -484,8 +484,8 @@ public class HttpUtils {
     } else {
       requestParams.headers = new HashMap<>();
     }
-    if (MLearning.getInstance().loginName != null && MLearning.getInstance().loginName.length() > 0) {
-      requestParams.headers.put("tzsec", MLearning.getInstance().loginName);
+    if (MLearning.getInstance().sm4UserId != null && MLearning.getInstance().sm4UserId.length() > 0) {
+      requestParams.headers.put("tzsec", MLearning.getInstance().sm4UserId);
     }
     requestParams.checkCode = false;
     requestParams.callback = callback;

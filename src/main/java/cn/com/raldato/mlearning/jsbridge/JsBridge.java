@@ -118,7 +118,7 @@ public class JsBridge implements NetworkChangeListener {
         offlineManager = OfflineManager.getInstance(activity);
         localStorage = new LocalStorage(activity);
         try {
-            MLearning.getInstance().loginName = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), sessionStore.getUserInfo().getUserId(), "UTF-8");
+            MLearning.getInstance().sm4UserId = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), sessionStore.getUserInfo().getUserId(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -655,7 +655,7 @@ public class JsBridge implements NetworkChangeListener {
         res.put("relativePath", "/" + arr[1]);
         res.put("appid", "cn.com.raldato.mlearning");
         res.put("pydx_callback_id", callback);
-        res.put("localhost", "http://localhost:" + MLearning.getInstance().launchTimestamp);
+        res.put("localhost", "http://localhost:" + MLearning.getInstance().localServerPort);
         postToWeb(callback, NactiveToJsUtils.JSResult.getSuc(null, res));
     }
 
@@ -701,8 +701,8 @@ public class JsBridge implements NetworkChangeListener {
         }
         map.put("kTopBarSafeHeight", statusBarHeight);
         map.put("kBottomSafeHeight", 0);
-        if (!TextUtils.isEmpty(MLearning.getInstance().loginName)) {
-            map.put("sm4UserID", MLearning.getInstance().loginName);
+        if (!TextUtils.isEmpty(MLearning.getInstance().sm4UserId)) {
+            map.put("sm4UserID", MLearning.getInstance().sm4UserId);
         }
         map.put("version", BuildConfig.VERSION_NAME);
         map.put("osname", "android");
@@ -826,8 +826,8 @@ public class JsBridge implements NetworkChangeListener {
 
     @JavascriptInterface
     public void setSM4UserID(String text) {
-        if (MLearning.getInstance().loginName == null || MLearning.getInstance().loginName.length() == 0) {
-            MLearning.getInstance().loginName = text;
+        if (MLearning.getInstance().sm4UserId == null || MLearning.getInstance().sm4UserId.length() == 0) {
+            MLearning.getInstance().sm4UserId = text;
         }
     }
 
@@ -1081,7 +1081,7 @@ public class JsBridge implements NetworkChangeListener {
         // 设置h5的白名单
         else if ("updateDomainWhiteList".equals(command)) {
             JSONArray arr = jsonObject.getJSONArray("domainWhiteList");
-            MLearning.getInstance().preloadUrls = Arrays.copyOf(arr.toArray(), arr.toArray().length, String[].class);
+            MLearning.getInstance().domainWhiteList = Arrays.copyOf(arr.toArray(), arr.toArray().length, String[].class);
             arr.toString();
         } else if ("testPush".equals(command)) {
             pushTestNoop();

@@ -32,7 +32,7 @@ public class JSBridgeUtil {
 
         String sm4UserId = SM4Utils.encryptEcb(ConstantUtils.getSM4Key(), user.getUserId(), "UTF-8");
         if (sm4UserId != null && sm4UserId.length() > 0) {
-            MLearning.getInstance().loginName = sm4UserId;
+            MLearning.getInstance().sm4UserId = sm4UserId;
         }
         MLearning.getInstance().accessToken = user.getToken();
         JSONObject j = new JSONObject();

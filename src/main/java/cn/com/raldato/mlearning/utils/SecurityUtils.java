@@ -13,7 +13,7 @@ import java.net.URISyntaxException;
 /**
  * WebView使用时的安全防护措施
  *
- * 注意：可通过MLearning的preloadUrls变量配置域名白名单
+ * 注意：可通过MLearning的domainWhiteList变量配置域名白名单
  *
  */
 public class SecurityUtils {
@@ -63,8 +63,8 @@ public class SecurityUtils {
                 "eceibs.net",
                 "zhangyue.com"
         };
-        if (MLearning.getInstance().preloadUrls != null && MLearning.getInstance().preloadUrls.length > 0) {
-            domainWhiteList = MLearning.getInstance().preloadUrls;
+        if (MLearning.getInstance().domainWhiteList != null && MLearning.getInstance().domainWhiteList.length > 0) {
+            domainWhiteList = MLearning.getInstance().domainWhiteList;
         }
 
         //要加载的url解析后获取域名

@@ -171,7 +171,7 @@ public class JsBridgeTest {
         bridge.getToken("tokenCb");
         assertEquals(token(), answer("tokenCb").getJSONObject("data").getString("token"));
 
-        MLearning.getInstance().loginName = "";
+        MLearning.getInstance().sm4UserId = "";
         bridge.setSM4UserID("sm4-from-page");
         JSONObject init = JSON.parseObject(bridge.initData()).getJSONObject("data");
         assertEquals("sm4-from-page", init.getString("sm4UserID"));
