@@ -37,7 +37,7 @@ public class UpdateActivity extends BaseActivity {
     private int state = 0;// 0 初始状态，1 下载中，2 下载失败，3 下载完成
     private UserManager session;
     private TextView tipsView;
-    private LocalStorage resourceLoader;
+    private LocalStorage localStorage;
     private SPDBProgressView progressView;
 
     public static void start(Context mContext, String url, int type) {
@@ -137,7 +137,7 @@ public class UpdateActivity extends BaseActivity {
             if (!file.exists()) {
                 String subSiteKey = "pydx_subsite_" + userInfo.getUserId() + "_" + orgId;
                 String key = CryptoUtil.encrypt(subSiteKey);
-                resourceLoader.setValue(key, null);
+                localStorage.setValue(key, null);
             }
         }
     }
@@ -259,6 +259,6 @@ public class UpdateActivity extends BaseActivity {
         initViews();
 
         session = UserManager.getInstance(getApplicationContext());
-        resourceLoader = new LocalStorage(getApplicationContext());
+        localStorage = new LocalStorage(getApplicationContext());
     }
 }

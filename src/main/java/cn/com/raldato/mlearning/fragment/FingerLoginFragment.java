@@ -42,8 +42,8 @@ public class FingerLoginFragment extends BaseFragment {
   private View popupView;
 
   private FingerprintAuthenticator fingerManager;
-  private UserManager loginManager;
-  private SystemInfo configManager;
+  private UserManager userManager;
+  private SystemInfo systemInfo;
   private RelativeLayout fingerLoginLayout;
   private RelativeLayout passwordLoginLayout;
 
@@ -62,8 +62,8 @@ public class FingerLoginFragment extends BaseFragment {
       new Handler() {
         @Override
         public void handleMessage(Message msg) {
-          Bitmap loginfinger = (Bitmap) msg.obj;
-          Bitmap bitmap = HttpUtils.toCircleBitmap(loginfinger);
+          Bitmap avatar = (Bitmap) msg.obj;
+          Bitmap bitmap = HttpUtils.toCircleBitmap(avatar);
           if (bitmap != null) {
             headimageView.setImageBitmap(bitmap);
           }
@@ -78,15 +78,15 @@ public class FingerLoginFragment extends BaseFragment {
   }
 
   private void initData() {
-    loginManager = UserManager.getInstance(getContext());
-    configManager = SystemInfo.getInstance();
-    usernameTextview.setText(loginManager.getUserInfo().getUserName());
-    patPwdTextview.setText("工号：" + loginManager.getUserInfo().getUserId());
+    userManager = UserManager.getInstance(getContext());
+    systemInfo = SystemInfo.getInstance();
+    usernameTextview.setText(userManager.getUserInfo().getUserName());
+    patPwdTextview.setText("工号：" + userManager.getUserInfo().getUserId());
 
-    if (!TextUtils.isEmpty(loginManager.getUserInfo().getHeader())) {
+    if (!TextUtils.isEmpty(userManager.getUserInfo().getHeader())) {
       HttpUtils.getRelative(
-          loginManager.getUserInfo().getHeader(),
-          loginManager.getUserInfo().getToken(),
+          userManager.getUserInfo().getHeader(),
+          userManager.getUserInfo().getToken(),
           new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {}
@@ -95,10 +95,10 @@ public class FingerLoginFragment extends BaseFragment {
             public void onResponse(Call call, Response response) {
 
               InputStream ins = response.body().byteStream();
-              Bitmap loginfinger = BitmapFactory.decodeStream(ins);
+              Bitmap avatar = BitmapFactory.decodeStream(ins);
               response.close();
               Message message = new Message();
-              message.obj = loginfinger;
+              message.obj = avatar;
               imageHandler.sendMessage(message);
             }
           });
@@ -160,7 +160,7 @@ public class FingerLoginFragment extends BaseFragment {
               if (morePopup.isShowing()) {
                 morePopup.dismiss();
               }
-              if (TextUtils.isEmpty(loginManager.getUserInfo().getUnlock())) {
+              if (TextUtils.isEmpty(userManager.getUserInfo().getUnlock())) {
                 ToastUtil.showShort(getContext(), "尚未录入指纹，请选择其他方式！");
               } else {
 
@@ -240,8 +240,8 @@ public class FingerLoginFragment extends BaseFragment {
                   .login(
                       null,
                       null,
-                      loginManager,
-                      configManager,
+                      userManager,
+                      systemInfo,
                       getContext(),
                       new WebConstants.ResultCallback<Boolean>() {
                         @Override
@@ -258,7 +258,7 @@ public class FingerLoginFragment extends BaseFragment {
             public void onCancel() {}
 
             @Override
-            public void onError(int code, String scodeStr) {}
+            public void onError(int code, String reason) {}
 
             @Override
             public void onLockout() {}

@@ -47,8 +47,8 @@ public class GestureLockFragment extends BaseFragment {
      * Validation tries left. It goes back to 5 only when the login after a correct pattern fails.
      */
     private int remainingAttempts = 5;
-    private UserManager authManager;
-    private SystemInfo sessionHelper;
+    private UserManager userManager;
+    private SystemInfo systemInfo;
 
     /**
      * Built during field initialisation, so it delivers on the looper of the thread that
@@ -67,14 +67,14 @@ public class GestureLockFragment extends BaseFragment {
     };
 
     /**
-     * Must run after bindViews. It also sets authManager and sessionHelper, which the listeners
+     * Must run after bindViews. It also sets userManager and systemInfo, which the listeners
      * use later. With no user, only the prompts are refreshed. Avatar download failures are
      * ignored.
      */
     private void loadUserInfo() {
-        authManager = UserManager.getInstance(getContext());
-        sessionHelper = SystemInfo.getInstance();
-        UserInfo user = authManager.getUserInfo();
+        userManager = UserManager.getInstance(getContext());
+        systemInfo = SystemInfo.getInstance();
+        UserInfo user = userManager.getUserInfo();
         if (user != null) {
             usernameText.setText(user.getUserName());
             usercodeText.setText("工号：" + user.getUserId());
@@ -132,7 +132,7 @@ public class GestureLockFragment extends BaseFragment {
             public void onClick(View v) {
                 // The held user is replaced by a blank UserInfo before going to AuthActivity, so
                 // the stored gesture no longer applies to it.
-                authManager.setUserInfo(new UserInfo());
+                userManager.setUserInfo(new UserInfo());
                 AuthActivity.start2(getActivity(), 0);
             }
         });
@@ -157,15 +157,15 @@ public class GestureLockFragment extends BaseFragment {
                 // comparison; the last one ends the screen only when it is wrong.
                 if (createType > 0) {
                     remainingAttempts--;
-                    if (remainingAttempts < 1 && !pattern.equals(authManager.getUserInfo().getUnlock())) {
+                    if (remainingAttempts < 1 && !pattern.equals(userManager.getUserInfo().getUnlock())) {
                         if (fromType == 1) {
                             getActivity().finish();
                         } else {
                             System.exit(0);
                         }
                     }
-                    // Relies on authManager holding a user here.
-                    if (pattern != null && pattern.equals(authManager.getUserInfo().getUnlock())) {
+                    // Relies on userManager holding a user here.
+                    if (pattern != null && pattern.equals(userManager.getUserInfo().getUnlock())) {
                         // After a match the fragment switches to create mode. For fromType 1,
                         // refreshViews then shows the create prompt so a new pattern can be set.
                         // Other callers log in instead.
@@ -174,12 +174,12 @@ public class GestureLockFragment extends BaseFragment {
                             refreshViews();
                         } else {
                             showLoading(getContext());
-                            ((AuthActivity) getActivity()).login(null, null, authManager, sessionHelper, getContext(),
+                            ((AuthActivity) getActivity()).login(null, null, userManager, systemInfo, getContext(),
                                     new WebConstants.ResultCallback<Boolean>() {
                                         @Override
-                                        public void accept(Boolean aBoolean) {
+                                        public void accept(Boolean success) {
                                             hideLoading();
-                                            if (aBoolean) {
+                                            if (success) {
                                                 WebActivity.start(getContext(), getActivity());
                                             } else {
                                                 // Failed login returns to validation with a fresh
@@ -207,8 +207,8 @@ public class GestureLockFragment extends BaseFragment {
                 } else if (firstPattern.equals(pattern)) {
                     // Both drawings matched. The pattern is stored on the current user and
                     // persisted.
-                    authManager.getUserInfo().setUnlock(pattern);
-                    authManager.save();
+                    userManager.getUserInfo().setUnlock(pattern);
+                    userManager.save();
                     // Any fromType other than 0 to 2 saves the pattern but leaves the screen as it
                     // is.
                     switch (fromType) {
@@ -220,12 +220,12 @@ public class GestureLockFragment extends BaseFragment {
                             break;
                         case 2:
                             showLoading(getContext());
-                            ((AuthActivity) getActivity()).login(null, null, authManager, sessionHelper, getContext(),
+                            ((AuthActivity) getActivity()).login(null, null, userManager, systemInfo, getContext(),
                                     new WebConstants.ResultCallback<Boolean>() {
                                         @Override
-                                        public void accept(Boolean aBoolean) {
+                                        public void accept(Boolean success) {
                                             hideLoading();
-                                            if (aBoolean) {
+                                            if (success) {
                                                 WebActivity.start(getContext(), getActivity());
                                             }
                                         }

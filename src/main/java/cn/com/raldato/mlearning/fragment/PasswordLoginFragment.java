@@ -30,8 +30,8 @@ public class PasswordLoginFragment extends BaseFragment {
 
     private Boolean rememberChecked = false;
     private Boolean passwordVisible = false;
-    private UserManager loginManager;
-    private SystemInfo configManager;
+    private UserManager userManager;
+    private SystemInfo systemInfo;
     private TextInputEditText usernameInput;
     private TextInputEditText passwordInput;
     private Button loginButton;
@@ -40,8 +40,8 @@ public class PasswordLoginFragment extends BaseFragment {
     private TextView passwordCheckText;
 
     private void initManagers() {
-        loginManager = UserManager.getInstance(getContext());
-        configManager = SystemInfo.getInstance();
+        userManager = UserManager.getInstance(getContext());
+        systemInfo = SystemInfo.getInstance();
     }
 
     private void bindListeners(View parent) {
@@ -114,9 +114,9 @@ public class PasswordLoginFragment extends BaseFragment {
         String storePassword = SpPrefs.getString(MLearning.getAppContext(), storeKey, "");
         String password = SM4Utils.decryptEcb(WebConstants.getLongEncodedValue(), storePassword, "UTF-8");
 
-        String keyTmp = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_USERNAME");
-        String keyPsw = SpPrefs.getString(MLearning.getAppContext(), keyTmp, "");
-        String username = SM4Utils.decryptEcb(WebConstants.getLongEncodedValue(), keyPsw, "UTF-8");
+        String usernameKey = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_USERNAME");
+        String storeUsername = SpPrefs.getString(MLearning.getAppContext(), usernameKey, "");
+        String username = SM4Utils.decryptEcb(WebConstants.getLongEncodedValue(), storeUsername, "UTF-8");
 
         if (password != null && password.length() > 0) {
             rememberChecked = true;
@@ -149,15 +149,15 @@ public class PasswordLoginFragment extends BaseFragment {
             public void run() {
                 super.run();
 
-                ((AuthActivity) getActivity()).login(username, password, loginManager, configManager, getContext(),
+                ((AuthActivity) getActivity()).login(username, password, userManager, systemInfo, getContext(),
                         new WebConstants.ResultCallback<Boolean>() {
                             @Override
                             public void accept(Boolean success) {
                                 hideLoading();
                                 if (success) {
-                                    String keyTmp = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_USERNAME");
-                                    String valTmp = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), rememberChecked ? username : "");
-                                    SpPrefs.put(MLearning.getAppContext(), keyTmp, valTmp);
+                                    String usernameKey = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_USERNAME");
+                                    String storeUsername = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), rememberChecked ? username : "");
+                                    SpPrefs.put(MLearning.getAppContext(), usernameKey, storeUsername);
 
                                     String storeKey = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), "PYPX_LOGIN_PSW");
                                     String storePassword = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), rememberChecked ? password : "");
@@ -168,7 +168,7 @@ public class PasswordLoginFragment extends BaseFragment {
 
                                     // The screen was left while the request ran: nothing to show.
                                     if (!isAdded()) return;
-                                    if (TextUtils.isEmpty(loginManager.getUserInfo().getUnlock())) {
+                                    if (TextUtils.isEmpty(userManager.getUserInfo().getUnlock())) {
                                         final GestureLockFragment gesWebFragment = GestureLockFragment.newInstance(0, 0);
                                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
                                         transaction.addToBackStack(null);
