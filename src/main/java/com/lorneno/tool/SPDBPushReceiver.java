@@ -53,12 +53,12 @@ public class SPDBPushReceiver extends MixPushMessageReceiver{
      */
     public  void showNotification(Context c, String content) {
         try {
-            JSONObject JObject = new JSONObject(content);
-            String title = JObject.optString("title");
-            String msg = JObject.optString("msg");
+            JSONObject payload = new JSONObject(content);
+            String title = payload.optString("title");
+            String msg = payload.optString("msg");
              // "extras" arrives as a JSON string inside the payload, so it is parsed a second
              // time. A missing or malformed value throws here.
-             JSONObject extras = new JSONObject(JObject.optString("extras"));
+             JSONObject extras = new JSONObject(payload.optString("extras"));
             String landPageUrl =  extras.optString("landPageUrl");
             Intent intent=new Intent(c,WebActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
@@ -72,13 +72,13 @@ public class SPDBPushReceiver extends MixPushMessageReceiver{
             // stacking.
             NotificationUtils.notify( 1, new Utils.Consumer<NotificationCompat.Builder>() {
                 @Override
-                public void accept(NotificationCompat.Builder b_) {
-                    b_.setSmallIcon(R.mipmap.logopro);
-                    b_.setContentTitle(title);
-                    b_.setContentText(msg);
-                    b_.setContentIntent(pendingIntent);
-                    b_.setAutoCancel(true);
-                    b_.setPriority(android.app.Notification.PRIORITY_DEFAULT);
+                public void accept(NotificationCompat.Builder builder) {
+                    builder.setSmallIcon(R.mipmap.logopro);
+                    builder.setContentTitle(title);
+                    builder.setContentText(msg);
+                    builder.setContentIntent(pendingIntent);
+                    builder.setAutoCancel(true);
+                    builder.setPriority(android.app.Notification.PRIORITY_DEFAULT);
 
                 }
             });

@@ -48,7 +48,7 @@ public class FileDownload {
         String fileName = file.getString("fileName");
         String url = file.getString("url");
         // getIntValue yields 0 when "priority" is absent.
-        int prioruty = file.getIntValue("priority");
+        int priority = file.getIntValue("priority");
 
         // A null fileName skips the folder check. A name that escapes the folder skips only this
         // entry, with no error.
@@ -70,7 +70,7 @@ public class FileDownload {
             OkDownload.request(tag, request)
                     .folder(folder)
                     .fileName(fileName)
-                    .priority(prioruty)
+                    .priority(priority)
                     .save()
                     .register(downloadListener)
                     .start();
