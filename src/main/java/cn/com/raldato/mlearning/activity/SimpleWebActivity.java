@@ -504,12 +504,12 @@ public class SimpleWebActivity extends BaseActivity {
         finish();
     }
 
-    // 内部类处理JS调用
     /** The text escaped for a single-quoted JavaScript string literal. */
     private static String jsStringText(String text) {
         return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
+    // 内部类处理JS调用
     private class JsBridge {
         @JavascriptInterface
         public String encryptString(String data) {
