@@ -13,7 +13,7 @@ import cn.com.raldato.mlearning.BuildConfig;
 import cn.com.raldato.mlearning.R;
 import cn.com.raldato.mlearning.data.model.OfflineConfig;
 import cn.com.raldato.mlearning.data.model.UserInfo;
-import cn.com.raldato.mlearning.data.model.MediaState;
+import cn.com.raldato.mlearning.data.model.MobileInfo;
 import cn.com.raldato.mlearning.data.manager.OfflineManager;
 import cn.com.raldato.mlearning.data.manager.SystemInfo;
 import cn.com.raldato.mlearning.data.manager.UserManager;
@@ -300,13 +300,13 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
             dataParam.put("loginname", username);
             dataParam.put("pwd", password);
         }
-        MediaState state = systemInfo.getState();
+        MobileInfo mobileInfo = systemInfo.getMobileInfo();
 
         dataParam.put("deviceid", userInfo.getDeviceId());
-        dataParam.put("versionCode", state.getSubtitle());
-        dataParam.put("mobileType", state.getTitle());
+        dataParam.put("versionCode", mobileInfo.getMobileVersion());
+        dataParam.put("mobileType", mobileInfo.getMobileType());
         dataParam.put("appVersion", BuildConfig.VERSION_NAME);
-        dataParam.put("device", state.getPosition());
+        dataParam.put("device", mobileInfo.getDeviceType());
         dataParam.put("orgId", orgId);
         dataParam.put("orgType", orgType);
         Map<String, String> param = new HashMap<>();
@@ -321,7 +321,7 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
                 // unboxing.
                 if (code == 200) {
                     JSONObject  data = object.getJSONObject("data");
-                    SystemInfo.getInstance().getState().setPlaying(true);
+                    SystemInfo.getInstance().getMobileInfo().setLoggedIn(true);
                     // The token is taken from the token argument, not from the body.
                     userInfo.setToken(token);
                     userInfo.setUserName(data.getString("username"));

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import cn.com.raldato.mlearning.BuildConfig;
 import cn.com.raldato.mlearning.R;
-import cn.com.raldato.mlearning.data.model.MediaState;
+import cn.com.raldato.mlearning.data.model.MobileInfo;
 import cn.com.raldato.mlearning.data.model.OfflineConfig;
 import cn.com.raldato.mlearning.data.manager.OfflineManager;
 import cn.com.raldato.mlearning.data.manager.SystemInfo;
@@ -55,11 +55,11 @@ public class SplashActivity extends BaseActivity {
     private void openMainPage() {
 
         SystemInfo info = SystemInfo.getInstance();
-        MediaState state = info.getState();
+        MobileInfo mobileInfo = info.getMobileInfo();
         Intent intent = null;
-        // playing is set to true by a successful login in AuthActivity. Otherwise the login page
+        // loggedIn is set to true by a successful login in AuthActivity. Otherwise the login page
         // opens in SimpleWebActivity.
-        if (state.getPlaying()) {
+        if (mobileInfo.getLoggedIn()) {
             intent = new Intent(SplashActivity.this, WebViewActivity.class);
 
         } else {

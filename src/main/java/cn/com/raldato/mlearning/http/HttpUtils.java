@@ -19,7 +19,7 @@ import android.text.TextUtils;
 
 import cn.com.raldato.mlearning.BuildConfig;
 import cn.com.raldato.mlearning.MLearning;
-import cn.com.raldato.mlearning.data.model.MediaState;
+import cn.com.raldato.mlearning.data.model.MobileInfo;
 import cn.com.raldato.mlearning.data.model.UserInfo;
 import cn.com.raldato.mlearning.data.manager.SystemInfo;
 import cn.com.raldato.mlearning.data.manager.UserManager;
@@ -288,12 +288,12 @@ public class HttpUtils {
     logInfo.remove("pwd");
     Logger.debug("==========loginWithParamString", logInfo.toString());
     Map params = new HashMap();
-    MediaState systemInfoInstance = SystemInfo.getInstance().getState();
+    MobileInfo mobileInfo = SystemInfo.getInstance().getMobileInfo();
     loginInfo.put("deviceid", DeviceUtil.getDeviceId(MLearning.getAppContext()));
-    loginInfo.put("versionCode", systemInfoInstance.getSubtitle());
-    loginInfo.put("mobileType", systemInfoInstance.getTitle());
+    loginInfo.put("versionCode", mobileInfo.getMobileVersion());
+    loginInfo.put("mobileType", mobileInfo.getMobileType());
     loginInfo.put("appVersion", BuildConfig.VERSION_NAME);
-    loginInfo.put("device", systemInfoInstance.getPosition());
+    loginInfo.put("device", mobileInfo.getDeviceType());
     loginInfo.put("orgId", "9002");
     loginInfo.put("orgType", "1");
     loginInfo.put("longitude", "");
@@ -318,7 +318,7 @@ public class HttpUtils {
             UserInfo userInfo = userManager.getUserInfo();
 
             JSONObject innerInfo = resultInfo.getJSONObject("data");
-            SystemInfo.getInstance().getState().setPlaying(true);
+            SystemInfo.getInstance().getMobileInfo().setLoggedIn(true);
             userInfo.setToken(token);
             userInfo.setUserName(innerInfo.getString("username"));
             userInfo.setHeader(innerInfo.getString("img_URL"));

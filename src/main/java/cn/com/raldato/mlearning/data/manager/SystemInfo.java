@@ -2,7 +2,7 @@ package cn.com.raldato.mlearning.data.manager;
 
 import android.text.TextUtils;
 
-import cn.com.raldato.mlearning.data.model.MediaState;
+import cn.com.raldato.mlearning.data.model.MobileInfo;
 import cn.com.raldato.mlearning.util.PhoneInfo;
 
 import java.lang.reflect.Method;
@@ -12,10 +12,10 @@ import java.lang.reflect.Method;
  */
 public class SystemInfo {
 
-    private MediaState state;
+    private MobileInfo mobileInfo;
 
     /**
-     * Built once. Title is the device name. On HarmonyOS the subtitle is "HarmonyOS" plus the
+     * Built once. The mobile type is the device name. On HarmonyOS the mobile version is "HarmonyOS" plus the
      * version and a space, then the Android version, e.g. "HarmonyOS2.0.0 11"; elsewhere it is
      * just the Android version.
      */
@@ -28,9 +28,9 @@ public class SystemInfo {
             appendStr.append("HarmonyOS").append(platformVersion).append(" ");  // 获取操作系统类型和版本号
         }
 
-        state = new MediaState();
-        state.setTitle(PhoneInfo.getDeviceName());
-        state.setSubtitle(appendStr.append(PhoneInfo.getAndroidVersion()).toString());
+        mobileInfo = new MobileInfo();
+        mobileInfo.setMobileType(PhoneInfo.getDeviceName());
+        mobileInfo.setMobileVersion(appendStr.append(PhoneInfo.getAndroidVersion()).toString());
     }
 
     private static SystemInfo instance = null;
@@ -84,7 +84,7 @@ public class SystemInfo {
         }
     }
 
-    public MediaState getState() {
-        return state;
+    public MobileInfo getMobileInfo() {
+        return mobileInfo;
     }
 }
