@@ -11,9 +11,11 @@ import cn.com.raldato.mlearning.util.share.ShareStatusReporter;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.github.dhaval2404.imagepicker.ImagePicker;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.lorneno.web.AgentWeb;
+import com.obratec.share.library.ShareHandlerActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -53,9 +55,9 @@ public class ActivityResultHandler {
             }
         } else if (requestCode == 20112) {
             if (intent != null) {
-                int channelId = intent.getIntExtra("extra_show_channel", -1);
+                int channelId = intent.getIntExtra(ShareHandlerActivity.EXTRA_SHOW_CHANNEL, -1);
                 // 分享状态
-                int shareStatus = intent.getIntExtra("extra_share_status", -1);
+                int shareStatus = intent.getIntExtra(ShareHandlerActivity.EXTRA_SHARE_STATUS, -1);
                 new ShareStatusReporter().report(channelId, shareStatus);
             }
         } else if (requestCode == 11016) {
@@ -76,7 +78,7 @@ public class ActivityResultHandler {
                 }
                 agentWebRef.get().getJsAccessEntrace().quickCallJs("ExitInAppBrowser", NactiveToJsUtils.JSResult.getSuc(null, returnData));
             }
-        } else if (requestCode == 2404 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == ImagePicker.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // 接收到拍照返回数据
             List<Map<String, String>> responseList = new ArrayList<>();
             Map<String, String> pathMap = new HashMap<>();

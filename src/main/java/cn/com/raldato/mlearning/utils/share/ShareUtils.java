@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.obratec.share.library.ShareHandlerActivity;
 import com.obratec.share.library.util.ShareActivityLauncher;
 
 public class ShareUtils {
@@ -15,9 +16,9 @@ public class ShareUtils {
     public static void QQShare(Activity activity,String sharBean) {
         if (TextUtils.isEmpty(sharBean))return;
         JSONObject bean = JSONObject.parseObject(sharBean);
-        int shareType = 16;
+        int shareType = ShareHandlerActivity.CHANNEL_QZONE;
         if ("0".equals(bean.getString("scene"))) {//好友
-            shareType = 8;
+            shareType = ShareHandlerActivity.CHANNEL_QQ;
         }
         ShareActivityLauncher.startShareActivity(activity, shareType, sharBean, 20112);
     }
@@ -25,6 +26,6 @@ public class ShareUtils {
     public static void WXShare(Activity activity,String sharBean) {
         // The string is not parsed here, so malformed JSON is not caught.
         if (TextUtils.isEmpty(sharBean))return;
-        ShareActivityLauncher.startShareActivity(activity, 1, sharBean, 20112);
+        ShareActivityLauncher.startShareActivity(activity, ShareHandlerActivity.CHANNEL_WEIXIN_FRIEND, sharBean, 20112);
     }
 }
