@@ -31,7 +31,6 @@ public class ActivityResultHandler {
 
     public ActivityResultHandler(AgentWeb agentWeb, Activity context) {
         this.agentWebRef = new WeakReference<>(agentWeb);
-        new WeakReference<>(context);
     }
 
     /**
@@ -40,18 +39,18 @@ public class ActivityResultHandler {
     public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
         ActivityResultHub.getInstance().dispatchResult(requestCode, resultCode, intent);
         if (requestCode == IntentIntegrator.REQUEST_CODE) {
-            String responseStatus = "";
+            String scanContents = "";
             if (resultCode == Activity.RESULT_OK) {
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
                 if (result != null && result.getContents() != null) {
-                    responseStatus = result.getContents();
+                    scanContents = result.getContents();
                 }
             }
-            if (!TextUtils.isEmpty(responseStatus)) {
+            if (!TextUtils.isEmpty(scanContents)) {
                 if (agentWebRef.get() == null) {
                     return;
                 }
-                agentWebRef.get().getJsAccessEntrace().quickCallJs("Scan", NactiveToJsUtils.JSResult.getSuc(null, responseStatus));
+                agentWebRef.get().getJsAccessEntrace().quickCallJs("Scan", NactiveToJsUtils.JSResult.getSuc(null, scanContents));
             }
         } else if (requestCode == 20112) {
             if (intent != null) {
@@ -65,11 +64,11 @@ public class ActivityResultHandler {
                 JSONObject returnData = new JSONObject();
                 returnData.put("status", intent.getStringExtra("status"));
                 List<Object> datas = new ArrayList<>();
-                List<String> dms = intent.getStringArrayListExtra("datas");
+                List<String> savedDatas = intent.getStringArrayListExtra("datas");
                 String location = intent.getStringExtra("location");
-                int cnt = dms.size();
+                int cnt = savedDatas.size();
                 for (int i = 0; i < cnt; i++) {
-                    datas.add(JSON.parse(dms.get(i)));
+                    datas.add(JSON.parse(savedDatas.get(i)));
                 }
                 returnData.put("datas", datas);
                 returnData.put("location", location);

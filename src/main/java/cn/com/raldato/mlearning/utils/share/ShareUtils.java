@@ -13,19 +13,19 @@ public class ShareUtils {
      * Null or empty input is ignored. Share type is 16, or 8 when "scene" is "0". The original
      * string, not the parsed object, is passed on.
      */
-    public static void QQShare(Activity activity,String sharBean) {
-        if (TextUtils.isEmpty(sharBean))return;
-        JSONObject bean = JSONObject.parseObject(sharBean);
+    public static void QQShare(Activity activity,String shareData) {
+        if (TextUtils.isEmpty(shareData))return;
+        JSONObject bean = JSONObject.parseObject(shareData);
         int shareType = ShareHandlerActivity.CHANNEL_QZONE;
         if ("0".equals(bean.getString("scene"))) {//好友
             shareType = ShareHandlerActivity.CHANNEL_QQ;
         }
-        ShareActivityLauncher.startShareActivity(activity, shareType, sharBean, 20112);
+        ShareActivityLauncher.startShareActivity(activity, shareType, shareData, 20112);
     }
 
-    public static void WXShare(Activity activity,String sharBean) {
+    public static void WXShare(Activity activity,String shareData) {
         // The string is not parsed here, so malformed JSON is not caught.
-        if (TextUtils.isEmpty(sharBean))return;
-        ShareActivityLauncher.startShareActivity(activity, ShareHandlerActivity.CHANNEL_WEIXIN_FRIEND, sharBean, 20112);
+        if (TextUtils.isEmpty(shareData))return;
+        ShareActivityLauncher.startShareActivity(activity, ShareHandlerActivity.CHANNEL_WEIXIN_FRIEND, shareData, 20112);
     }
 }
