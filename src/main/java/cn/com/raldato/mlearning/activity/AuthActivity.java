@@ -201,9 +201,9 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
 
         requestPermissions();
         loadOrgList();
-        // doLogin reads resourceCache, so login must not be started before onCreate has reached
+        // doLogin reads localStorage, so login must not be started before onCreate has reached
         // this line.
-        this.resourceCache = new LocalStorage(this.getApplicationContext());
+        this.localStorage = new LocalStorage(this.getApplicationContext());
 
         this.networkMonitor = new NetworkMonitor();
         this.networkMonitor.register(this);
@@ -212,7 +212,7 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
     }
 
 
-    private LocalStorage resourceCache;
+    private LocalStorage localStorage;
 
 
     private NetworkMonitor networkMonitor;
@@ -287,7 +287,7 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
             // 重置子站点缓存
             String cacheKey = "pydx_subsite_" + userInfo.getUserId() + "_" + orgId;
 
-            this.resourceCache.setValue(CryptoUtil.encrypt(cacheKey), null);
+            this.localStorage.setValue(CryptoUtil.encrypt(cacheKey), null);
         }
 
 

@@ -136,9 +136,9 @@ public class SplashActivity extends BaseActivity {
         // from API 23.
         if (requestCode == 1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean b = Settings.canDrawOverlays(this);
-                String res = b ? "授权成功" : "未被授予权限，相关功能不可用";
-                Toast.makeText(this, res, Toast.LENGTH_SHORT).show();
+                boolean granted = Settings.canDrawOverlays(this);
+                String message = granted ? "授权成功" : "未被授予权限，相关功能不可用";
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -35,7 +35,7 @@ public class UpdateActivity extends BaseActivity {
     private String url;
     private int paramType;
     private int state = 0;// 0 初始状态，1 下载中，2 下载失败，3 下载完成
-    private UserManager session;
+    private UserManager userManager;
     private TextView tipsView;
     private LocalStorage localStorage;
     private SPDBProgressView progressView;
@@ -127,7 +127,7 @@ public class UpdateActivity extends BaseActivity {
         if (orgList.size() > selected) {
             JSONObject org = (JSONObject) orgList.get(selected);
             String orgId = org.getString("orgId");
-            UserInfo userInfo = this.session.getUserInfo();
+            UserInfo userInfo = this.userManager.getUserInfo();
             String path = this.getFilesDir().getPath() +
                     File.separator + "spdbassets" +
                     File.separator + orgId +
@@ -258,7 +258,7 @@ public class UpdateActivity extends BaseActivity {
         readParams();
         initViews();
 
-        session = UserManager.getInstance(getApplicationContext());
+        userManager = UserManager.getInstance(getApplicationContext());
         localStorage = new LocalStorage(getApplicationContext());
     }
 }

@@ -73,7 +73,7 @@ public class WebActivity extends BaseActivity {
     private JSONObject updateInfo;
     private AlertDialog updateDialog;
     private ActivityResultHandler activityResultHandler;
-    private UserManager session;
+    private UserManager userManager;
     private IntentFilter filter;
     public VideoView videoView;
     private JsBridge jsBridge;
@@ -173,7 +173,7 @@ public class WebActivity extends BaseActivity {
                 .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DERECT)
                 .interceptUnkownUrl()
                 .createAgentWeb()
-                .readyWithToken(this.session.getUserInfo().getToken())
+                .readyWithToken(this.userManager.getUserInfo().getToken())
                 .go(resolveUrl());
         agentWeb.getJsInterfaceHolder().addJavaObject("lornenoAndroidNativeBridge", jsBridge = new JsBridge(agentWeb, this, null));
         this.activityResultHandler = new ActivityResultHandler(this.agentWeb, this);
@@ -264,7 +264,7 @@ public class WebActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         startService(new Intent(this, CheckUpdateService.class));
         ActivityHelper.prepare(this);
-        this.session = UserManager.getInstance(this);
+        this.userManager = UserManager.getInstance(this);
         showLoading();
         initWeb();
         // 方法: 自定义filter
@@ -441,7 +441,7 @@ public class WebActivity extends BaseActivity {
         String path = AssetUtils.getIndexPath(this);
         if (path == null) {
             String errorMsg = "该用户未使用缓存资源！";
-            CrashLogger.report(this.session.getUserInfo().getToken(), this, errorMsg);
+            CrashLogger.report(this.userManager.getUserInfo().getToken(), this, errorMsg);
             return "file:///android_asset/index.html";
         } else {
             return "file://" + path + config.getVersion();

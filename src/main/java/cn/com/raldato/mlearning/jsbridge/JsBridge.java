@@ -98,7 +98,7 @@ public class JsBridge implements NetworkChangeListener {
     private WeakReference<WebView> webViewRef;
     private WeakReference<Activity> activityRef;
 
-    private UserManager sessionStore;
+    private UserManager userManager;
     private OfflineManager offlineManager;
     private String filesDirPath; // app本地的目录
 
@@ -114,11 +114,11 @@ public class JsBridge implements NetworkChangeListener {
         }
         activityRef = new WeakReference<>(activity);
         filesDirPath = activityRef.get().getFilesDir().getPath();
-        sessionStore = UserManager.getInstance(activity);
+        userManager = UserManager.getInstance(activity);
         offlineManager = OfflineManager.getInstance(activity);
         localStorage = new LocalStorage(activity);
         try {
-            MLearning.getInstance().sm4UserId = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), sessionStore.getUserInfo().getUserId(), "UTF-8");
+            MLearning.getInstance().sm4UserId = SM4Utils.encryptEcb(WebConstants.getLongEncodedValue(), userManager.getUserInfo().getUserId(), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class JsBridge implements NetworkChangeListener {
         networkMonitor.register(activityRef.get());
         networkMonitor.setListener(this);
         // push绑定别名 userid
-        MixPushManager.bindClientId(activityRef.get(), CryptoUtil.md5(sessionStore.getUserInfo().getUserId()));
+        MixPushManager.bindClientId(activityRef.get(), CryptoUtil.md5(userManager.getUserInfo().getUserId()));
         if (agentWeb != null) {
             SoftKeyboardWatcher.attach(activityRef.get(), new SoftKeyboardWatcher.KeyboardListener() {
                 @Override
@@ -232,7 +232,7 @@ public class JsBridge implements NetworkChangeListener {
                 }
             });
         } else {
-            Object result = FileCore.downloadMethod(jsonObject, sessionStore.getUserInfo().getToken(), filesDirPath, downloadListener);
+            Object result = FileCore.downloadMethod(jsonObject, userManager.getUserInfo().getToken(), filesDirPath, downloadListener);
             postToWeb("FileDownload_" + action, NactiveToJsUtils.JSResult.getSuc("DownloadFinished", result));
         }
     }
@@ -242,7 +242,7 @@ public class JsBridge implements NetworkChangeListener {
     public void FileUpload(String text) {
         JSONObject jsonObject = JSON.parseObject(text);
         File file = FileResolver.getFile(jsonObject.getString("filePath"));
-        HttpUtils.upload(jsonObject.getString("url"), file, jsonObject.getString("fileType"), jsonObject.getString("fileName"), sessionStore.getUserInfo().getToken(), activityRef.get(), new HttpCallbackAdapter() {
+        HttpUtils.upload(jsonObject.getString("url"), file, jsonObject.getString("fileType"), jsonObject.getString("fileName"), userManager.getUserInfo().getToken(), activityRef.get(), new HttpCallbackAdapter() {
             @Override
             public void onResult(String data, String token) {
                 try {
@@ -322,7 +322,7 @@ public class JsBridge implements NetworkChangeListener {
             params.put("encryptParam", encryptParam);
         }
         HttpUtils.postInternal(url, JSON.parseObject(jsonObject.getString("headers"), new TypeReference<Map<String, String>>() {
-        }), sessionStore.getUserInfo().getToken(), params, activityRef.get(), new HttpCallbackAdapter() {
+        }), userManager.getUserInfo().getToken(), params, activityRef.get(), new HttpCallbackAdapter() {
             @Override
             public void onResult(String data, String token) {
                 Map<String, Object> map = new HashMap<>();
@@ -359,7 +359,7 @@ public class JsBridge implements NetworkChangeListener {
                 }
                 dataMap.put("code", errorCode);
                 // 上传错误日志
-                CrashLogger.report(sessionStore.getUserInfo().getToken(), activityRef.get(), url + " " + message);
+                CrashLogger.report(userManager.getUserInfo().getToken(), activityRef.get(), url + " " + message);
                 Map<String, Object> map = new HashMap<>();
                 map.put("requestid", requestId);
                 map.put("data", dataMap);
@@ -382,13 +382,13 @@ public class JsBridge implements NetworkChangeListener {
             intent.putExtra("", "login.html");
             activityRef.get().startActivity(intent);
         } else {
-            HttpUtils.postInternal(WebConstants.getLogoutUrl(), null, sessionStore.getUserInfo().getToken(), null, activityRef.get(), new HttpCallbackAdapter() {
+            HttpUtils.postInternal(WebConstants.getLogoutUrl(), null, userManager.getUserInfo().getToken(), null, activityRef.get(), new HttpCallbackAdapter() {
                 @Override
                 public void onResult(String data, String token) {
                     if ("1".equals(text)) {
                         AgentWebUtils.clearWebViewAllCache(activityRef.get());
                     }
-                    sessionStore.setUserInfo(new UserInfo());
+                    userManager.setUserInfo(new UserInfo());
                     activityRef.get().finish();
                     PrefsHelper.putSecureString(activityRef.get(), "PYPX_GESTURE_EXIST", null);
                     Intent intent = new Intent(activityRef.get(), SimpleWebActivity.class);
@@ -403,7 +403,7 @@ public class JsBridge implements NetworkChangeListener {
                     if ("1".equals(text)) {
                         AgentWebUtils.clearWebViewAllCache(activityRef.get());
                     }
-                    sessionStore.setUserInfo(new UserInfo());
+                    userManager.setUserInfo(new UserInfo());
                     activityRef.get().finish();
                     PrefsHelper.putSecureString(activityRef.get(), "PYPX_GESTURE_EXIST", null);
                     Intent intent = new Intent(activityRef.get(), SimpleWebActivity.class);
@@ -465,7 +465,7 @@ public class JsBridge implements NetworkChangeListener {
     @JavascriptInterface
     public void SaveToAlbum(String text) {
         JSONObject jsonObject = JSON.parseObject(text);
-        ImageSaver.saveImageFromUrl(activityRef.get(), sessionStore.getUserInfo().getToken(), jsonObject, new WebConstants.ResultCallback() {
+        ImageSaver.saveImageFromUrl(activityRef.get(), userManager.getUserInfo().getToken(), jsonObject, new WebConstants.ResultCallback() {
             @Override
             public void accept(Object res) {
                 Map<String, Object> result = new HashMap<>();
@@ -552,7 +552,7 @@ public class JsBridge implements NetworkChangeListener {
                     if (verifyJSON.getString("msg") != null && verifyJSON.getString("msg").equals("success")) {
                         result = true;
                     }
-                    if (!SignatureVerifier.verify(sessionStore.getUserInfo().getUserId(), result, timestamp, verifyJSON.getString("data")) || !result) {
+                    if (!SignatureVerifier.verify(userManager.getUserInfo().getUserId(), result, timestamp, verifyJSON.getString("data")) || !result) {
                         ToastUtil.showLong(activityRef.get(), result ? "签名校验失败" : "密码错误");
                         return;
                     }
@@ -569,7 +569,7 @@ public class JsBridge implements NetworkChangeListener {
 
     @JavascriptInterface
     public void UnlockSetting() {
-        if (TextUtils.isEmpty(sessionStore.getUserInfo().getUnlock())) {
+        if (TextUtils.isEmpty(userManager.getUserInfo().getUnlock())) {
             AuthActivity.start2(activityRef.get(), 1);
         } else {
             AuthActivity.start2(activityRef.get(), 2);
@@ -584,10 +584,10 @@ public class JsBridge implements NetworkChangeListener {
             if (paramsObj.getString("isTouch") != null) {
                 Boolean isTouch = "1".equals(paramsObj.getString("isTouch"));
                 PrefsHelper.putSecureString(activityRef.get(), "PYPX_ENABLE_BIO_AUTH", paramsObj.getString("isTouch"));
-                sessionStore.getUserInfo().setTouch(isTouch);
+                userManager.getUserInfo().setTouch(isTouch);
             }
             if (paramsObj.getString("img_URL") != null) {
-                sessionStore.getUserInfo().setHeader(paramsObj.getString("img_URL"));
+                userManager.getUserInfo().setHeader(paramsObj.getString("img_URL"));
             }
             // 用于离线模式
             if (paramsObj.getString("offlineEnabled") != null) {
@@ -595,7 +595,7 @@ public class JsBridge implements NetworkChangeListener {
                 offlineManager.save();
             }
             // 保存用户信息
-            sessionStore.save();
+            userManager.save();
         }
     }
 
@@ -686,7 +686,7 @@ public class JsBridge implements NetworkChangeListener {
     @JavascriptInterface
     public void getToken(String callback) {
         Map<String, Object> map = new HashMap<>();
-        map.put("token", sessionStore.getUserInfo().getToken());
+        map.put("token", userManager.getUserInfo().getToken());
         map.put("pydx_callback_id", callback);
         this.callWebAsync(callback, map, true);
     }
@@ -713,9 +713,9 @@ public class JsBridge implements NetworkChangeListener {
             isTouch = PrefsHelper.getSecureString(activityRef.get(), "PYPX_ENABLE_BIO_AUTH", "0");
         }
         map.put("isTouch", isTouch);
-        map.put("img_URL", sessionStore.getUserInfo().getHeader());
-        map.put("userid", sessionStore.getUserInfo().getUserId());
-        map.put("username", sessionStore.getUserInfo().getUserName());
+        map.put("img_URL", userManager.getUserInfo().getHeader());
+        map.put("userid", userManager.getUserInfo().getUserId());
+        map.put("username", userManager.getUserInfo().getUserName());
         String offlineVersion = FileUtils.getWebAppVersion();
         map.put("offlineVersion", offlineVersion);
         String offlineEnabled = offlineManager.getOfflineConfig().getEnabled();
@@ -859,7 +859,7 @@ public class JsBridge implements NetworkChangeListener {
                 }
             }
         });
-        FileDownload.start(params, filesDirPath, sessionStore.getUserInfo().getToken(), listener);
+        FileDownload.start(params, filesDirPath, userManager.getUserInfo().getToken(), listener);
     }
 
 
