@@ -7,7 +7,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
-import app.player.api.PlayerLog;
+import app.player.api.Log2;
 
 /**
  * A TextureView that sizes itself through MeasureHelper and passes its Surface to renderCallback.
@@ -20,7 +20,7 @@ public final class TextureRenderView extends TextureView implements RenderView {
     private final TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-            PlayerLog.logDebug("on surface texture available");
+            Log2.logDebug("on surface texture available");
             // Each available SurfaceTexture gets a new Surface. It is released in
             // onSurfaceTextureDestroyed.
             surface = new Surface(surfaceTexture);
@@ -32,7 +32,7 @@ public final class TextureRenderView extends TextureView implements RenderView {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-            PlayerLog.logDebug("on surface texture destroyed");
+            Log2.logDebug("on surface texture destroyed");
             // The callback gets the surface before it is released, so a player can detach from it
             // first.
             RenderView.RenderCallback callback = renderCallback;

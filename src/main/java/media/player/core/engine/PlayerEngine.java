@@ -7,7 +7,7 @@ import android.view.Surface;
 import java.io.IOException;
 
 import app.player.api.DataSpec;
-import app.player.api.PlayerLog;
+import app.player.api.Log2;
 import app.player.api.PlayerControl;
 
 /**
@@ -39,7 +39,7 @@ public final class PlayerEngine implements PlayerControl {
         });
         mediaPlayer.setOnInfoListener((mp, what, extra) -> listener != null && listener.onInfo(this, what, extra));
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-            PlayerLog.logError("player error " + what + "/" + extra, null);
+            Log2.logError("player error " + what + "/" + extra, null);
             return listener != null && listener.onError(this, what, extra);
         });
         mediaPlayer.setOnBufferingUpdateListener((mp, percent) -> {
@@ -50,7 +50,7 @@ public final class PlayerEngine implements PlayerControl {
             mediaPlayer.setDataSource(context, dataSpec.getUri(), dataSpec.getHeaders());
             mediaPlayer.prepareAsync();
         } catch (IOException | RuntimeException e) {
-            PlayerLog.logError("cannot open " + dataSpec.getUri(), e);
+            Log2.logError("cannot open " + dataSpec.getUri(), e);
             if (listener != null) listener.onError(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }

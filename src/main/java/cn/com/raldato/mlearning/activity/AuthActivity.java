@@ -13,7 +13,7 @@ import cn.com.raldato.mlearning.BuildConfig;
 import cn.com.raldato.mlearning.R;
 import cn.com.raldato.mlearning.data.model.OfflineConfig;
 import cn.com.raldato.mlearning.data.model.UserInfo;
-import cn.com.raldato.mlearning.data.model.MobileInfo;
+import cn.com.raldato.mlearning.data.model.MediaState;
 import cn.com.raldato.mlearning.data.manager.OfflineManager;
 import cn.com.raldato.mlearning.data.manager.SystemInfo;
 import cn.com.raldato.mlearning.data.manager.UserManager;
@@ -300,7 +300,7 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
             dataParam.put("loginname", username);
             dataParam.put("pwd", password);
         }
-        MobileInfo mobileInfo = systemInfo.getMobileInfo();
+        MediaState mobileInfo = systemInfo.getState();
 
         dataParam.put("deviceid", userInfo.getDeviceId());
         dataParam.put("versionCode", mobileInfo.getMobileVersion());
@@ -321,7 +321,7 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
                 // unboxing.
                 if (code == 200) {
                     JSONObject  data = object.getJSONObject("data");
-                    SystemInfo.getInstance().getMobileInfo().setLoggedIn(true);
+                    SystemInfo.getInstance().getState().setLoggedIn(true);
                     // The token is taken from the token argument, not from the body.
                     userInfo.setToken(token);
                     userInfo.setUserName(data.getString("username"));

@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.com.raldato.mlearning.MLearning;
-import cn.com.raldato.mlearning.data.model.MobileInfo;
+import cn.com.raldato.mlearning.data.model.MediaState;
 import cn.com.raldato.mlearning.data.manager.SystemInfo;
 import cn.com.raldato.mlearning.jsbridge.WebConstants;
 import cn.com.raldato.mlearning.util.DeviceUtil;
@@ -82,14 +82,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the ACTION_VIEW data URI in the shared MobileInfo for later use.
+     * Stores the ACTION_VIEW data URI in the shared MediaState for later use.
      */
     public void handleViewIntent() {
         Intent intent = this.getIntent();
         if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri uri = intent.getData();
             SystemInfo info = SystemInfo.getInstance();
-            MobileInfo mobileInfo = info.getMobileInfo();
+            MediaState mobileInfo = info.getState();
             mobileInfo.setDeepLink(uri);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import cn.com.raldato.mlearning.BuildConfig;
 import cn.com.raldato.mlearning.R;
-import cn.com.raldato.mlearning.data.model.MobileInfo;
+import cn.com.raldato.mlearning.data.model.MediaState;
 import cn.com.raldato.mlearning.data.model.OfflineConfig;
 import cn.com.raldato.mlearning.data.manager.OfflineManager;
 import cn.com.raldato.mlearning.data.manager.SystemInfo;
@@ -55,7 +55,7 @@ public class SplashActivity extends BaseActivity {
     private void openMainPage() {
 
         SystemInfo info = SystemInfo.getInstance();
-        MobileInfo mobileInfo = info.getMobileInfo();
+        MediaState mobileInfo = info.getState();
         Intent intent = null;
         // loggedIn is set to true by a successful login in AuthActivity. Otherwise the login page
         // opens in SimpleWebActivity.

@@ -187,7 +187,7 @@ public class UpdateActivity extends BaseActivity {
                                             e.printStackTrace();
                                         }
                                         SystemInfo systemInfo = SystemInfo.getInstance();
-                                        if (systemInfo.getMobileInfo().getLoggedIn()) {
+                                        if (systemInfo.getState().getLoggedIn()) {
                                             WebActivity.launch(UpdateActivity.this, UpdateActivity.this, true);
                                         } else {
                                             Intent intent = new Intent(UpdateActivity.this, SimpleWebActivity.class);

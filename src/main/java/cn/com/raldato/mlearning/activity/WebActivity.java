@@ -114,11 +114,11 @@ public class WebActivity extends BaseActivity {
                 firstLoad = false;
                 hideLoading();
                 SystemInfo systemInfo = SystemInfo.getInstance();
-                Uri uri = systemInfo.getMobileInfo().getDeepLink();
+                Uri uri = systemInfo.getState().getDeepLink();
                 if (uri != null) {
                     agentWeb.getJsAccessEntrace().quickCallJs("DeepLink", NactiveToJsUtils.JSResult.getSuc(null, uri.toString()), null);
                     SPDBPushReceiver.handleClickIntent(WebActivity.this, getIntent());
-                    systemInfo.getMobileInfo().setDeepLink(null);
+                    systemInfo.getState().setDeepLink(null);
                 }
             }
         }

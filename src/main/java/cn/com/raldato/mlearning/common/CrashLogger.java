@@ -61,8 +61,8 @@ public class CrashLogger {
     public static void postLog(String url, String token, Context context, String msg) {
         JSONObject content = new JSONObject();
         content.put(logKeys[5], msg);
-        content.put(logKeys[6], SystemInfo.getInstance().getMobileInfo().getMobileVersion());
-        content.put(logKeys[7], SystemInfo.getInstance().getMobileInfo().getDeviceType());
+        content.put(logKeys[6], SystemInfo.getInstance().getState().getMobileVersion());
+        content.put(logKeys[7], SystemInfo.getInstance().getState().getDeviceType());
         requestParams.put(logKeys[0], logKeys[1]);
         requestParams.put(logKeys[2], logKeys[3]);
         requestParams.put(logKeys[4], content.toJSONString());

@@ -19,7 +19,7 @@ import android.text.TextUtils;
 
 import cn.com.raldato.mlearning.BuildConfig;
 import cn.com.raldato.mlearning.MLearning;
-import cn.com.raldato.mlearning.data.model.MobileInfo;
+import cn.com.raldato.mlearning.data.model.MediaState;
 import cn.com.raldato.mlearning.data.model.UserInfo;
 import cn.com.raldato.mlearning.data.manager.SystemInfo;
 import cn.com.raldato.mlearning.data.manager.UserManager;
@@ -288,7 +288,7 @@ public class HttpUtils {
     logInfo.remove("pwd");
     Logger.debug("==========loginWithParamString", logInfo.toString());
     Map params = new HashMap();
-    MobileInfo mobileInfo = SystemInfo.getInstance().getMobileInfo();
+    MediaState mobileInfo = SystemInfo.getInstance().getState();
     loginInfo.put("deviceid", DeviceUtil.getDeviceId(MLearning.getAppContext()));
     loginInfo.put("versionCode", mobileInfo.getMobileVersion());
     loginInfo.put("mobileType", mobileInfo.getMobileType());
@@ -318,7 +318,7 @@ public class HttpUtils {
             UserInfo userInfo = userManager.getUserInfo();
 
             JSONObject innerInfo = resultInfo.getJSONObject("data");
-            SystemInfo.getInstance().getMobileInfo().setLoggedIn(true);
+            SystemInfo.getInstance().getState().setLoggedIn(true);
             userInfo.setToken(token);
             userInfo.setUserName(innerInfo.getString("username"));
             userInfo.setHeader(innerInfo.getString("img_URL"));

@@ -140,7 +140,7 @@ public class DlnaCaster {
     private fun showDMCPopupWindow(activity: Activity, currentTime:Long) {
         if (mDMCPopupWindow==null){
             val window: PlayControlPopup = PlayControlPopup(activity)
-            window.setControl(object : PlayControlPopup.ControlCallback {
+            window.setControl(object : PlayControlPopup.PlayerControl {
 
                 override fun play() {
                     mUpnpControlManager?.play()

@@ -27,7 +27,7 @@ public final class PlayControlPopup extends PopupWindow {
 
     private final DmcPopupWindowBinding binding;
     private final Handler handler;
-    private ControlCallback control;
+    private PlayerControl control;
     private long duration;
     private boolean visible;
     private boolean playing;
@@ -42,7 +42,7 @@ public final class PlayControlPopup extends PopupWindow {
         this.handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                ControlCallback control = getControl();
+                PlayerControl control = getControl();
                 if (control != null) {
                     control.updateTime();
                 }
@@ -96,7 +96,7 @@ public final class PlayControlPopup extends PopupWindow {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (visible) {
-                    ControlCallback control = getControl();
+                    PlayerControl control = getControl();
                     // Seeks to the last position computed during the drag. Without any move it
                     // reuses the previous value, starting at 0.
                     if (control != null) control.seekTo(progressPosition);
@@ -110,7 +110,7 @@ public final class PlayControlPopup extends PopupWindow {
     }
 
     private static final void onCloseClick(PlayControlPopup playControlPopup, View view) {
-        ControlCallback control = playControlPopup.control;
+        PlayerControl control = playControlPopup.control;
         if (control != null) {
             control.close();
         }
@@ -126,7 +126,7 @@ public final class PlayControlPopup extends PopupWindow {
      */
     private static final void onPlayPauseClick(PlayControlPopup playControlPopup, View view) {
         boolean playing = playControlPopup.playing;
-        ControlCallback control = playControlPopup.control;
+        PlayerControl control = playControlPopup.control;
         if (playing) {
             if (control != null) control.pause();
         } else {
@@ -135,14 +135,14 @@ public final class PlayControlPopup extends PopupWindow {
     }
 
     private static final void onAddVolumeClick(PlayControlPopup playControlPopup, View view) {
-        ControlCallback control = playControlPopup.control;
+        PlayerControl control = playControlPopup.control;
         if (control != null) {
             control.addVolume();
         }
     }
 
     private static final void onLessVolumeClick(PlayControlPopup playControlPopup, View view) {
-        ControlCallback control = playControlPopup.control;
+        PlayerControl control = playControlPopup.control;
         if (control != null) {
             control.lessVolume();
         }
@@ -169,12 +169,12 @@ public final class PlayControlPopup extends PopupWindow {
         handler.removeMessages(HANDLER_WHAT_STATUS);
     }
 
-    public final ControlCallback getControl() {
+    public final PlayerControl getControl() {
         return control;
     }
 
-    public final void setControl(ControlCallback controlCallback) {
-        control = controlCallback;
+    public final void setControl(PlayerControl playerControl) {
+        control = playerControl;
     }
 
     public final void showControls() {
@@ -211,7 +211,7 @@ public final class PlayControlPopup extends PopupWindow {
         binding.totalTimeText.setText(TimeUtilsKt.formatTime(total));
     }
 
-    public interface ControlCallback {
+    public interface PlayerControl {
         void close();
 
         void play();

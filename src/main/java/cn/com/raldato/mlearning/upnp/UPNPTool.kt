@@ -125,7 +125,7 @@ class UPNPTool {
     private fun showPlayPopup(activity: Activity, position: Long) {
         if (playPopup == null) {
             playPopup = PlayControlPopup(activity)
-            playPopup?.setControl(object : PlayControlPopup.ControlCallback {
+            playPopup?.setControl(object : PlayControlPopup.PlayerControl {
                 override fun updateTime() {
                     control?.stop()
                 }

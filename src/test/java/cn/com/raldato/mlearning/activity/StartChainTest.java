@@ -81,7 +81,7 @@ public class StartChainTest {
         // the device's id, read through Settings.System (which a device forwards to Secure)
         Settings.System.putString(app.getContentResolver(), "android_id", "5e1f0c3a9d2b4e77");
         server.setVersions("4.0.3", "5.0.9");
-        SystemInfo.getInstance().getMobileInfo().setLoggedIn(false); // a new process: no login yet
+        SystemInfo.getInstance().getState().setLoggedIn(false); // a new process: no login yet
     }
 
     @After

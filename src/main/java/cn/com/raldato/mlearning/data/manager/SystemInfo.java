@@ -2,7 +2,7 @@ package cn.com.raldato.mlearning.data.manager;
 
 import android.text.TextUtils;
 
-import cn.com.raldato.mlearning.data.model.MobileInfo;
+import cn.com.raldato.mlearning.data.model.MediaState;
 import cn.com.raldato.mlearning.util.PhoneInfo;
 
 import java.lang.reflect.Method;
@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
  */
 public class SystemInfo {
 
-    private MobileInfo mobileInfo;
+    private MediaState mobileInfo;
 
     /**
      * Built once. The mobile type is the device name. On HarmonyOS the mobile version is "HarmonyOS" plus the
@@ -28,7 +28,7 @@ public class SystemInfo {
             appendStr.append("HarmonyOS").append(platformVersion).append(" ");  // 获取操作系统类型和版本号
         }
 
-        mobileInfo = new MobileInfo();
+        mobileInfo = new MediaState();
         mobileInfo.setMobileType(PhoneInfo.getDeviceName());
         mobileInfo.setMobileVersion(appendStr.append(PhoneInfo.getAndroidVersion()).toString());
     }
@@ -84,7 +84,7 @@ public class SystemInfo {
         }
     }
 
-    public MobileInfo getMobileInfo() {
+    public MediaState getState() {
         return mobileInfo;
     }
 }

@@ -5,11 +5,11 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Logging is off by default: enabled starts false.
  */
-public final class PlayerLog {
+public final class Log2 {
 
-    public static final PlayerLog INSTANCE = new PlayerLog();
+    public static final Log2 INSTANCE = new Log2();
 
-    private PlayerLog() {
+    private Log2() {
     }
 
     private static boolean enabled = false;

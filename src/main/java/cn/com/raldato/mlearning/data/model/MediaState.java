@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import java.util.UUID;
 
-public class MobileInfo {
+public class MediaState {
     private Uri deepLink;
     /**
      * Boxed Boolean that starts as false, so getLoggedIn() returns false until it is set;
@@ -18,7 +18,7 @@ public class MobileInfo {
      */
     private String deviceType = "0";
 
-    public MobileInfo() {
+    public MediaState() {
         UUID.randomUUID();
     }
 
