@@ -322,7 +322,7 @@ public class AuthActivity extends BaseActivity implements NetworkChangeListener 
                 if (code == 200) {
                     JSONObject  data = object.getJSONObject("data");
                     SystemInfo.getInstance().getState().setLoggedIn(true);
-                    // The token is taken from the token argument, not from the body.
+                    // The token comes from the second argument, not from the body.
                     userInfo.setToken(token);
                     userInfo.setUserName(data.getString("username"));
                     userInfo.setHeader(data.getString("img_URL"));
